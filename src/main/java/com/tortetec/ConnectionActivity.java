@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -26,13 +26,19 @@ import android.widget.RelativeLayout;
 
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.VideoInfoBean;
+import com.tortetec.LuckyCam.CustomNoticeDialog;
+import com.tortetec.LuckyCam.HelpTitleActivity;
+import com.tortetec.LuckyCam.IntroductionActivity;
 import com.tortetec.LuckyCam.LocalFileActivity;
+import com.tortetec.LuckyCam.MainActivity;
+import com.tortetec.LuckyCam.MyApp;
+import com.tortetec.LuckyCam.NVTKitModel;
 import com.tortetec.LuckyCam.R;
 import com.tortetec.LuckyCam.Receiver;
-import com.tortetec.util.MyNVTIK;
+import com.tortetec.LuckyCam.WifiCommand;
 import com.tortetec.util.ProfileItem;
 import com.tortetec.util.RC4;
-import com.tortetec.util.SharedPreferencesUtil;
+import com.tortetec.util.SPUtil;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
 import com.umeng.analytics.MobclickAgent;
@@ -55,16 +61,16 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private boolean isLoading;
     private DrawerLayout drawerLayout;
     private RC4 rc4;
-    private String path = "http://192.168.1.254/?custom=1&cmd=9999&str=";
+    private String path = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=9999&str=";
     private long lastTimeMillis;
 
     ExecutorService single = Executors.newSingleThreadExecutor();
     long lastTimeMillis2 = 0;
     private boolean isFirst = true;
-    private CustomDialogHint tipDialog;
-    private CustomDialogHint.Builder tipBuilder;
-    private CustomDialogHint rejectDialog;
-    private CustomDialogHint.Builder rejectBuilder;
+    private CustomNoticeDialog tipDialog;
+    private CustomNoticeDialog.Builder tipBuilder;
+    private CustomNoticeDialog rejectDialog;
+    private CustomNoticeDialog.Builder rejectBuilder;
     private static boolean isClock = false;
     private boolean hasPhotoMode;
     private String type;
@@ -87,7 +93,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
 
     private void initView() {
         rc4 = new RC4();
-        hasPhotoMode  = SharedPreferencesUtil.getBoolean(this,"display_photo_mode",true);
+        hasPhotoMode  = SPUtil.getInstance().getBoolean("display_photo_mode",true);
         initHintDialog();
         initRejectDialog();
         mToastComon = ToastComon.createToastConfig();
@@ -303,7 +309,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
 
     private void initData(String TYPE) {
         this.type = TYPE;
-        if (!SharedPreferencesUtil.getBoolean(this, "accept", false)) {
+        if (!SPUtil.getInstance().getBoolean("accept", false)) {
             if (!tipDialog.isShowing() && "onResume".equals(TYPE)) {
                 tipDialog.show();
                 Log.e(TAG, "!tipDialog.isShowing");
@@ -315,10 +321,10 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
 
     private void dynamicDisplay() {
         try {
-            Map<String, String> qry_deviceStatus = MyNVTIK.qryDeviceStatus();
+            Map<String, String> qry_deviceStatus = NVTKitModel.qryDeviceStatus();
             Log.e(TAG, Arrays.toString(qry_deviceStatus.entrySet().toArray()));
             hasPhotoMode = qry_deviceStatus.containsKey("1002");
-            SharedPreferencesUtil.setBoolean(this, "display_photo_mode",hasPhotoMode);
+            SPUtil.getInstance().putBoolean("display_photo_mode",hasPhotoMode);
         } catch (Exception e) {
             Log.e(TAG, "异常" + e.toString());
             e.printStackTrace();
@@ -433,7 +439,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         return string;
     }
     private void initHintDialog() {
-        tipBuilder = new CustomDialogHint.Builder(this);
+        tipBuilder = new CustomNoticeDialog.Builder(this);
         tipBuilder.setMessage(setContent());
         tipBuilder.setTitle(getString(R.string.tips));
         tipBuilder.setPositiveButton(R.string.reject, new DialogInterface.OnClickListener() {
@@ -444,7 +450,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         tipBuilder.setNegativeButton(R.string.accept, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                SharedPreferencesUtil.setBoolean(ConnectionActivity.this, "accept", true);
+                SPUtil.getInstance().putBoolean("accept", true);
                 hasPrivacyRights(type);
 
             }
@@ -453,7 +459,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     }
 
     private void initRejectDialog() {
-        rejectBuilder = new CustomDialogHint.Builder(this);
+        rejectBuilder = new CustomNoticeDialog.Builder(this);
         rejectBuilder.setMessage(getString(R.string.reject_content));
         rejectBuilder.setTitle(getString(R.string.reject_title));
         rejectBuilder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {

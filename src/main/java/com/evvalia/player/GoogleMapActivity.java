@@ -11,7 +11,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Log;
@@ -21,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import androidx.annotation.Nullable;
 
 import com.adas.parser.tools.GpsSolver;
 import com.adas.parser.tools.RMCInfo;
@@ -37,11 +38,12 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.mediaCut.TrimmerActivity;
-import com.tortetec.CommonDialog;
-import com.tortetec.CustomDialogHint;
+import com.tortetec.LuckyCam.CommonDialog;
+import com.tortetec.LuckyCam.CustomNoticeDialog;
+import com.tortetec.LuckyCam.MyApp;
+import com.tortetec.LuckyCam.NVTKitModel;
 import com.tortetec.LuckyCam.R;
-import com.tortetec.MyApp;
-import com.tortetec.NVTKitModel;
+import com.tortetec.LuckyCam.VideoActivity;
 import com.tortetec.base.BaseActivity;
 import com.tortetec.util.GPSUtil;
 import com.tortetec.util.NetworkUtil;
@@ -656,7 +658,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 			TrimmerActivity.go(this, url);
 		} else
 			if (view.getId() == R.id.movie_delete) {
-				CustomDialogHint.Builder builder = new CustomDialogHint.Builder(this);
+				CustomNoticeDialog.Builder builder = new CustomNoticeDialog.Builder(this);
 				builder.setMessage(R.string.delete_message);
 				builder.setTitle(R.string.delete_title);
 				builder.setPositiveButton(R.string.confirm,
@@ -748,7 +750,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 						startActivity(Intent.createChooser(shareIntent, getString(R.string.local_share_video)));
 					} else if (view.getId() == R.id.gotoBaiduMap_bt) {
 						goToBaiduMapBtn.setEnabled(true);
-						Intent intent = new Intent(this, SuperVideoDetailsActivity.class);
+						Intent intent = new Intent(this, VideoActivity.class);
 						intent.putExtras(getIntent().getExtras());
 						// Passes the playback position so the next activity continues from it.
 						intent.putExtra("currentPosition", player.getCurrentPosition());
