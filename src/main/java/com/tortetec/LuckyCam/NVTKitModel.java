@@ -750,4 +750,11 @@ public class NVTKitModel implements WifiListener {
         return WifiCommand.change_memory_status(part);
     }
 
+    /**
+     * http://192.168.1.254/?custom=1&cmd=9994
+     */
+    public static String cmd9994() {
+        return WifiCommand.customCommand("9994");
+    }
+
 }
