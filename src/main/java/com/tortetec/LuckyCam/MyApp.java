@@ -11,6 +11,8 @@ import android.util.Log;
 import com.adse.xplayer.util.Util;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 import com.tortetec.Bean.MediaFile;
 import com.tortetec.util.CrashHandler;
 import com.tortetec.util.SPUtil;
@@ -83,6 +85,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         // getApp returns this field, so it is null until onCreate reaches this line.
         context = getApplicationContext();
         CrashHandler.getInstance().init(this);
+        refWatcher = LeakCanary.install(this);
+        registerActivityLifecycleCallbacks(this);
 
         x.Ext.init(this);//xUtil
 
@@ -132,6 +136,11 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
     }
 
     public static boolean isExit = false;
+    private RefWatcher refWatcher;
+
+    public static RefWatcher getRefWatcher(Context context) {
+        return ((MyApp) context.getApplicationContext()).refWatcher;
+    }
 
     /**
      * 获取application

@@ -1,0 +1,34 @@
+package com.bytedance.sdk.openadsdk;
+
+/**
+ * Stand-in for the bytedance ad SDK's ad request (not on Maven Central): the ad code id and the
+ * accepted image size.
+ */
+public class AdSlot {
+    private String codeId;
+    private int imageWidth;
+    private int imageHeight;
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public static class Builder {
+        private final AdSlot slot = new AdSlot();
+
+        public Builder setCodeId(String codeId) {
+            slot.codeId = codeId;
+            return this;
+        }
+
+        public Builder setImageAcceptedSize(int width, int height) {
+            slot.imageWidth = width;
+            slot.imageHeight = height;
+            return this;
+        }
+
+        public AdSlot build() {
+            return slot;
+        }
+    }
+}
