@@ -81,8 +81,8 @@ public class NetMonitor {
 	}
 
 	/**
-	 * Callbacks run while the list is being iterated. A callback that calls listen or cancel for
-	 * the same type during dispatch would modify the list mid-iteration and throw
+	 * Callbacks run over a copy of the list, so one that calls listen, cancel or release during
+	 * dispatch (UpdateService releases in its callback) does not throw
 	 * ConcurrentModificationException.
 	 */
 	private void dispatchNetStateChangedEvent(int netType, int eventCode, Network net) {
@@ -95,7 +95,7 @@ public class NetMonitor {
 
 		if (targetUserRequestCbList == null) { return; }
 		NetRequestCallback cbTarget;
-		for(Iterator<NetRequestCallback> it = targetUserRequestCbList.iterator(); it.hasNext();){
+		for(Iterator<NetRequestCallback> it = new ArrayList<>(targetUserRequestCbList).iterator(); it.hasNext();){
 			cbTarget = it.next();
 			if (cbTarget == null) { continue; }
 			if (eventCode == EVENT_AVAILABLE) {
