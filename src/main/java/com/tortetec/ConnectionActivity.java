@@ -61,7 +61,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private boolean isLoading;
     private DrawerLayout drawerLayout;
     private RC4 rc4;
-    private String path = "http://" + Util.getDeciceIP() + "/?custom=1&cmd=9999&str=";
+    private String path = "http://192.168.1.254/?custom=1&cmd=9999&str=";
     private long lastTimeMillis;
 
     ExecutorService single = Executors.newSingleThreadExecutor();
