@@ -1,0 +1,40 @@
+// Stand-in for the Baidu map SDK's BaiduMap (the SDK is not on Maven Central): draws nothing,
+// keeps the overlays added and its status.
+package com.baidu.mapapi.map;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+
+    private final List<Overlay> overlays = new CopyOnWriteArrayList<>();
+    private volatile MapStatus status;
+    private int mapType = MAP_TYPE_NORMAL;
+
+    public void setMapType(int type) {
+        mapType = type;
+    }
+
+    public void setMapStatus(MapStatusUpdate update) {
+        status = update.applyTo(status);
+    }
+
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay overlay = options.create();
+        overlays.add(overlay);
+        return overlay;
+    }
+
+    public List<Overlay> getOverlays() {
+        return overlays;
+    }
+
+    public MapStatus getMapStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Google Maps' PolylineOptions: the points and look of a line to add.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    float width = 10;
+    int color;
+
+    public PolylineOptions addAll(Iterable<LatLng> more) {
+        for (LatLng p : more) points.add(p);
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+}
