@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class XVideoView extends FrameLayout implements IXMediaPlayer, SurfaceHolder.Callback {
+public class XVideoView extends FrameLayout implements IXMediaPlayer, IOrientationChanged, SurfaceHolder.Callback {
     private final SurfaceView surface;
     private final TextView title;
     private MediaPlayer mediaPlayer;
@@ -111,6 +111,7 @@ public class XVideoView extends FrameLayout implements IXMediaPlayer, SurfaceHol
     }
 
     /** Landscape: the view fills its parent's height. */
+    @Override
     public void onLandscapeOrientation() {
         if (fullScreen) return;
         ViewGroup.LayoutParams lp = getLayoutParams();
@@ -121,6 +122,7 @@ public class XVideoView extends FrameLayout implements IXMediaPlayer, SurfaceHol
     }
 
     /** Portrait: back to the height from the layout. */
+    @Override
     public void onPortraitOrientation() {
         if (!fullScreen) return;
         ViewGroup.LayoutParams lp = getLayoutParams();
