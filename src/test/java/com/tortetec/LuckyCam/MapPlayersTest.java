@@ -1,11 +1,13 @@
 package com.tortetec.LuckyCam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,8 +22,10 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.tortetec.testsupport.GpsVideo;
 import com.tortetec.util.GPSUtil;
 import com.tortetec.util.Util;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,6 +41,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The map players on local recordings: the GPS track of MP4, TS and MOV files, replay, switching screens. */
@@ -46,6 +52,16 @@ public class MapPlayersTest {
     static final double[][] RIO = track(-22.95, -43.2, -0.0005);
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    public void onEvent(String event) {
+        events.add(event);
+    }
+
+    @Before
+    public void listen() {
+        EventBus.getDefault().register(this);
+    }
 
     static double[][] track(double lat, double lng, double step) {
         double[][] t = new double[5][];
@@ -55,6 +71,7 @@ public class MapPlayersTest {
 
     @After
     public void closeScreens() {
+        EventBus.getDefault().unregister(this);
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
 
@@ -239,5 +256,29 @@ public class MapPlayersTest {
         assertEquals(View.INVISIBLE, baidu.findViewById(R.id.gotoGoogleMap_bt).getVisibility());
         assertEquals(View.INVISIBLE, google.findViewById(R.id.show_map).getVisibility());
         assertEquals(View.INVISIBLE, google.findViewById(R.id.gotoBaiduMap_bt).getVisibility());
+    }
+
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.notice_positive).performClick();
+    }
+
+    /** A local file: share offers ACTION_SEND of video/*; delete asks, XFileUtil deletes, "localDelete" is posted. */
+    @Test
+    public void localFileIsSharedAndDeleted() throws Exception {
+        File mp4 = GpsVideo.movie(localFile("2024_0101_120000_006.MP4"), "isom", 0);
+        GoogleMapActivity a = open(GoogleMapActivity.class, local(GoogleMapActivity.class, mp4.getName()));
+        waitFor(((XVideoView) a.findViewById(R.id.view_x_player))::isPlaying);
+        a.findViewById(R.id.movie_share).performClick();
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/*", send.getType());
+        assertEquals(Uri.parse("file://" + mp4.getPath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        a.findViewById(R.id.movie_delete).performClick();
+        confirm();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(mp4.exists());
+        assertEquals(List.of("localDelete"), events);
+        assertTrue(a.isFinishing());
     }
 }
