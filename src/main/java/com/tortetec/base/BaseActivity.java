@@ -16,7 +16,6 @@ import com.hjq.permissions.XXPermissions;
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.LuckyCam.NVTKitModel;
 import com.tortetec.LuckyCam.R;
-import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.SPUtil;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
@@ -169,7 +168,7 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
             single.execute(new Runnable() {
                 @Override
                 public void run() {
-                    MyNVTIK.get_liveView_FMT();
+                    NVTKitModel.get_liveView_FMT();
                 }
             });
         }
