@@ -249,7 +249,7 @@ public class CameraStandIn {
         ex.getResponseHeaders().set("Content-Type", name.endsWith(".JPG") ? "image/jpeg"
                 : name.endsWith(".MOV") ? "video/quicktime" : name.endsWith(".MP4") ? "video/mp4" : "application/octet-stream");
         ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-        if (range != null && range.startsWith("bytes=")) {
+        if (range != null && range.matches("bytes=\\d+-\\d*")) { // others, such as "bytes=-", are ignored (RFC 7233)
             String[] fromTo = range.substring(6).split("-", 2);
             from = Long.parseLong(fromTo[0].trim());
             if (fromTo.length > 1 && !fromTo[1].trim().isEmpty()) {
