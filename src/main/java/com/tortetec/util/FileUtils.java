@@ -3,7 +3,7 @@ package com.tortetec.util;
 import java.io.File;
 
 /**
- * File helpers. Deleting a folder deletes what it holds first.
+ * File helpers.
  */
 public class FileUtils {
 
@@ -16,15 +16,6 @@ public class FileUtils {
     }
 
     public static boolean deleteFile(File file) {
-        if (file == null || !file.exists()) {
-            return false;
-        }
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        return file.delete();
+        return file != null && file.delete();
     }
 }

@@ -33,8 +33,4 @@ public class BaiduMap {
     public List<Overlay> getOverlays() {
         return overlays;
     }
-
-    public MapStatus getMapStatus() {
-        return status;
-    }
 }

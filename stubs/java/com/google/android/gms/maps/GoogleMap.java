@@ -45,8 +45,4 @@ public class GoogleMap {
     public List<Polyline> getPolylines() {
         return polylines;
     }
-
-    public LatLng getCameraTarget() {
-        return target;
-    }
 }
