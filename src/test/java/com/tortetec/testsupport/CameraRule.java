@@ -38,8 +38,9 @@ public class CameraRule extends ExternalResource {
     @Override
     protected void after() {
         camera.stop();
-        System.clearProperty("luckycam.device");
-        System.clearProperty("luckycam.notify.port");
+        // Requests still running after the test go to a closed port on this machine.
+        System.setProperty("luckycam.device", "127.0.0.1:9");
+        System.setProperty("luckycam.notify.port", "9");
         try (Stream<Path> walk = Files.walk(card.toPath())) {
             walk.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         } catch (IOException ignored) {
