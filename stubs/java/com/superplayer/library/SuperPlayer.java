@@ -30,6 +30,7 @@ public class SuperPlayer extends FrameLayout {
     private boolean prepared;
     private boolean completed;
     private boolean live;
+    private boolean surfaceReady;
     private int pendingSeek = -1;
     private String scaleType = "";
     private BroadcastReceiver netReceiver;
@@ -54,6 +55,7 @@ public class SuperPlayer extends FrameLayout {
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surfaceReady = true;
                 if (mediaPlayer != null) mediaPlayer.setDisplay(holder);
             }
 
@@ -63,6 +65,7 @@ public class SuperPlayer extends FrameLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
                 if (mediaPlayer != null) mediaPlayer.setDisplay(null);
             }
         });
@@ -110,7 +113,7 @@ public class SuperPlayer extends FrameLayout {
         mp.setOnVideoSizeChangedListener((p, w, h) -> applyScale());
         try {
             mp.setDataSource(url);
-            if (surfaceView.getHolder().getSurface().isValid()) mp.setDisplay(surfaceView.getHolder());
+            if (surfaceReady) mp.setDisplay(surfaceView.getHolder());
             mp.prepareAsync();
         } catch (Exception e) {
             if (errorListener != null) errorListener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);

@@ -37,7 +37,6 @@ public class UpdateCheckTest {
 
     @Before
     public void reset() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         setStatic(NetMonitor.class, "mInstance");
         setStatic(MyLiveData.class, "mInstance");
         setStatic(UpdateSharedPreferencesUtils.class, "instance");
@@ -47,7 +46,7 @@ public class UpdateCheckTest {
     @After
     public void stop() {
         if (server != null) server.stop();
-        System.clearProperty("luckycam.update");
+        System.setProperty("luckycam.update", "http://127.0.0.1:9/");   // a closed port
     }
 
     @Test
