@@ -33,14 +33,13 @@ import android.widget.TextView;
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.CopyFileInfo;
 import com.tortetec.Bean.MediaFile;
-import com.tortetec.adapter.AlbumListAdapter;
+import com.tortetec.album.AlbumListAdapter;
 import com.tortetec.album.ListItem;
 import com.tortetec.base.BaseActivity;
 import com.tortetec.util.CmdData;
 import com.tortetec.util.FileItem;
 import com.tortetec.util.ManifestPermission;
 import com.tortetec.util.MyAe;
-import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
 import com.ypy.eventbus.EventBus;
@@ -768,7 +767,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     // The device path is URL-encoded as ISO-8859-1 before it is
                                     // sent in the delete request.
                                     enpath = URLEncoder.encode(path, "ISO-8859-1");
-                                    String str = MyNVTIK.delFileFromUrl(enpath);
+                                    String str = NVTKitModel.delFileFromUrl(enpath);
                                     Log.e(TAG, "path------" + path + "  enurl---" + enpath + ",result:" + str);
                                 }
                             } catch (Exception e) {

@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tortetec.CommonDialog;
+import com.tortetec.LuckyCam.CommonDialog;
 import com.tortetec.LuckyCam.R;
-import com.tortetec.MyApp;
+import com.tortetec.LuckyCam.MyApp;
 import com.tortetec.util.Util;
 
 import java.io.BufferedInputStream;
