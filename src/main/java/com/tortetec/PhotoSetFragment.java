@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,8 +33,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mediaCut.view.CustomDialog;
+import com.tortetec.LuckyCam.Interaction;
+import com.tortetec.LuckyCam.MainActivity;
+import com.tortetec.LuckyCam.MyApp;
+import com.tortetec.LuckyCam.NVTKitModel;
 import com.tortetec.LuckyCam.R;
-import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.ProfileItem;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
@@ -610,7 +613,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             single.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Map result = MyNVTIK.takePhoto();
+                    final Map result = NVTKitModel.takePhoto();
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

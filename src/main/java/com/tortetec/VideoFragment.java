@@ -17,8 +17,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,9 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tortetec.Bean.VideoInfoBean;
+import com.tortetec.LuckyCam.Interaction;
+import com.tortetec.LuckyCam.MainActivity;
+import com.tortetec.LuckyCam.MyApp;
+import com.tortetec.LuckyCam.NVTKitModel;
 import com.tortetec.LuckyCam.R;
 import com.tortetec.util.CountdownUtils;
-import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.ProfileItem;
 import com.tortetec.util.ToastComon;
 import com.tortetec.util.Util;
@@ -867,7 +870,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 public void run() {
                     if (!isRecording) {
                         try {
-                            String result = MyNVTIK.recordStart();//录像start
+                            String result = NVTKitModel.recordStart();//录像start
                             Log.e(TAG, "2001 resule:" + result);
                             if (!TextUtils.isEmpty(result)) {
                                 // Start replies "-7", "-11" and "-12" mean the card is full. "0"
@@ -1165,7 +1168,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             return;
         }
         try {
-            Map recMap = MyNVTIK.get_liveView_FMT();
+            Map recMap = NVTKitModel.get_liveView_FMT();
             if (recMap != null) {
                 Log.e(TAG, recMap.get("MovieLiveViewLink").toString());
                 Util.movie_url = recMap.get("MovieLiveViewLink").toString();
@@ -1173,7 +1176,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
 
                 Log.e(TAG, "Util.movie_url:" + Util.movie_url + ",Util.photo_url:" + Util.photo_url);
             } else {
-                MyNVTIK.cmd9994();
+                NVTKitModel.cmd9994();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,13 +1,24 @@
 package com.tortetec.LuckyCam;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.wifi.WifiConfiguration;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.tortetec.util.FinishScanListener;
@@ -627,6 +638,208 @@ public class NVTKitModel implements WifiListener {
 
     public static void setAndroidWindowChroma(String number) {
         Log.e(TAG, "no setAndroidWindowChroma");
+    }
+
+    /*************
+     *实时预览: Android's MediaPlayer plays the camera's live stream into the screen's surface
+     **********/
+
+    private static MediaPlayer livePlayer;
+    private static FrameLayout liveFrame;
+    private static View liveSurface;
+    private static View.OnLayoutChangeListener liveLayoutListener;
+    private static int videoWidth, videoHeight;
+
+    private static final SurfaceHolder.Callback holderCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+            if (livePlayer != null) {
+                livePlayer.setDisplay(holder);
+            }
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if (livePlayer != null) {
+                livePlayer.setDisplay(null);
+            }
+        }
+    };
+
+    private static final TextureView.SurfaceTextureListener textureListener = new TextureView.SurfaceTextureListener() {
+        @Override
+        public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+            if (livePlayer != null) {
+                livePlayer.setSurface(new Surface(surface));
+            }
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            if (livePlayer != null) {
+                livePlayer.setSurface(null);
+            }
+            return true;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        }
+    };
+
+    /**
+     * Movie live view: plays Util.movie_url in the SurfaceView inside the frame. The handler gets
+     * "stop" as msg.obj when the stream ends and "paused" a second after it broke off. The
+     * listener follows the frame's layout until videoStop.
+     */
+    public static void videoPlayForLiveView(Context context, FrameLayout frame, Handler handler, SurfaceView surfaceView,
+                                            View.OnLayoutChangeListener listener) {
+        MediaPlayer player = livePlay(frame, handler, surfaceView, listener, Util.movie_url);
+        if (player != null) {
+            surfaceView.getHolder().addCallback(holderCallback);
+            Surface surface = surfaceView.getHolder().getSurface();
+            if (surface != null && surface.isValid()) {
+                player.setDisplay(surfaceView.getHolder());
+            }
+            player.prepareAsync();
+        }
+    }
+
+    /**
+     * Photo live view: plays Util.photo_url in the TextureView inside the frame, reporting to the
+     * handler as videoPlayForLiveView does.
+     */
+    public static void videoPlayForPhotoCapture(Activity activity, FrameLayout frame, Handler handler, TextureView textureView,
+                                                View.OnLayoutChangeListener listener) {
+        MediaPlayer player = livePlay(frame, handler, textureView, listener, Util.photo_url);
+        if (player != null) {
+            textureView.setSurfaceTextureListener(textureListener);
+            if (textureView.isAvailable()) {
+                player.setSurface(new Surface(textureView.getSurfaceTexture()));
+            }
+            player.prepareAsync();
+        }
+    }
+
+    /**
+     * Stops and releases the player of the last live view, if any.
+     */
+    public static void videoStop() {
+        if (liveFrame != null && liveLayoutListener != null) {
+            liveFrame.removeOnLayoutChangeListener(liveLayoutListener);
+        }
+        if (liveSurface instanceof SurfaceView) {
+            ((SurfaceView) liveSurface).getHolder().removeCallback(holderCallback);
+        } else if (liveSurface instanceof TextureView) {
+            ((TextureView) liveSurface).setSurfaceTextureListener(null);
+        }
+        if (livePlayer != null) {
+            MediaPlayer player = livePlayer;
+            livePlayer = null;
+            player.release();
+        }
+    }
+
+    /**
+     * Fits the live view's surface into its frame, centred, at the video's aspect ratio (the whole
+     * frame until the video size is known). isPhoto names the screen asking: true for the photo
+     * view (TextureView), false for the movie view (SurfaceView); a call for the other one is
+     * ignored.
+     */
+    public static void updateVideoSurfaces(boolean isPhoto) {
+        View surface = liveSurface;
+        if (surface == null || liveFrame == null || isPhoto != (surface instanceof TextureView)) {
+            return;
+        }
+        int width = liveFrame.getWidth();
+        int height = liveFrame.getHeight();
+        if (width == 0 || height == 0) {
+            return;
+        }
+        if (videoWidth > 0 && videoHeight > 0) {
+            if (width * videoHeight > height * videoWidth) {
+                width = height * videoWidth / videoHeight;
+            } else {
+                height = width * videoHeight / videoWidth;
+            }
+        }
+        ViewGroup.LayoutParams params = surface.getLayoutParams();
+        if (params.width != width || params.height != height) {
+            params.width = width;
+            params.height = height;
+            if (params instanceof FrameLayout.LayoutParams) {
+                ((FrameLayout.LayoutParams) params).gravity = Gravity.CENTER;
+            }
+            surface.setLayoutParams(params);
+        }
+    }
+
+    private static MediaPlayer livePlay(FrameLayout frame, final Handler handler, final View surface,
+                                        View.OnLayoutChangeListener listener, String url) {
+        videoStop();
+        liveFrame = frame;
+        liveSurface = surface;
+        liveLayoutListener = listener;
+        videoWidth = 0;
+        videoHeight = 0;
+        frame.addOnLayoutChangeListener(listener);
+        final MediaPlayer player = new MediaPlayer();
+        livePlayer = player;
+        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                if (mp == livePlayer) {
+                    mp.start();
+                    updateVideoSurfaces(surface instanceof TextureView);
+                }
+            }
+        });
+        player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
+            @Override
+            public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
+                if (mp == livePlayer) {
+                    videoWidth = width;
+                    videoHeight = height;
+                    updateVideoSurfaces(surface instanceof TextureView);
+                }
+            }
+        });
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (mp == livePlayer) {
+                    handler.sendMessage(handler.obtainMessage(0, "stop"));
+                }
+            }
+        });
+        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                Log.e(TAG, "live view error " + what + "," + extra);
+                if (mp == livePlayer) {
+                    handler.sendMessageDelayed(handler.obtainMessage(0, "paused"), 1000);
+                }
+                return true;
+            }
+        });
+        try {
+            player.setDataSource(url);
+        } catch (Exception e) {
+            Log.e(TAG, "live view " + url + ": " + e);
+            livePlayer = null;
+            player.release();
+            handler.sendMessageDelayed(handler.obtainMessage(0, "paused"), 1000);
+            return null;
+        }
+        return player;
     }
 
     public static String getDeviceMac() {
