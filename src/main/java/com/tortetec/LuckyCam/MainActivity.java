@@ -48,11 +48,16 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
     }
 
     /**
-     * page 0 is the photo screen; any other page shows the movie screen.
+     * page 0 is the photo screen; any other page shows the movie screen. The screen shown before
+     * is removed first, so its onPause (notify socket closed, live view stopped) comes before the
+     * new one's onResume.
      */
     private void showFragment() {
         Log.e(TAG, "showFragment MyApp.page:" + MyApp.page);
-        Fragment fragment;
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        }
         if (MyApp.page == 0) {
             rbPhoto.setChecked(true);
             fragment = new PhotoSetFragment(this, this);
@@ -60,7 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
             rbRecord.setChecked(true);
             fragment = new VideoFragment(this, this);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment, fragment).commit();
     }
 
     @Override
