@@ -11,9 +11,11 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.tortetec.LuckyCam.ListActivity;
 import com.tortetec.LuckyCam.MainActivity;
 import com.tortetec.LuckyCam.MyApp;
 import com.tortetec.LuckyCam.NVTKitModel;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
@@ -60,12 +63,12 @@ public class MainScreenTest {
         Util.hasPhotoMode = false;
     }
 
+    /** Ends with the app's last call (9980, the app in the background) answered by the camera. */
     @After
-    public void tearDown() {
-        if (controller != null && !activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
-        NVTKitModel.removeWifiEventListener();
+    public void tearDown() throws Exception {
+        settle();
+        controller.pause().stop().destroy();
+        waitFor(() -> rule.camera().wentToBackground());
     }
 
     @Test
@@ -83,7 +86,13 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, view(R.id.iv_change_double).getVisibility());
         assertTrue(Util.movie_url.startsWith("rtsp://127.0.0.1/"));
         assertTrue(liveViewPlays(Util.movie_url));
+        ViewGroup frame = (ViewGroup) view(R.id.video_surface_frame);
+        assertEquals(frame.getWidth(), frame.getChildAt(0).getLayoutParams().width);
         assertEquals(View.GONE, view(R.id.rg_photo).getVisibility());
+
+        view(R.id.rg_file).performClick(); // the camera's file list
+        assertEquals(ListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -96,7 +105,10 @@ public class MainScreenTest {
         settle();
         assertEquals(View.VISIBLE, view(R.id.image_onRecord).getVisibility());
         assertTrue(shows(view(R.id.button_record).getBackground(), R.mipmap.record_syop));
-        assertTrue(text(R.id.textView_top_max_record_time).matches("\\d\\d:\\d\\d:\\d\\d"));
+        long left = Long.parseLong(NVTKitModel.qryMaxRecSec()); // counted down while recording
+        assertEquals(hms(left), text(R.id.textView_top_max_record_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(hms(left - 3), text(R.id.textView_top_max_record_time));
 
         view(R.id.iv_recording_photo).performClick();
         waitFor(() -> photos.list().length == photoCount + 1);
@@ -163,7 +175,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void cameraNoticesUpdateTheScreenAndALostCameraLeavesIt() throws Exception {
+    public void cameraNoticesUpdateTheScreenAndADisconnectNoticeLeavesIt() throws Exception {
         open();
         NVTKitModel.recordStart(); // as the camera's own button: it records and sends notice 1
         waitFor(() -> view(R.id.timer).getVisibility() == View.VISIBLE);
@@ -172,7 +184,7 @@ public class MainScreenTest {
         settle();
         assertFalse(rule.camera().isRecording());
 
-        rule.camera().stop(); // the notify socket drops: -1002
+        rule.camera().notify("3"); // the camera ends the connection
         waitFor(() -> activity.isFinishing());
         assertTrue(activity.isToWife());
         assertFalse(Util.isEnterMain);
@@ -190,11 +202,13 @@ public class MainScreenTest {
 
         File photos = new File(rule.card(), "CARDV/PHOTO");
         int photoCount = photos.list().length;
+        ((TextView) view(R.id.textView_top_max_record_time2)).setText("");
         view(R.id.button_capture2).performClick();
         waitFor(() -> photos.list().length == photoCount + 1);
         settle();
         assertEquals(NVTKitModel.qryMaxPhotoNum(), text(R.id.textView_top_max_record_time2));
 
+        ((TextView) view(R.id.textView_top_max_record_time2)).setText("");
         view(R.id.layout_top2).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         waitFor(() -> ProfileItem.list_capturesize.get(2).equals(text(R.id.textView_top_resolution2)));
