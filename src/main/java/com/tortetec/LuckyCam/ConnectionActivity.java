@@ -35,7 +35,6 @@ import com.tortetec.Bean.CopyFileInfo;
 import com.tortetec.base.BaseConnectableActivity;
 import com.tortetec.update.UpdateUtil;
 import com.tortetec.update.livedata.MyLiveData;
-import com.tortetec.util.MyNVTIK;
 import com.tortetec.util.ProfileItem;
 import com.tortetec.util.RC4;
 import com.tortetec.util.SPUtil;
@@ -224,7 +223,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
 
     private void dynamicDisplay() {
         try {
-            Map map = MyNVTIK.qryDeviceStatus();
+            Map map = NVTKitModel.qryDeviceStatus();
             Log.e(TAG, Arrays.toString(map.entrySet().toArray()));
             Util.hasPhotoMode = map.containsKey("1002");
             Util.hasCopyFuntion = map.containsKey("9950");
