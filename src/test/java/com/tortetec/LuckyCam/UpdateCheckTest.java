@@ -12,13 +12,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tortetec.testsupport.CameraRule;
+import com.tortetec.testsupport.HostNetwork;
 import com.tortetec.update.UpdateConstant;
 import com.tortetec.update.UpdateService;
 import com.tortetec.update.UpdateSharedPreferencesUtils;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -152,15 +150,7 @@ public class UpdateCheckTest {
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int i = 0; i < 150 && shadowOf(cm).getNetworkCallbacks().size() < 2; i++) Thread.sleep(20);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        for (int c : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
-                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
-            shadowOf(caps).addCapability(c);
-        }
-        for (Network n : cm.getAllNetworks()) {
-            if (cm.getNetworkInfo(n).getType() == ConnectivityManager.TYPE_WIFI) shadowOf(cm).setNetworkCapabilities(n, caps);
-        }
+        HostNetwork.reportWifi(app);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -7,12 +7,16 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import stand.camera.CameraStandIn;
+import stand.update.UpdateStandIn;
 
 /**
  * Starts the app on this machine: the camera stand-in on 127.0.0.1 with a card folder under
- * target/, the device address setting pointed at it, then the app in Robolectric from its launcher
+ * target/, the device address setting pointed at it, the update server stand-in and its address
+ * setting, then the app in Robolectric from its launcher
  * activity (StartRun, run through JUnit). It takes no step a user would take. From the project
  * folder:
  * <pre>
@@ -38,8 +42,17 @@ public class Start {
         System.out.println("camera stand-in: http 127.0.0.1:" + camera.getHttpPort() + ", notify port "
                 + camera.getNotifyPort() + ", card " + card.getAbsolutePath());
 
-        // The update server stand-in (the update-check issue) starts here, with its address setting;
-        // until then StartRun lists the services the app starts without running them.
+        // The update server stand-in with the version record in target/start-update.properties (a
+        // newer version than the app's unless edited), and the update address setting.
+        File record = new File("target/start-update.properties");
+        if (!record.exists()) {
+            Files.write(record.toPath(), ("versionId=12\nappName=BaoTuZhe\nstatusId=1\nversionName=1.2.0\n"
+                    + "detailZH=-\\u4fee\\u590d\\u5f55\\u50cf\ndetailEN=-Fix recording\ndetailZHTW=-\\u4fee\\u5fa9\\u9304\\u5f71\n"
+                    + "createTime=2024-05-01 10:00:00\n").getBytes(StandardCharsets.UTF_8));
+        }
+        UpdateStandIn update = new UpdateStandIn(0, record);
+        System.setProperty("luckycam.update", "http://127.0.0.1:" + update.getPort() + "/");
+        System.out.println("update stand-in: http://127.0.0.1:" + update.getPort() + "/, record " + record.getAbsolutePath());
 
         if (args.length > 0 && args[0].equals("consent")) {
             System.setProperty("luckycam.start.consent", "true");
@@ -53,6 +66,7 @@ public class Start {
             System.out.println(failure.getTrace());
         }
         camera.stop();
+        update.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

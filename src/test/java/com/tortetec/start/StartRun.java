@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tortetec.LuckyCam.MyApp;
+import com.tortetec.testsupport.HostNetwork;
 import com.tortetec.util.SPUtil;
 
 import org.junit.Test;
@@ -83,9 +85,12 @@ public class StartRun {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
-                say("service started: " + service.getComponent().getClassName()
-                        + " (not run here until the update server stand-in starts with the app)");
+                say("service started: " + service.getComponent().getClassName());
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                        .create().startCommand(0, 1);
             }
+            // The host's Wi-Fi is up: network requests that match it are told so.
+            HostNetwork.reportWifi(app);
             Intent next = shadowApp.getNextStartedActivity();
             if (next != null) {
                 open(next);
