@@ -119,7 +119,7 @@ public class AlbumListLocalFileAdapter extends BaseAdapter {
         holder.headlineView.setText(item.getName());
         holder.time.setText(item.getTime());
         holder.tv_size.setText(Formatter.formatFileSize(context, Long.parseLong(item.getSize())));
-        Glide.with(context).load(new File(item.getUrl())).placeholder(R.drawable.placeholder).into(holder.imageView);
+        Glide.with(context).load(new File(item.getUrl())).placeholder(context.getDrawable(R.drawable.placeholder)).into(holder.imageView);
 
         // Select-all marks the items themselves; a touch on a row's box decides for that row. In
         // selection mode the rows drawn checked are the checked data.
