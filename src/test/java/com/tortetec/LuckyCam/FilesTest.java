@@ -215,7 +215,7 @@ public class FilesTest {
         choose(0, 1);
         click(R.id.iv_delete);
         confirm();
-        waitFor(() -> screen.getString(R.string.choose_lock).equals(toast()));
+        waitFor(() -> screen.getString(R.string.choose_lock).equals(toast()) && visibility(R.id.iv_edit) == View.VISIBLE);
         assertTrue(onCard("CARDV/PHOTO/" + PHOTO).exists());
         click(R.id.iv_edit);
         screen.onBackPressed(); // leaves edit mode only
@@ -228,6 +228,7 @@ public class FilesTest {
         confirm();
         refilled(1);
         showsExactly(MOVIE);
+        waitFor(() -> visibility(R.id.iv_edit) == View.VISIBLE);
         assertFalse(onCard("CARDV/PHOTO/" + PHOTO).exists());
 
         rule.camera().setLocked(MOVIE, false);
@@ -237,7 +238,7 @@ public class FilesTest {
         click(R.id.tv_delete_all);
         confirm();
         refilled(0);
-        waitFor(() -> list.getCount() == 0 && !onCard("CARDV/MOVIE/" + MOVIE).exists());
+        waitFor(() -> list.getCount() == 0 && !onCard("CARDV/MOVIE/" + MOVIE).exists() && visibility(R.id.iv_edit) == View.VISIBLE);
         click(R.id.iv_edit);
         assertEquals(screen.getString(R.string.empty_file), toast());
 
