@@ -71,18 +71,19 @@ public class UpdateCheckTest {
     public void stop() {
         if (server != null) server.stop();
         System.setProperty("luckycam.update", "http://127.0.0.1:9/");   // a closed port
+        MyApp.isInitPrivacySDK = false;
+        // What the handshake read from the camera stand-in.
+        Util.hasPhotoMode = Util.hasCopyFuntion = Util.cannotBeDeleted = Util.hasChangeMemoryFuntion = Util.getTfFreeSpaceFuntion = false;
     }
 
     @Test
     @Config(qualifiers = "zh-rTW")
     public void newerVersionShowsDotsAndTheDialogOncePerVersionBeforeConnecting() throws Exception {
         serve("1.2.0");
-        check();
+        ConnectionActivity screen = check();
         assertEquals("1.2.0", UpdateUtil.getServerVersion());
         assertEquals("\n修復錄影\n新增軌跡", UpdateSharedPreferencesUtils.getInstance().getString(UpdateConstant.UPDATE_DETAIL_ZH_TW));
         assertEquals("1.2.0", MyLiveData.getInstance().getValue());
-
-        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_red_point_version).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_red_point_setting).getVisibility());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -95,6 +96,7 @@ public class UpdateCheckTest {
         ConnectionActivity next = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         assertEquals(View.VISIBLE, next.findViewById(R.id.iv_red_point_version).getVisibility());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(started(MainActivity.class, 5000) != null);   // it connects straight away
         // The version item in the drawer shows it, with the details for the locale.
         String[][] locales = {{"zh-Hant-TW", "\n修復錄影\n新增軌跡"}, {"zh-Hans-CN", "\n修复录像\n新增轨迹"}, {"en-US", "\nFix recording\nAdd track"}};
         Locale before = Locale.getDefault();
@@ -112,22 +114,21 @@ public class UpdateCheckTest {
     @Test
     public void sameVersionShowsNothing() throws Exception {
         serve("1.1.7");
-        check();
+        ConnectionActivity screen = check();
         assertEquals("1.1.7", UpdateUtil.getServerVersion());
-        assertNothingShown();
+        assertNothingShown(screen);
     }
 
     @Test
     public void noServerShowsNothing() throws Exception {
         System.setProperty("luckycam.update", "http://127.0.0.1:9/");   // a closed port
-        check();
+        ConnectionActivity screen = check();
         assertEquals("", UpdateUtil.getServerVersion());
-        assertNothingShown();
+        assertNothingShown(screen);
     }
 
-    private void assertNothingShown() throws Exception {
+    private void assertNothingShown(ConnectionActivity screen) throws Exception {
         assertNull(MyLiveData.getInstance().getValue());
-        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         screen.findViewById(R.id.show_APP_version).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.iv_red_point_version).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_red_point_setting).getVisibility());
@@ -142,8 +143,11 @@ public class UpdateCheckTest {
         System.setProperty("luckycam.update", "http://127.0.0.1:" + server.getPort() + "/");
     }
 
-    /** LoadingActivity with consent stored starts UpdateService, which waits for a network; the host then reports its Wi-Fi. */
-    private void check() throws Exception {
+    /**
+     * LoadingActivity with consent stored starts UpdateService, which waits for a network; the host
+     * then reports its Wi-Fi. Returns the connection screen the splash opens next.
+     */
+    private ConnectionActivity check() throws Exception {
         Robolectric.buildActivity(LoadingActivity.class).setup();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(UpdateService.class.getName(), service.getComponent().getClassName());
@@ -152,6 +156,7 @@ public class UpdateCheckTest {
         for (int i = 0; i < 150 && shadowOf(cm).getNetworkCallbacks().size() < 2; i++) Thread.sleep(20);
         HostNetwork.reportWifi(app);
         shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(ConnectionActivity.class, started(ConnectionActivity.class, 4000)).setup().get();
     }
 
     private String message(String version, String details) {
