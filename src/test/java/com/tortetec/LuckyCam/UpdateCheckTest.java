@@ -1,6 +1,7 @@
 package com.tortetec.LuckyCam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,7 @@ public class UpdateCheckTest {
         ConnectionActivity next = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
         assertEquals(View.VISIBLE, next.findViewById(R.id.iv_red_point_version).getVisibility());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(started(MainActivity.class, 5000) != null);   // it connects straight away
+        assertNotNull(started(MainActivity.class, 5000));   // it connects straight away
         // The version item in the drawer shows it, with the details for the locale.
         String[][] locales = {{"zh-Hant-TW", "\n修復錄影\n新增軌跡"}, {"zh-Hans-CN", "\n修复录像\n新增轨迹"}, {"en-US", "\nFix recording\nAdd track"}};
         Locale before = Locale.getDefault();
@@ -133,7 +134,7 @@ public class UpdateCheckTest {
         assertEquals(View.GONE, screen.findViewById(R.id.iv_red_point_version).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.iv_red_point_setting).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(started(MainActivity.class, 5000) != null);   // it connects straight away
+        assertNotNull(started(MainActivity.class, 5000));   // it connects straight away
     }
 
     private void serve(String version) throws Exception {
