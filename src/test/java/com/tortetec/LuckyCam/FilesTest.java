@@ -54,6 +54,7 @@ public class FilesTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(storage);
+        Util.hasCopyFuntion = Util.hasChangeMemoryFuntion = false;
         age("CARDV/MOVIE/" + MOVIE, 3);
         age("CARDV/PHOTO/" + PHOTO, 2);
     }
@@ -61,7 +62,6 @@ public class FilesTest {
     @After
     public void tearDown() {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        Util.hasCopyFuntion = Util.hasChangeMemoryFuntion = false;
         Locale.setDefault(locale);
         // Util's folders stay those of the first test's phone, so each test leaves them empty.
         for (String folder : new String[]{Util.local_photo_path, Util.local_movie_path, Util.local_thumbnail_path}) {
