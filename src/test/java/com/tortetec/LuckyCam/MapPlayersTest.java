@@ -165,9 +165,7 @@ public class MapPlayersTest {
         return Math.abs(expected[0] - drawn[1]) < 1e-5 && Math.abs(expected[1] - drawn[2]) < 1e-5;
     }
 
-    static boolean carAt(Activity a, double[] gps) { return at(drawn(a, gps), map(a).get(2)); }
-
-    static void assertCarAt(Activity a, double[] gps) { assertTrue(carAt(a, gps)); }
+    static void assertCarAt(Activity a, double[] gps) { assertTrue(at(drawn(a, gps), map(a).get(2))); }
 
     /** Opens the screen on the file: start, end and car markers, and the line through every point. */
     <T extends Activity> T assertTrackDrawn(Class<T> screen, File file, double[][] points, int start, int end) throws Exception {
@@ -189,7 +187,8 @@ public class MapPlayersTest {
         VideoActivity a = assertTrackDrawn(VideoActivity.class, mp4, SHENZHEN, R.drawable.origin_cn, R.drawable.end_cn);
         XVideoView player = a.findViewById(R.id.view_x_player);
         idleFor(3000);
-        waitFor(() -> carAt(a, SHENZHEN[2]));   // the car moves once a second
+        Thread.sleep(1500);   // the car moves once a second
+        assertCarAt(a, SHENZHEN[2]);
 
         a.findViewById(R.id.tv_replay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +212,9 @@ public class MapPlayersTest {
         File mp4 = GpsVideo.movie(localFile("2024_0101_120000_002.MP4"), "isom", 32, RIO);
         GoogleMapActivity a = assertTrackDrawn(GoogleMapActivity.class, mp4, RIO, R.drawable.origin_en, R.drawable.end_en);
         idleFor(4000);
-        waitFor(() -> carAt(a, RIO[3]));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertCarAt(a, RIO[3]);
         a.findViewById(R.id.tv_replay).performClick();
         idleFor(1000);
         assertCarAt(a, RIO[0]);
