@@ -352,7 +352,6 @@ public class CameraStandIn {
                 return fn(cmd, OK, "<MovieLiveViewLink>rtsp://" + ip + "/xxx.mov</MovieLiveViewLink>\n<PhotoLiveViewLink>http://"
                         + ip + ":8192</PhotoLiveViewLink>\n");
             case "9994":
-                settings.put("2015", "1");
                 return fn(cmd, OK, "");
             case "3025":
                 return fn(cmd, OK, "<SSID>" + esc(texts.get("3025")) + "</SSID>\n<PASSPHRASE>" + esc(texts.get("3026")) + "</PASSPHRASE>\n");

@@ -32,17 +32,12 @@ public class SuperPlayer extends FrameLayout {
     private boolean live;
     private boolean surfaceReady;
     private int pendingSeek = -1;
-    private String scaleType = "";
     private BroadcastReceiver netReceiver;
     private OnNetChangeListener netChangeListener;
     private OnPreparedListener preparedListener;
     private Runnable completeListener;
     private OnInfoListener infoListener;
     private OnErrorListener errorListener;
-
-    public SuperPlayer(Context context) {
-        this(context, null);
-    }
 
     public SuperPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,7 +90,6 @@ public class SuperPlayer extends FrameLayout {
                 pendingSeek = -1;
             }
             p.start();
-            applyScale();
             if (preparedListener != null) preparedListener.onPrepared();
         });
         mp.setOnCompletionListener(p -> {
@@ -110,7 +104,6 @@ public class SuperPlayer extends FrameLayout {
             if (errorListener != null) errorListener.onError(what, extra);
             return true;
         });
-        mp.setOnVideoSizeChangedListener((p, w, h) -> applyScale());
         try {
             mp.setDataSource(url);
             if (surfaceReady) mp.setDisplay(surfaceView.getHolder());
@@ -131,10 +124,8 @@ public class SuperPlayer extends FrameLayout {
         }
     }
 
-    /** "fitXY" stretches the picture over the view; any other type keeps its aspect ratio. */
+    /** The surface always fills the view, as "fitXY" (the one type the screen sets) asks. */
     public void setScaleType(String scaleType) {
-        this.scaleType = scaleType;
-        applyScale();
     }
 
     /** A size of 0 keeps that side as laid out. */
@@ -144,22 +135,6 @@ public class SuperPlayer extends FrameLayout {
         if (width > 0) lp.width = width;
         if (height > 0) lp.height = height;
         setLayoutParams(lp);
-    }
-
-    private void applyScale() {
-        if (mediaPlayer == null || !prepared) return;
-        int vw = mediaPlayer.getVideoWidth();
-        int vh = mediaPlayer.getVideoHeight();
-        LayoutParams lp = (LayoutParams) surfaceView.getLayoutParams();
-        if ("fitXY".equals(scaleType) || vw <= 0 || vh <= 0 || getWidth() <= 0 || getHeight() <= 0) {
-            lp.width = LayoutParams.MATCH_PARENT;
-            lp.height = LayoutParams.MATCH_PARENT;
-        } else {
-            float s = Math.min(getWidth() / (float) vw, getHeight() / (float) vh);
-            lp.width = Math.round(vw * s);
-            lp.height = Math.round(vh * s);
-        }
-        surfaceView.setLayoutParams(lp);
     }
 
     public int getCurrentPosition() {
@@ -197,7 +172,6 @@ public class SuperPlayer extends FrameLayout {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        post(this::applyScale);
     }
 
     /** In landscape, back returns the screen to portrait and is consumed. */

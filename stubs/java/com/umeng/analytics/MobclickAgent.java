@@ -1,12 +1,12 @@
+/**
+ * Stand-in for the Umeng analytics agent (not on Maven Central): it keeps the crash-capture
+ * setting and logs the end of the session; nothing is sent anywhere.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Umeng analytics agent (not on Maven Central): it keeps the crash-capture
- * setting and logs the end of the session; nothing is sent anywhere.
- */
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
     private static boolean catchUncaughtExceptions;

@@ -1,12 +1,12 @@
+/**
+ * Stand-in for the Umeng analytics SDK's configuration entry (not on Maven Central): it logs the
+ * set-up steps when logging is on; nothing is collected or sent anywhere.
+ */
 package com.umeng.commonsdk;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Umeng analytics SDK's configuration entry (not on Maven Central): it logs the
- * set-up steps when logging is on; nothing is collected or sent anywhere.
- */
 public class UMConfigure {
     private static final String TAG = "UMConfigure";
     public static final int DEVICE_TYPE_PHONE = 1;

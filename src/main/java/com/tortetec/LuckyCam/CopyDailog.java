@@ -30,7 +30,6 @@ public class CopyDailog extends Dialog implements CopyModel.TaskListener {
     public CopyDailog(Context context) {
         super(context);
         setCancelable(false);
-        setCanceledOnTouchOutside(false);
     }
 
     public void setData(ArrayList<CopyFileInfo> list) {

@@ -35,7 +35,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Static facade over WifiCommand and WifiAPUtil. Almost every method sends one camera command and
+ * Static facade over WifiCommand and WifiAPUtil, and the live view's player (Android's
+ * MediaPlayer). Almost every method sends one camera command and
  * returns the device reply unchanged. Only the constructor and onWpsCallback need an instance.
  */
 public class NVTKitModel implements WifiListener {
@@ -472,8 +473,8 @@ public class NVTKitModel implements WifiListener {
 
 
     public static String customFunctionForCommand(String commands) {
-        // Sends the URL exactly as given, so the caller builds host and query. MyApp sends its
-        // 9980 command this way.
+        // Sends the URL as given, so the caller builds host and query; WifiCommand only puts the
+        // device address setting in place of 192.168.1.254. MyApp sends its 9980 command this way.
         return WifiCommand.excute(commands);
     }
 

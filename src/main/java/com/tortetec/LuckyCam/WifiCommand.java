@@ -47,10 +47,8 @@ import java.util.TreeMap;
 public class WifiCommand {
     private static final String TAG = "WifiCommand";
     private static int cmdTimeout = 5000;
-    private static int videoBlockLevel;
     private static Handler eventHandler;
     private static Socket notifySocket;
-    private static SocketHBModel hbCallback;
 
     /**
      * GETs url and returns the reply text, or null when the camera does not answer.
@@ -221,7 +219,7 @@ public class WifiCommand {
      * an answer.
      */
     public static Map<String, String> query_cur_status() {
-        String reply = excute(url("3014"));
+        String reply = qryStatus();
         if (reply == null) {
             return null;
         }
@@ -544,14 +542,14 @@ public class WifiCommand {
         heartbeat();
     }
 
+    /** The heartbeat model reports by itself; there is nothing to hand it here. */
     public static void setHBCallback(SocketHBModel callback) {
-        hbCallback = callback;
     }
 
     // Local settings
 
+    /** The live view plays through Android's MediaPlayer, which takes no broken-frame tolerance. */
     public static void setVideoBlockLevel(int level) {
-        videoBlockLevel = level;
     }
 
     public static void setWificmdTimeout(int time) {

@@ -1,18 +1,16 @@
 package com.tortetec.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.util.Log;
 
 /**
- * The process's handler for uncaught exceptions: it logs the crash with the app version, then
+ * The process's handler for uncaught exceptions: it logs the crash, then
  * hands it on to the handler that was installed before (which ends the process).
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashHandler";
     private static final CrashHandler instance = new CrashHandler();
     private Thread.UncaughtExceptionHandler previousHandler;
-    private Context context;
 
     private CrashHandler() {
     }
@@ -22,7 +20,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
         // Installed once: a second init must not make this handler its own previous one.
         if (current != this) {
@@ -33,17 +30,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        Log.e(TAG, "crash in thread " + thread.getName() + ", version " + versionName(), ex);
+        Log.e(TAG, "crash in thread " + thread.getName(), ex);
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, ex);
-        }
-    }
-
-    private String versionName() {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "?";
         }
     }
 }

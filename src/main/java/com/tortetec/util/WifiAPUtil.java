@@ -20,11 +20,9 @@ import java.util.ArrayList;
 public class WifiAPUtil {
     private static final String TAG = "WifiAPUtil";
     private static WifiManager mWifiManager;
-    private static WifiListener mWifiListener;
 
     public WifiAPUtil(Context context, WifiListener listener) {
         mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        mWifiListener = listener;
     }
 
     public static boolean setWifiEnabled(boolean enabled) {

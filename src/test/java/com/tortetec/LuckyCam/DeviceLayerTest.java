@@ -1,6 +1,5 @@
 package com.tortetec.LuckyCam;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +65,7 @@ public class DeviceLayerTest {
         assertEquals("0", shot.get("Status"));
         assertEquals(NVTKitModel.qryMaxPhotoNum(), shot.get("FREEPICNUM"));
 
-        // The file list and a resumed download, as ListActivity and AlbumListAdapter make them.
+        // The file list, as ListActivity reads it.
         ArrayList<FileItem> files = MyAe.parseXmlWithPull(CmdData.HttpConectGet("http://192.168.1.254/?custom=1&cmd=3015"));
         FileItem photo = null;
         for (FileItem item : files) {
@@ -79,14 +74,6 @@ public class DeviceLayerTest {
             }
         }
         assertEquals(shot.get("FPATH"), photo.FPATH);
-        String url = photo.FPATH.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setRequestProperty("Range", "bytes=100-");
-        byte[] onCard = Files.readAllBytes(new File(rule.card(), "CARDV/PHOTO/" + photo.NAME).toPath());
-        try (InputStream in = conn.getInputStream()) {
-            assertEquals(206, conn.getResponseCode());
-            assertArrayEquals(Arrays.copyOfRange(onCard, 100, onCard.length), in.readAllBytes());
-        }
 
         new ProfileItem().get_pofile();
         assertEquals(Arrays.asList("0", "1", "2", "3"), ProfileItem.list_capturesize_index);

@@ -20,7 +20,7 @@ import stand.update.UpdateStandIn;
  * activity (StartRun, run through JUnit). It takes no step a user would take. From the project
  * folder:
  * <pre>
- * mvn -o -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test \
+ * mvn -B -ntp -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test \
  *   && java -cp target/test-classes:target/classes:$(cat target/test.classpath) com.tortetec.start.Start [consent]
  * </pre>
  * With "consent" (or -Dluckycam.start.consent=true) the app starts as after an earlier run in which

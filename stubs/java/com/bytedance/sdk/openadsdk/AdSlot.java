@@ -1,9 +1,9 @@
-package com.bytedance.sdk.openadsdk;
-
 /**
  * Stand-in for the bytedance ad SDK's ad request (not on Maven Central): the ad code id and the
  * accepted image size.
  */
+package com.bytedance.sdk.openadsdk;
+
 public class AdSlot {
     private String codeId;
     private int imageWidth;

@@ -1,9 +1,9 @@
-package com.bytedance.sdk.openadsdk;
-
 /**
  * Stand-in for the bytedance (Pangle) ad SDK's configuration (not on Maven Central): it holds the
  * settings the app gives; the stand-in SDK never serves an ad.
  */
+package com.bytedance.sdk.openadsdk;
+
 public class TTAdConfig {
     private String appId;
     private String appName;

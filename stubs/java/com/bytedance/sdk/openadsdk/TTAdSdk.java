@@ -1,14 +1,14 @@
+/**
+ * Stand-in for the bytedance (Pangle) ad SDK's entry (not on Maven Central). init keeps the
+ * configuration and reports success; no ad is ever served: each splash load reports onError on
+ * the main thread (code 20001, no ad to show, or 40000 when the SDK was never initialised).
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the bytedance (Pangle) ad SDK's entry (not on Maven Central). init keeps the
- * configuration and reports success; no ad is ever served: each splash load reports onError on
- * the main thread (code 20001, no ad to show, or 40000 when the SDK was never initialised).
- */
 public class TTAdSdk {
     public static final int ERROR_NO_AD = 20001;
     public static final int ERROR_NOT_INITIALISED = 40000;
