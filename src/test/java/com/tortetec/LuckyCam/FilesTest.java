@@ -258,9 +258,13 @@ public class FilesTest {
         age("CARDV/MOVIE/" + small, 4);
         open();
         showsExactly(big, PHOTO, MOVIE, small);
+        // A partial copy from an earlier try is resumed from its length (Range), not started over.
+        Util.checkLocalFolder();
+        byte[] movie = Files.readAllBytes(onCard("CARDV/MOVIE/" + MOVIE).toPath());
+        Files.write(Util.newFile(MOVIE).toPath(), Arrays.copyOf(movie, 1000));
         click(row(2).findViewById(R.id.dow_movie));
         waitFor(() -> screen.getString(R.string.toast_download_success).equals(toast()));
-        assertArrayEquals(Files.readAllBytes(onCard("CARDV/MOVIE/" + MOVIE).toPath()), Files.readAllBytes(Util.newFile(MOVIE).toPath()));
+        assertArrayEquals(movie, Files.readAllBytes(Util.newFile(MOVIE).toPath()));
         waitFor(() -> row(2).findViewById(R.id.dow_movie).getVisibility() == View.GONE);
 
         click(R.id.iv_edit);
