@@ -591,6 +591,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.tv_replay).setOnClickListener(this);
 		findViewById(R.id.tv_play_location).setOnClickListener(this);
 		findViewById(R.id.tv_play_switch).setOnClickListener(this);
+		findViewById(R.id.view_x_player).setVisibility(View.GONE);
+		findViewById(R.id.view_super_player).setVisibility(View.VISIBLE);
+		findViewById(R.id.tv_play_switch).setVisibility(View.VISIBLE);
 		ivDow.setOnClickListener(this);
 		ivShare.setOnClickListener(this);
 		ivDelete.setOnClickListener(this);
@@ -752,7 +755,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent(this, VideoActivity.class);
 						intent.putExtras(getIntent().getExtras());
 						// Passes the playback position so the next activity continues from it.
-						intent.putExtra("currentPosition", player.getCurrentPosition());
+						intent.putExtra("currentPosition", (long) player.getCurrentPosition());
 						startActivity(intent);
 						finish();
 					}

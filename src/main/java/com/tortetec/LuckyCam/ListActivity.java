@@ -961,11 +961,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                        showToast(ListActivity.this, R.string.error_hint);
                     }
                     Log.e(TAG, "视频详细信息:" + mlist.toString());
-                    listData.clear();
-                    listData.addAll(mlist);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listData.clear();
+                            listData.addAll(mlist);
                             mCustomListAdapter.paixu(listData);
                             mCustomListAdapter.setOnCheckedDataListener(new AlbumListAdapter.OnCheckedDataListener() {
                                 @Override

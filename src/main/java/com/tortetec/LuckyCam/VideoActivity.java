@@ -1007,6 +1007,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void getVideoInfo(boolean judge) {
+        headList.clear();
+        latList.clear();
+        longtidudeList.clear();
+        latLngs.clear();
+        polylines.clear();
         IsoFile isoFile = null;
         try {
             Log.e(TAG, "getVideoInfo fileUrl: " + fileUrl);

@@ -84,6 +84,8 @@ public class LegacyScreensTest {
     public void oldMapPlayerPlaysAnMp4AndDrawsItsTrack() throws Exception {
         com.evvalia.player.GoogleMapActivity a = oldMapPlayer("2024_0101_120000_101.MP4");
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_map).getVisibility());
+        assertTrue(a.findViewById(R.id.view_super_player).isShown());   // its own player, not the newer screen's
+        assertFalse(a.findViewById(R.id.view_x_player).isShown());
         List<double[]> map = MapPlayersTest.map(a);
         assertEquals(List.of((double) R.drawable.origins, (double) R.drawable.ends, (double) R.drawable.car_alarms),
                 List.of(map.get(0)[0], map.get(1)[0], map.get(2)[0]));
@@ -95,6 +97,7 @@ public class LegacyScreensTest {
     @Test
     public void oldMapPlayerTrimButtonOpensTrimmerWithTheFile() throws Exception {
         com.evvalia.player.GoogleMapActivity a = oldMapPlayer("2024_0101_120000_102.MP4");
+        assertTrue(a.findViewById(R.id.tv_play_switch).isShown());
         a.findViewById(R.id.tv_play_switch).performClick();
         assertFalse(((SuperPlayer) a.findViewById(R.id.view_super_player)).isPlaying());
         Intent trim = shadowOf(a).getNextStartedActivity();
@@ -105,10 +108,13 @@ public class LegacyScreensTest {
     @Test
     public void oldMapPlayerSwitchOpensVideoActivity() throws Exception {
         com.evvalia.player.GoogleMapActivity a = oldMapPlayer("2024_0101_120000_103.MP4");
+        MapPlayersTest.idleFor(1000);
+        long at = ((SuperPlayer) a.findViewById(R.id.view_super_player)).getCurrentPosition();
         a.findViewById(R.id.gotoBaiduMap_bt).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(a.getIntent().getStringExtra("url"), next.getStringExtra("url"));
+        assertEquals(at, next.getLongExtra("currentPosition", -1));   // VideoActivity seeks to it
         assertTrue(a.isFinishing());
     }
 

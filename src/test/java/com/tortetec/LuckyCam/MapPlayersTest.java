@@ -196,6 +196,13 @@ public class MapPlayersTest {
         idleFor(1000);
         assertCarAt(a, SHENZHEN[0]);
 
+        List<double[]> before = map(a);
+        a.findViewById(R.id.tv_play_location).performClick();   // parses the file again and redraws the same track
+        shadowOf(Looper.getMainLooper()).idle();
+        List<double[]> again = map(a);
+        assertEquals(before.size() + 3, again.size());
+        for (int i = 3; i < before.size(); i++) assertArrayEquals(before.get(i), again.get(i + 3), 1e-9);
+
         a.findViewById(R.id.gotoGoogleMap_bt).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(GoogleMapActivity.class.getName(), next.getComponent().getClassName());
