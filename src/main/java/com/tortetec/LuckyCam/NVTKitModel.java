@@ -35,9 +35,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Static facade over WifiCommand and WifiAPUtil, and the live view's player (Android's
- * MediaPlayer). Almost every method sends one camera command and
+ * Static facade over WifiCommand and WifiAPUtil. Almost every method sends one camera command and
  * returns the device reply unchanged. Only the constructor and onWpsCallback need an instance.
+ * The live view plays through Android's MediaPlayer.
  */
 public class NVTKitModel implements WifiListener {
     public static boolean isRecAble = true;
