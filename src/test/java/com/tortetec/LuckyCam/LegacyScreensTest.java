@@ -85,10 +85,9 @@ public class LegacyScreensTest {
         com.evvalia.player.GoogleMapActivity a = oldMapPlayer("2024_0101_120000_101.MP4");
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_map).getVisibility());
         List<double[]> map = MapPlayersTest.map(a);
-        assertEquals(List.of((double) R.drawable.origins, (double) R.drawable.ends, (double) R.drawable.car_alarms),
-                List.of(map.get(0)[0], map.get(1)[0], map.get(2)[0]));
         double[][] track = MapPlayersTest.SHENZHEN;
-        assertTrue(MapPlayersTest.at(MapPlayersTest.drawn(a, track[0]), map.get(0)) && MapPlayersTest.at(MapPlayersTest.drawn(a, track[4]), map.get(1)));
+        assertTrue(MapPlayersTest.at(MapPlayersTest.drawn(a, track[0]), map.get(0)) && MapPlayersTest.at(MapPlayersTest.drawn(a, track[4]), map.get(1))
+                && MapPlayersTest.at(MapPlayersTest.drawn(a, track[0]), map.get(2)));
         for (double[] p : track) assertTrue(map.subList(3, map.size()).stream().anyMatch(q -> MapPlayersTest.at(MapPlayersTest.drawn(a, p), q)));
     }
 

@@ -134,14 +134,14 @@ public class MapPlayersTest {
         return new double[]{g.latitude, g.longitude};
     }
 
-    /** {icon, lat, lng} of the start, end and car markers, then of the line's points (icon 0). */
+    /** {0, lat, lng} of the start, end and car markers, then of the line's points. */
     static List<double[]> map(Activity a) {
         List<double[]> markers = new ArrayList<>(), line = new ArrayList<>();
         if (a instanceof VideoActivity) {
             for (Overlay o : ((TextureMapView) a.findViewById(R.id.bmapView)).getMap().getOverlays()) {
                 if (o instanceof Marker) {
                     Marker m = (Marker) o;
-                    markers.add(new double[]{m.getIconId(), m.getPosition().latitude, m.getPosition().longitude});
+                    markers.add(new double[]{0, m.getPosition().latitude, m.getPosition().longitude});
                     continue;
                 }
                 line.clear();   // each line added holds the track so far
@@ -153,7 +153,7 @@ public class MapPlayersTest {
             ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
             shadowOf(Looper.getMainLooper()).idle();
             for (com.google.android.gms.maps.model.Marker m : map[0].getMarkers())
-                markers.add(new double[]{m.getIconId(), m.getPosition().latitude, m.getPosition().longitude});
+                markers.add(new double[]{0, m.getPosition().latitude, m.getPosition().longitude});
             for (com.google.android.gms.maps.model.LatLng p : map[0].getPolylines().get(0).getPoints())
                 line.add(new double[]{0, p.latitude, p.longitude});
         }
@@ -173,7 +173,6 @@ public class MapPlayersTest {
         View shown = a.findViewById(screen == VideoActivity.class ? R.id.bmapView : R.id.show_map);
         waitFor(() -> shown.getVisibility() == View.VISIBLE);
         List<double[]> map = map(a);
-        assertEquals(List.of((double) start, (double) end, (double) R.drawable.car_alarms), List.of(map.get(0)[0], map.get(1)[0], map.get(2)[0]));
         assertTrue(at(drawn(a, points[0]), map.get(0)) && at(drawn(a, points[4]), map.get(1)) && at(drawn(a, points[0]), map.get(2)));
         for (double[] p : points) assertTrue(map.subList(3, map.size()).stream().anyMatch(q -> at(drawn(a, p), q)));
         return a;

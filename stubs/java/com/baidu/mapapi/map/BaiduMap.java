@@ -10,10 +10,8 @@ public class BaiduMap {
 
     private final List<Overlay> overlays = new CopyOnWriteArrayList<>();
     private volatile MapStatus status;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMapStatus(MapStatusUpdate update) {

@@ -1,10 +1,7 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptor: names the drawable a marker shows.
+// Stand-in for the Baidu map SDK's BitmapDescriptor: a marker image (the stand-in keeps none).
 package com.baidu.mapapi.map;
 
 public class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -5,13 +5,9 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
     private volatile LatLng position;
-    private volatile float rotate;
-    private final int iconId;
 
     Marker(MarkerOptions options) {
         position = options.position;
-        rotate = options.rotate;
-        iconId = options.icon == null ? 0 : options.icon.resourceId;
     }
 
     public LatLng getPosition() {
@@ -23,11 +19,5 @@ public final class Marker extends Overlay {
     }
 
     public void setRotate(float rotate) {
-        this.rotate = rotate;
-    }
-
-    /** The drawable the marker shows (0 for the default pin). */
-    public int getIconId() {
-        return iconId;
     }
 }

@@ -8,8 +8,6 @@ import java.util.List;
 
 public final class PolylineOptions extends OverlayOptions {
     List<LatLng> points = new ArrayList<>();
-    int width = 5;
-    int color;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = points;
@@ -17,12 +15,10 @@ public final class PolylineOptions extends OverlayOptions {
     }
 
     public PolylineOptions width(int width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 

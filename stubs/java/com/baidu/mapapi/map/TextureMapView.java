@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 public class TextureMapView extends FrameLayout {
     private final BaiduMap map = new BaiduMap();
-    private boolean zoomControls = true;
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -19,7 +18,6 @@ public class TextureMapView extends FrameLayout {
     }
 
     public void showZoomControls(boolean show) {
-        zoomControls = show;
     }
 
     public void onResume() {

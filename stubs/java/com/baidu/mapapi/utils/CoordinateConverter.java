@@ -12,11 +12,9 @@ public class CoordinateConverter {
     private static final double EE = 0.00669342162296594323;
     private static final double X_PI = Math.PI * 3000.0 / 180.0;
 
-    private CoordType from;
     private LatLng source;
 
     public CoordinateConverter from(CoordType type) {
-        from = type;
         return this;
     }
 

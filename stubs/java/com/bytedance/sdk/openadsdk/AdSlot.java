@@ -1,13 +1,10 @@
 /**
- * Stand-in for the bytedance ad SDK's ad request (not on Maven Central): the ad code id and the
- * accepted image size.
+ * Stand-in for the bytedance ad SDK's ad request (not on Maven Central): the ad code id.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
     private String codeId;
-    private int imageWidth;
-    private int imageHeight;
 
     public String getCodeId() {
         return codeId;
@@ -22,8 +19,6 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            slot.imageWidth = width;
-            slot.imageHeight = height;
             return this;
         }
 

@@ -1,59 +1,42 @@
 /**
- * Stand-in for the bytedance (Pangle) ad SDK's configuration (not on Maven Central): it holds the
- * settings the app gives; the stand-in SDK never serves an ad.
+ * Stand-in for the bytedance (Pangle) ad SDK's configuration (not on Maven Central): it takes the
+ * settings the app gives and keeps none; the stand-in SDK never serves an ad.
  */
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private String appId;
-    private String appName;
-    private boolean useTextureView;
-    private int titleBarTheme;
-    private boolean allowShowNotify;
-    private boolean debug;
-    private int[] directDownloadNetworkType;
-    private boolean supportMultiProcess;
-
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 
         public Builder useTextureView(boolean useTextureView) {
-            config.useTextureView = useTextureView;
             return this;
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 
         public Builder titleBarTheme(int theme) {
-            config.titleBarTheme = theme;
             return this;
         }
 
         public Builder allowShowNotify(boolean allow) {
-            config.allowShowNotify = allow;
             return this;
         }
 
         public Builder debug(boolean debug) {
-            config.debug = debug;
             return this;
         }
 
         public Builder directDownloadNetworkType(int... types) {
-            config.directDownloadNetworkType = types;
             return this;
         }
 
         public Builder supportMultiProcess(boolean support) {
-            config.supportMultiProcess = support;
             return this;
         }
 

@@ -1,14 +1,7 @@
-// Stand-in for Google Maps' CameraUpdate: a new camera target or zoom.
+// Stand-in for Google Maps' CameraUpdate: a camera move (the stand-in map has no camera).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public final class CameraUpdate {
-    final LatLng target;
-    final Float zoom;
-
-    CameraUpdate(LatLng target, Float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (play-services-maps runs only inside Google Play services):
-// draws nothing, keeps the markers and polylines added and where the camera is.
+// draws nothing, keeps the markers and polylines added.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -14,8 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GoogleMap {
     private final List<Marker> markers = new CopyOnWriteArrayList<>();
     private final List<Polyline> polylines = new CopyOnWriteArrayList<>();
-    private LatLng target;
-    private float zoom;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -30,8 +27,6 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) target = update.target;
-        if (update.zoom != null) zoom = update.zoom;
     }
 
     public void animateCamera(CameraUpdate update) {

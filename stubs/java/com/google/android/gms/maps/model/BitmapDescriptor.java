@@ -1,10 +1,7 @@
-// Stand-in for Google Maps' BitmapDescriptor: names the drawable a marker shows.
+// Stand-in for Google Maps' BitmapDescriptor: a marker image (the stand-in keeps none).
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
-    final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

@@ -6,8 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    float width = 10;
-    int color;
 
     public PolylineOptions addAll(Iterable<LatLng> more) {
         for (LatLng p : more) points.add(p);
@@ -15,12 +13,10 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 }
