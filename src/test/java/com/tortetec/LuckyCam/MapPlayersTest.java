@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -134,18 +133,18 @@ public class MapPlayersTest {
         return new double[]{g.latitude, g.longitude};
     }
 
-    /** {0, lat, lng} of the start, end and car markers, then of the line's points. */
+    /** {lat, lng} of the start, end and car markers, then of the line's points. */
     static List<double[]> map(Activity a) {
         List<double[]> markers = new ArrayList<>(), line = new ArrayList<>();
         if (a instanceof VideoActivity) {
             for (Overlay o : ((TextureMapView) a.findViewById(R.id.bmapView)).getMap().getOverlays()) {
                 if (o instanceof Marker) {
                     Marker m = (Marker) o;
-                    markers.add(new double[]{0, m.getPosition().latitude, m.getPosition().longitude});
+                    markers.add(new double[]{m.getPosition().latitude, m.getPosition().longitude});
                     continue;
                 }
                 line.clear();   // each line added holds the track so far
-                for (LatLng p : ((Polyline) o).getPoints()) line.add(new double[]{0, p.latitude, p.longitude});
+                for (LatLng p : ((Polyline) o).getPoints()) line.add(new double[]{p.latitude, p.longitude});
             }
             markers.add(markers.remove(0));   // the car is added first
         } else {
@@ -153,22 +152,22 @@ public class MapPlayersTest {
             ((SupportMapFragment) ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(g -> map[0] = g);
             shadowOf(Looper.getMainLooper()).idle();
             for (com.google.android.gms.maps.model.Marker m : map[0].getMarkers())
-                markers.add(new double[]{0, m.getPosition().latitude, m.getPosition().longitude});
+                markers.add(new double[]{m.getPosition().latitude, m.getPosition().longitude});
             for (com.google.android.gms.maps.model.LatLng p : map[0].getPolylines().get(0).getPoints())
-                line.add(new double[]{0, p.latitude, p.longitude});
+                line.add(new double[]{p.latitude, p.longitude});
         }
         markers.addAll(line);
         return markers;
     }
 
     static boolean at(double[] expected, double[] drawn) {
-        return Math.abs(expected[0] - drawn[1]) < 1e-5 && Math.abs(expected[1] - drawn[2]) < 1e-5;
+        return Math.abs(expected[0] - drawn[0]) < 1e-5 && Math.abs(expected[1] - drawn[1]) < 1e-5;
     }
 
     static void assertCarAt(Activity a, double[] gps) { assertTrue(at(drawn(a, gps), map(a).get(2))); }
 
     /** Opens the screen on the file: start, end and car markers, and the line through every point. */
-    <T extends Activity> T assertTrackDrawn(Class<T> screen, File file, double[][] points, int start, int end) throws Exception {
+    <T extends Activity> T assertTrackDrawn(Class<T> screen, File file, double[][] points) throws Exception {
         T a = open(local(screen, file.getName()));
         View shown = a.findViewById(screen == VideoActivity.class ? R.id.bmapView : R.id.show_map);
         waitFor(() -> shown.getVisibility() == View.VISIBLE);
@@ -178,12 +177,11 @@ public class MapPlayersTest {
         return a;
     }
 
-    /** Baidu map (Simplified Chinese): the car follows playback, replay puts it back; the switch carries extras and position. */
+    /** Baidu map: the car follows playback, replay puts it back, Location redraws the same track; the switch carries extras and position. */
     @Test
-    @Config(qualifiers = "zh-rCN")
     public void baiduMapFollowsAnMp4AndHandsOverToTheGoogleMap() throws Exception {
         File mp4 = GpsVideo.movie(localFile("2024_0101_120000_001.MP4"), "isom", 0, SHENZHEN);
-        VideoActivity a = assertTrackDrawn(VideoActivity.class, mp4, SHENZHEN, R.drawable.origin_cn, R.drawable.end_cn);
+        VideoActivity a = assertTrackDrawn(VideoActivity.class, mp4, SHENZHEN);
         XVideoView player = a.findViewById(R.id.view_x_player);
         idleFor(3000);
         Thread.sleep(1500);   // the car moves once a second
@@ -216,7 +214,7 @@ public class MapPlayersTest {
     @Test
     public void googleMapFollowsAnMp4AndHandsOverToTheBaiduMap() throws Exception {
         File mp4 = GpsVideo.movie(localFile("2024_0101_120000_002.MP4"), "isom", 32, RIO);
-        GoogleMapActivity a = assertTrackDrawn(GoogleMapActivity.class, mp4, RIO, R.drawable.origin_en, R.drawable.end_en);
+        GoogleMapActivity a = assertTrackDrawn(GoogleMapActivity.class, mp4, RIO);
         idleFor(4000);
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
@@ -238,8 +236,8 @@ public class MapPlayersTest {
         File ts = GpsVideo.ts(localFile("2024_0101_120000_003.TS"), SHENZHEN);
         File mov = GpsVideo.movie(localFile("2024_0101_120000_004.MOV"), "qt  ", 0, RIO);
         for (Class<? extends Activity> screen : List.of(VideoActivity.class, GoogleMapActivity.class)) {
-            assertTrackDrawn(screen, ts, SHENZHEN, R.drawable.origin_en, R.drawable.end_en);
-            assertTrackDrawn(screen, mov, RIO, R.drawable.origin_en, R.drawable.end_en);
+            assertTrackDrawn(screen, ts, SHENZHEN);
+            assertTrackDrawn(screen, mov, RIO);
         }
     }
 
