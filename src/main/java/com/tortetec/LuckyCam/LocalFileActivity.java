@@ -767,11 +767,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
 		// The active tab is drawn fully opaque (255), the other at alpha 100.
 		if (isPhoto) {
-			button_photo.getBackground().setAlpha(255);
-			button_movie.getBackground().setAlpha(100);
+			button_photo.getBackground().mutate().setAlpha(255);
+			button_movie.getBackground().mutate().setAlpha(100);
 		} else {
-			button_photo.getBackground().setAlpha(100);
-			button_movie.getBackground().setAlpha(255);
+			button_photo.getBackground().mutate().setAlpha(100);
+			button_movie.getBackground().mutate().setAlpha(255);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.app.*;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -104,6 +105,8 @@ public class FilesTest {
     String started() { return shadowOf(screen).getNextStartedActivity().getComponent().getClassName(); }
 
     int visibility(int id) { return screen.findViewById(id).getVisibility(); }
+
+    static int colour(View v) { return ((ColorDrawable) v.getBackground()).getColor(); }
 
     String memory() { return text(screen.getWindow().getDecorView(), R.id.tv_memory); }
 
@@ -357,6 +360,9 @@ public class FilesTest {
         assertEquals(VideoActivity.class.getName(), opened(0).getComponent().getClassName());
         click(R.id.button_photo);
         assertEquals(Arrays.asList(PHOTO), names());
+        // Only the tabs' own backgrounds change: the screen's is not faded with them.
+        assertEquals(0xFF272530, colour((View) list.getParent()));
+        assertNotEquals(colour(screen.findViewById(R.id.button_movie)), colour(screen.findViewById(R.id.button_photo)));
         waitFor(() -> list.getChildCount() == 1);
         Intent photo = opened(0);
         assertEquals(GalleryActivity.class.getName(), photo.getComponent().getClassName());
