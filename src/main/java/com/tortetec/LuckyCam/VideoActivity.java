@@ -814,7 +814,13 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }else if (v.getId() == R.id.tv_play_location) {
 
             player.pause();
-            getVideoInfo(true);
+            if (!isOnlineFile) {
+                mBaiduMap.clear();
+                if (timer != null) {
+                    timer.cancel();
+                }
+                getVideoInfo(true);
+            }
 
         } else if (v.getId() == R.id.movie_delete) {
             CustomNoticeDialog.Builder builder = new CustomNoticeDialog.Builder(this);

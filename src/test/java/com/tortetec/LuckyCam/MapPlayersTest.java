@@ -177,7 +177,7 @@ public class MapPlayersTest {
         return a;
     }
 
-    /** Baidu map: the car follows playback, replay puts it back, Location redraws the same track; the switch carries extras and position. */
+    /** Baidu map: the car follows playback, replay puts it back, Location pauses and draws the same track once, a downloaded camera movie only pauses; the switch carries extras and position. */
     @Test
     public void baiduMapFollowsAnMp4AndHandsOverToTheGoogleMap() throws Exception {
         File mp4 = GpsVideo.movie(localFile("2024_0101_120000_001.MP4"), "isom", 0, SHENZHEN);
@@ -194,11 +194,15 @@ public class MapPlayersTest {
         assertCarAt(a, SHENZHEN[0]);
 
         List<double[]> before = map(a);
-        a.findViewById(R.id.tv_play_location).performClick();   // parses the file again and redraws the same track
+        a.findViewById(R.id.tv_play_location).performClick();   // pauses, parses the file again and draws the track in place of the old
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.isPlaying());
         List<double[]> again = map(a);
-        assertEquals(before.size() + 3, again.size());
-        for (int i = 3; i < before.size(); i++) assertArrayEquals(before.get(i), again.get(i + 3), 1e-9);
+        assertEquals(before.size(), again.size());
+        for (int i = 0; i < before.size(); i++) assertArrayEquals(before.get(i), again.get(i), 1e-9);
+        VideoActivity onPhone = open(local(VideoActivity.class, mp4.getName()).putExtra("isLive", true));   // a camera movie already downloaded
+        onPhone.findViewById(R.id.tv_play_location).performClick();
+        assertFalse(((XVideoView) onPhone.findViewById(R.id.view_x_player)).isPlaying());
 
         a.findViewById(R.id.gotoGoogleMap_bt).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();

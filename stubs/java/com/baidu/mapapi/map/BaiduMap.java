@@ -28,6 +28,10 @@ public class BaiduMap {
         return overlay;
     }
 
+    public void clear() {
+        overlays.clear();
+    }
+
     public List<Overlay> getOverlays() {
         return overlays;
     }
