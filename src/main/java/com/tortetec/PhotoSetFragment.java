@@ -51,7 +51,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The lint check is suppressed because of the two-argument constructor. When the system recreates
- * the fragment it uses the no-argument constructor, which leaves activity and context null.
+ * the fragment it uses the no-argument constructor, which leaves activity null; onAttach sets
+ * context.
  */
 @SuppressLint("ValidFragment")
 public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeListener {
@@ -118,17 +119,22 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
      * 切换模式
      */
     private void changeMode() {
-        // This blocks the calling thread for 2 s. It is reached from the UI thread, the worker
-        // thread and the event handler. page is set to 1 before MainActivity starts, and onResume
-        // builds the preview only when page is 0; any other page makes it switch again.
+        // The switch follows 2 s later on the main thread, without blocking the calling thread.
+        // It is reached from the UI thread, the worker thread and the event handler. page is set
+        // to 1 before MainActivity starts, and onResume builds the preview only when page is 0;
+        // any other page makes it switch again.
         EventBus.getDefault().post("video");
         NVTKitModel.setPlayMode(1);
-        SystemClock.sleep(2000);
-        MyApp.page = 1;
-        Intent intent = new Intent();
-        intent.setClass(MyApp.getApp(), MainActivity.class);
-        startActivity(intent);
-        getActivity().finish();
+        eventHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                MyApp.page = 1;
+                Intent intent = new Intent();
+                intent.setClass(MyApp.getApp(), MainActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+            }
+        }, 2000);
     }
 
     @Override
@@ -140,6 +146,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
         try {
             if (context instanceof OnFragmentInteractionListener) {
                 mListener = (OnFragmentInteractionListener) context;
@@ -172,8 +179,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         mToastComon = ToastComon.createToastConfig();
         initViews();
         IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);// 定义意图读取网络连接状态改变的广播
-        // The receiver registered here is unregistered in onDestroy, so the pair spans the view's
-        // creation and the fragment's destruction.
+        // The receiver registered here is unregistered in onDestroy when a view was made, so the
+        // pair spans the view's creation and the fragment's destruction.
         getActivity().registerReceiver(wifiRecevier, filter);
         return view;
     }
@@ -192,8 +199,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     }
 
     private void initSurface() {
-        // On the first onCreateView no texture view exists yet, so the tap toggle is attached only
-        // when one remains from an earlier resume.
+        // On the first onCreateView no texture view exists yet; onResume runs this again for the
+        // texture view it adds, so the tap toggle is attached to the one shown.
         if (mTextureView != null) {
             mTextureView.setOnClickListener(new View.OnClickListener() {
 
@@ -281,8 +288,11 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             NVTKitModel.setWifiEventListener(eventHandler);
             showLoad(true);
             // A fresh TextureView is added on each resume, and onPause removes the current one.
+            // Codes 9 and 10 resume without a pause, so the one shown until now goes first.
+            videoLayout.removeView(mTextureView);
             mTextureView = new TextureView(getActivity());
             videoLayout.addView(mTextureView);
+            initSurface();
             onResumeTask();
             initPhotoRightPanel();
             initTop();
@@ -332,9 +342,9 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                                     rushView();
                                 }
                             });
-                            showLoad(false);
                         }
                     }
+                    showLoad(false);
                 } catch (Exception e) {
                     showLoad(false);
                 }
@@ -698,7 +708,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     // shows wifi3.
                     if (rssi < -70) {
                         wifiImageView.setImageResource(R.mipmap.wifi0);
-                    } else if (rssi > -70 & rssi < -50) {
+                    } else if (rssi >= -70 & rssi < -50) {
                         wifiImageView.setImageResource(R.mipmap.wifi2);
                     } else {
                         wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -726,6 +736,13 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         public MyHandler(Activity activity) {
             mActivityReference = new WeakReference<>(activity);
         }
+
+        private final Runnable leave = new Runnable() {
+            @Override
+            public void run() {
+                toWifi(false);
+            }
+        };
 
         @Override
         public void handleMessage(Message msg) {
@@ -763,7 +780,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (val.equals(String.valueOf(-1001))) {
                 // no action
             } else if (val.equals(String.valueOf(9))) {
-                // Codes 9 and 10 re-run the resume setup directly. This adds another texture view
+                // Codes 9 and 10 re-run the resume setup directly. This replaces the texture view
                 // and queues the mode switch again.
                 onResume();
             } else if (val.equals(String.valueOf(10))) {
@@ -786,10 +803,8 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (val.equals(String.valueOf(-10))) {
                 mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_battery);
             } else if (val.equals(String.valueOf(6))) {
-                // This sleeps 2.5 s on the handler's thread before calling toWifi(false), so other
-                // messages wait in the meantime.
-                SystemClock.sleep(2500);
-                toWifi(false);
+                // This calls toWifi(false) 2.5 s later, without blocking the handler's thread.
+                postDelayed(leave, 2500);
             }
         }
     }
@@ -852,7 +867,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
-        if (wifiRecevier != null) {
+        if (view != null) {
             getActivity().unregisterReceiver(wifiRecevier);
         }
         if (single != null) {

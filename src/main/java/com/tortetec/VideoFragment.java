@@ -180,8 +180,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
 
     /**
      * context is cast to Activity for runOnUiThread and to View.OnLayoutChangeListener in
-     * rushView. onAttach also needs it to implement OnFragmentInteractionListener. Only this
-     * constructor sets it.
+     * rushView. onAttach also needs it to implement OnFragmentInteractionListener. This
+     * constructor and onAttach set it.
      */
     public VideoFragment(View.OnLayoutChangeListener activity,Context context) {
         this.activity = activity;
@@ -234,8 +234,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         mToastComon = ToastComon.createToastConfig();
         countdownUtils = new CountdownUtils();
         IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        // Paired with the unregisterReceiver call in onDestroy, which needs this registration to
-        // have happened.
+        // Paired with the unregisterReceiver call in onDestroy, which runs only when this view was
+        // made.
         getActivity().registerReceiver(wifiRecevier,  filter);
         initViews(view);
         setClick();
@@ -561,7 +561,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     mChronometer = chronometer_land;
                                 }
                                 if (TextUtils.isEmpty(time)) {
-                                    mChronometer.setFormat("0" + String.valueOf((int) (((SystemClock.elapsedRealtime() - mChronometer.getBase()) / 1000) / 60)) + ":%s");
+                                    mChronometer.setFormat("0" + String.valueOf((int) ((((SystemClock.elapsedRealtime() - mChronometer.getBase()) / 1000) / 60) / 60)) + ":%s");
                                     mChronometer.start();
                                 } else {
                                     // Moves the base back by the device's elapsed record time in
@@ -768,8 +768,10 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     });
                 } else {
                     showLoad(false);
-                    movie_topPanel.setClickable(false);
+                    movie_topPanel.setClickable(true);
                 }
+            } else {
+                showLoad(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -899,7 +901,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                                 mediaPlayer.reset();
                                             }
                                             if (oListener != null) {
-                                                oListener.is(isRecording);
+                                                oListener.is(true);
                                             }
                                             if (mListener != null) {
                                                 mListener.onFragmentInteraction(new Interaction(1, true));
@@ -1461,24 +1463,20 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 // The countdown is stopped and a fresh remaining time is requested.
                 if (maxRecordTimeTextView.getText().toString().contains("00:00:00")) {//循环录像时 更新剩余时间
                     countdownUtils.stopRun();
-                    // rushMaxTime queues its own task, so the refresh runs two executor hops
-                    // later. The maxTime read after the 500 ms sleep may still hold an earlier
-                    // query's value.
+                    // rushMaxTime queues its query on the executor, and the countdown restarts in
+                    // the task queued behind it, so it reads that query's maxTime.
+                    rushMaxTime();
                     single.execute(new Runnable() {
                         @Override
                         public void run() {
-                            rushMaxTime();
+                            if (isRecording && maxTime != null) {
+                                Log.e(TAG, "maxTime:" + maxTime);
+                                if (Long.parseLong(maxTime) > 0) {
+                                    countdownUtils.show(Long.parseLong(maxTime), maxRecordTimeTextView);
+                                }
+                            }
                         }
                     });
-                    // This sleep runs inside a chronometer tick, so it holds the UI thread for 500
-                    // ms.
-                    Thread.sleep(500);
-                    if (isRecording && maxTime != null) {
-                        Log.e(TAG, "maxTime:" + maxTime);
-                        if (Long.parseLong(maxTime) > 0) {
-                            countdownUtils.show(Long.parseLong(maxTime), maxRecordTimeTextView);
-                        }
-                    }
                 }
                 // CyclicTime is re-read on every tick. An out-of-range cyclicRecord throws here
                 // and is only logged.
@@ -1536,6 +1534,13 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         public MyHandler(Activity activity) {
             mActivityReference = new WeakReference<>(activity);
         }
+
+        private final Runnable leave = new Runnable() {
+            @Override
+            public void run() {
+                toWifi(false);
+            }
+        };
 
         @Override
         public void handleMessage(Message msg) {
@@ -1627,10 +1632,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     });
 
                 } else if (message.equals(String.valueOf(3))) {
-                    // Codes 3, 6 and 7 block this handler's thread for 2.5 s before calling
-                    // toWifi(false).
-                    SystemClock.sleep(2500);
-                    toWifi(false);
+                    // Codes 3, 6 and 7 call toWifi(false) 2.5 s later, without blocking this
+                    // handler's thread in the meantime.
+                    postDelayed(leave, 2500);
                 } else if (message.equals(String.valueOf(4))) {
                     ivOpenSong.setImageResource(R.mipmap.open_song);
                     mListener.onFragmentInteraction(new Interaction(2, "1"));
@@ -1640,15 +1644,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     mListener.onFragmentInteraction(new Interaction(2, "0"));
                     isOpen = false;
                 } else if (message.equals(String.valueOf(6))) {
-                    SystemClock.sleep(2500);
-                    toWifi(false);
+                    postDelayed(leave, 2500);
                 } else if (message.equals(String.valueOf(7))) {
-                    SystemClock.sleep(2500);
-                    toWifi(false);
+                    postDelayed(leave, 2500);
                 } else if (message.equals(String.valueOf(8))) {//插卡拔卡回调
                     try {
                         showLoad(true);
-                        SystemClock.sleep(800);
                         if(isRecording){
                             countdownUtils.stopRun();
                             isRecording = false;
@@ -1660,6 +1661,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             single.execute(new Runnable() {
                                 @Override
                                 public void run() {
+                                    SystemClock.sleep(800);
                                     new ProfileItem().get_pofile();
                                     getVideoRec();
                                     rushMaxTime();
@@ -1847,6 +1849,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        context = activity;
         try {
             if (context instanceof OnFragmentInteractionListener) {
                 mListener = (OnFragmentInteractionListener) context;
@@ -1875,7 +1878,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         if (eventHandler != null) {
             eventHandler.removeCallbacksAndMessages(null);
         }
-        if (wifiRecevier != null) {
+        if (view != null) {
             getActivity().unregisterReceiver(wifiRecevier);
         }
         if (single != null) {
