@@ -305,6 +305,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
+        single.shutdown();
     }
 
     private void initData(String TYPE) {

@@ -178,6 +178,7 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dialog.dismiss();
         if (single != null) {
             single.shutdown();
         }

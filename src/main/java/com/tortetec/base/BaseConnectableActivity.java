@@ -96,9 +96,9 @@ public abstract class BaseConnectableActivity extends FragmentActivity {
         if (connectivityManager != null) {
             // 主动进行网络监听
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // With the 2000 ms timeout, onUnavailable fires if no Wi-Fi network is found in
-                // time, and the request ends. Older versions wait without a limit.
-                connectivityManager.requestNetwork(request, mWifiNetworkCallback, 2000);
+                // Without a timeout the request stays until onDestroy, so a Wi-Fi network joined
+                // later is still reported, as on older versions.
+                connectivityManager.requestNetwork(request, mWifiNetworkCallback);
             } else {
                 connectivityManager.requestNetwork(request, mWifiNetworkCallback);
             }
