@@ -1,6 +1,6 @@
 // Stand-in for the app's update server (outside this project): a JDK-only HTTP server on 127.0.0.1
-// that answers GET /app_base/api/v1/platforms/1/apps/BaoTuZhe/versions/newest (also with the doubled
-// slash UpdateConstant builds) with {"status":N,"data":"<JSON text of the version record>"}, the
+// that answers GET /app_base/api/v1/platforms/1/apps/BaoTuZhe/versions/newest (also with slashes
+// doubled) with {"status":N,"data":"<JSON text of the version record>"}, the
 // form UpdateInfo and UpdateDataInfo parse. The record comes from a properties file (read again on
 // every request, so it can be edited while the server runs) or from key=value arguments.
 // Start: java stubs/java/stand/update/UpdateStandIn.java [--port 8864] (--file record.properties | key=value ...)

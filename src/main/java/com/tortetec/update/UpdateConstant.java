@@ -35,8 +35,8 @@ public class UpdateConstant {
     public static String getUpdateUri() {
         StringBuilder builder = new StringBuilder();
         // The platform segment is SYSTEM_ANDROID and the app segment is APP_NAME.
-        // The system property "luckycam.update" (a base URL such as http://127.0.0.1:8864/) replaces URL_IP.
-        builder.append(System.getProperty("luckycam.update", URL_IP)).append("/app_base/api/v1/platforms/")
+        // The system property "luckycam.update" (a base URL ending in a slash, such as http://127.0.0.1:8864/) replaces URL_IP.
+        builder.append(System.getProperty("luckycam.update", URL_IP)).append("app_base/api/v1/platforms/")
                 .append(SYSTEM_ANDROID).append("/apps/")
                 .append(APP_NAME).append("/versions/newest");
         return builder.toString();

@@ -15,6 +15,7 @@ import com.tortetec.update.net.NetMonitor;
 import com.tortetec.update.net.NetUtil;
 
 import java.util.Locale;
+import java.util.Objects;
 
 public class UpdateUtil {
     private static final String TAG = "UpdateUtil";
@@ -46,7 +47,7 @@ public class UpdateUtil {
 
     /**
      * A non-null network selects the overload taking that Network. Nothing happens if no info came
-     * back or the installed version is unknown.
+     * back, it has no data, or the installed version is unknown.
      */
     public static void checkAppUpdate(Network network) {
         UpdateInfo updateInfo;
@@ -56,17 +57,17 @@ public class UpdateUtil {
             updateInfo = NetUtil.getAppUpdateInfo(network);
         }
         String localAppVersion = getLocalAppVersion();
-        if (updateInfo != null && !localAppVersion.isEmpty()) {
+        if (updateInfo != null && updateInfo.getData() != null && !localAppVersion.isEmpty()) {
             String cloudAppVersion = updateInfo.getData().getVersionName();
             boolean bUpdate = compareAppVersion(cloudAppVersion, localAppVersion);
             Log.e(TAG, "checkAppUpdate: " + cloudAppVersion + " compareTo: " + bUpdate);
             //写入
             UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_VERSION_NAME, cloudAppVersion);
             // Each "-" becomes a line break, so "-Fix a-Fix b" is stored as a leading break
-            // followed by two lines.
-            UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_DETAIL_ZH_TW, updateInfo.getData().getDetailZHTW().replace("-", "\n"));
-            UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_DETAIL_ZH, updateInfo.getData().getDetailZH().replace("-", "\n"));
-            UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_DETAIL_EN, updateInfo.getData().getDetailEN().replace("-", "\n"));
+            // followed by two lines. A detail missing from the reply is stored empty.
+            UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_DETAIL_ZH_TW, Objects.toString(updateInfo.getData().getDetailZHTW(), "").replace("-", "\n"));
+            UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_DETAIL_ZH, Objects.toString(updateInfo.getData().getDetailZH(), "").replace("-", "\n"));
+            UpdateSharedPreferencesUtils.getInstance().putString(UpdateConstant.UPDATE_DETAIL_EN, Objects.toString(updateInfo.getData().getDetailEN(), "").replace("-", "\n"));
 
             //发送通知
             if (bUpdate) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.tortetec.update.UpdateService;
 import com.tortetec.update.UpdateSharedPreferencesUtils;
 import com.tortetec.update.UpdateUtil;
 import com.tortetec.update.livedata.MyLiveData;
+import com.tortetec.update.net.NetMonitor;
 import com.tortetec.util.SPUtil;
 import com.tortetec.util.Util;
 
@@ -38,8 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -128,6 +135,50 @@ public class UpdateCheckTest {
         assertNothingShown(screen);
     }
 
+    @Test
+    public void monitorReportsWifiAgainAfterReleaseAndInit() {
+        int[] available = {0};
+        NetMonitor.NetRequestCallback callback = new NetMonitor.NetRequestCallback() {
+            @Override
+            public void onAvailable(int netType, Network net) {
+                available[0]++;
+            }
+
+            @Override
+            public void onLost(int netType, Network net) {
+            }
+        };
+        for (int start = 0; start < 2; start++) {
+            NetMonitor.getInstance().init(app);
+            NetMonitor.getInstance().listen(NetMonitor.NET_WIFI, callback);
+            int before = available[0];
+            HostNetwork.reportWifi(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before + 1, available[0]);
+            NetMonitor.getInstance().release();
+        }
+    }
+
+    @Test
+    public void replyWithoutDataShowsNothing() throws Exception {
+        // The camera stand-in serves the files of its card folder: this one is a reply without data.
+        File reply = new File(camera.card(), UpdateStandIn.PATH);
+        reply.getParentFile().mkdirs();
+        Files.write(reply.toPath(), "{\"status\":200}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("luckycam.update", "http://127.0.0.1:" + camera.camera().getHttpPort() + "/");
+        assertNothingShown(check());
+    }
+
+    @Test
+    public void recordWithoutOneDetailStillAnnouncesTheVersion() throws Exception {
+        serve("1.2.0", "detailZHTW");
+        check();
+        assertEquals("1.2.0", UpdateUtil.getServerVersion());
+        assertEquals("\nFix recording\nAdd track", UpdateSharedPreferencesUtils.getInstance().getString(UpdateConstant.UPDATE_DETAIL_EN));
+        assertEquals("", UpdateSharedPreferencesUtils.getInstance().getString(UpdateConstant.UPDATE_DETAIL_ZH_TW));
+        assertEquals("1.2.0", MyLiveData.getInstance().getValue());
+    }
+
     private void assertNothingShown(ConnectionActivity screen) throws Exception {
         assertNull(MyLiveData.getInstance().getValue());
         screen.findViewById(R.id.show_APP_version).performClick();
@@ -137,10 +188,12 @@ public class UpdateCheckTest {
         assertNotNull(started(MainActivity.class, 5000));   // it connects straight away
     }
 
-    private void serve(String version) throws Exception {
-        server = new UpdateStandIn(0, Map.of("versionId", "12", "appName", "BaoTuZhe", "statusId", "1",
+    private void serve(String version, String... without) throws Exception {
+        Map<String, String> record = new HashMap<>(Map.of("versionId", "12", "appName", "BaoTuZhe", "statusId", "1",
                 "versionName", version, "detailZH", "-修复录像-新增轨迹", "detailEN", "-Fix recording-Add track",
                 "detailZHTW", "-修復錄影-新增軌跡", "createTime", "2024-05-01 10:00:00"));
+        record.keySet().removeAll(List.of(without));
+        server = new UpdateStandIn(0, record);
         System.setProperty("luckycam.update", "http://127.0.0.1:" + server.getPort() + "/");
     }
 

@@ -40,7 +40,7 @@ public class UpdateInfo {
 	public String toString() {
 		return "UpdateInfo{, " +
 				"status='" + status + '\'' +
-				data.toString() +
+				data +
 				'}';
 	}
 

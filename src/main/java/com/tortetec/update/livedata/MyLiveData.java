@@ -8,12 +8,14 @@ import androidx.lifecycle.LiveData;
 public class MyLiveData extends LiveData<String> {
 	private static final String TAG = MyLiveData.class.getSimpleName();
 
-	private static MyLiveData mInstance = null;
+	private static volatile MyLiveData mInstance = null;
 
 	public static MyLiveData getInstance() {
 		if (mInstance == null) {
 			synchronized (MyLiveData.class) {
-				mInstance = new MyLiveData();
+				if (mInstance == null) {
+					mInstance = new MyLiveData();
+				}
 			}
 		}
 		return mInstance;

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -52,12 +53,13 @@ public class NetMonitor {
 	}
 
 	/**
-	 * Calling init again replaces both callback lists, dropping earlier registrations. WifiManager
-	 * is taken from the application context.
+	 * Calling init again replaces both callback lists, dropping earlier registrations. The lists are
+	 * synchronized, as the system's callbacks read them on another thread. WifiManager is taken
+	 * from the application context.
 	 */
 	public void init(Context context) {
-		mUserWifiNetRequestCbCache = new ArrayList<>();
-		mUserCellularNetRequestCbCache = new ArrayList<>();
+		mUserWifiNetRequestCbCache = Collections.synchronizedList(new ArrayList<NetRequestCallback>());
+		mUserCellularNetRequestCbCache = Collections.synchronizedList(new ArrayList<NetRequestCallback>());
 		mConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		mWifiManager = (WifiManager)context.getApplicationContext().
 				getSystemService(Context.WIFI_SERVICE);
@@ -263,9 +265,12 @@ public class NetMonitor {
 	}
 
 	/**
-	 * Both lists become null, so listen returns early until init is called again.
+	 * Both lists become null, so listen returns early until init is called again. The states are
+	 * forgotten, so the next listen makes the system request again.
 	 */
 	public void release() {
+		mCellularNetStateInitialized = false;
+		mWifiNetStateInitialized = false;
 		unregisterSystemNetworkRequest(mSystemCellularNetCb);
 		mSystemCellularNetCb = null;
 		unregisterSystemNetworkRequest(mSystemWifiNetCb);

@@ -64,8 +64,6 @@ public class NetUtil {
 					// Only check for updates once
 					if (UpdateConstant.isCheckedUpdate) {
 						return null;
-					} else {
-						UpdateConstant.isCheckedUpdate = true;
 					}
 
 					// Read the response
@@ -83,6 +81,7 @@ public class NetUtil {
 					// Parse the JsonObject to UpdateInfo
 					JSONObject resJsonObject = new JSONObject(Result);
 					updateInfo = new UpdateInfo(resJsonObject);
+					UpdateConstant.isCheckedUpdate = true;
 					Log.e(TAG, "updateInfo : " + updateInfo);
 					break;
 
@@ -140,8 +139,6 @@ public class NetUtil {
 					// Only check for updates once
 					if (UpdateConstant.isCheckedUpdate) {
 						return null;
-					} else {
-						UpdateConstant.isCheckedUpdate = true;
 					}
 
 					// Read the response
@@ -158,6 +155,7 @@ public class NetUtil {
 					// Parse the JsonObject to UpdateInfo
 					JSONObject resJsonObject = new JSONObject(Result);
 					updateInfo = new UpdateInfo(resJsonObject);
+					UpdateConstant.isCheckedUpdate = true;
 					Log.e(TAG, "updateInfo : " + updateInfo);
 					break;
 
