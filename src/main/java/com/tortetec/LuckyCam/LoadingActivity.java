@@ -26,6 +26,7 @@ import java.util.TimerTask;
 public class LoadingActivity extends Activity {
     private static final String TAG = LoadingActivity.class.getSimpleName();
     private LinearLayout flContainer;
+    private Timer timer;
     /**
      * Both flags start false and are set only by the ad callbacks below. onResume and onStop read
      * them to decide whether to leave this screen.
@@ -71,9 +72,11 @@ public class LoadingActivity extends Activity {
         setContentView(R.layout.activity_loading);
         flContainer = (LinearLayout) findViewById(R.id.ll_container);
         // With consent, the 2500 ms timer is scheduled once here. Without it, onResume schedules a
-        // 1000 ms one instead. The TimerTask runs on the Timer's own thread, not the main thread.
+        // 1000 ms one instead, cancelling the one of an earlier resume. The TimerTask runs on the
+        // Timer's own thread, not the main thread. onDestroy cancels the timer.
         if (MyApp.isInitPrivacySDK) {
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     startActivity(new Intent(LoadingActivity.this, ConnectionActivity.class));
@@ -96,7 +99,11 @@ public class LoadingActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (!MyApp.isInitPrivacySDK) {
-            new Timer().schedule(new TimerTask() {
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     startActivity(new Intent(LoadingActivity.this, ConnectionActivity.class));
@@ -120,6 +127,14 @@ public class LoadingActivity extends Activity {
         } else if (isAdSkipped) {
             flContainer.removeAllViews();
             finish();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

@@ -79,7 +79,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             StrictMode.VmPolicy.Builder builder=new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
-        UMConfigure.preInit(context, null,null);
+        UMConfigure.preInit(this, null,null);
 
         app = (MyApp) this;
         // getApp returns this field, so it is null until onCreate reaches this line.
@@ -198,9 +198,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Incremented per resume and decremented per stop. The command below goes out each time
-        // the count returns to zero.
-        count++;
+
     }
 
     @Override
@@ -224,7 +222,9 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        // Incremented per start and decremented per stop. The command below goes out each time
+        // the count returns to zero.
+        count++;
     }
 
     @Override

@@ -68,6 +68,15 @@ public class StartConnectionTest {
     }
 
     @Test
+    public void backOnTheSplashOpensNothing() throws Exception {
+        consent();
+        ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        assertFalse(await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 3000));
+    }
+
+    @Test
     public void consentLinksOpenThePagesForTheLocaleRejectClosesAcceptConnects() throws Exception {
         ActivityController<ConnectionActivity> screen = Robolectric.buildActivity(ConnectionActivity.class).setup();
         Dialog notice = ShadowDialog.getLatestDialog();
@@ -250,7 +259,8 @@ public class StartConnectionTest {
 
     @Test
     public void goingToTheBackgroundSendsCmd9980() throws Exception {
-        Robolectric.buildActivity(ConnectionActivity.class).setup().pause().stop();
+        // Paused and resumed once without a stop first, as under a dialog-themed screen.
+        Robolectric.buildActivity(ConnectionActivity.class).setup().pause().resume().pause().stop();
         assertTrue(await(() -> rule.camera().wentToBackground(), 3000));
     }
 
