@@ -195,11 +195,12 @@ public class GalleryActivity extends BaseActivity {
                                         toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
                                         return;
                                     }
-                                    File f = new File(Util.local_photo_path + "/" + name);
+                                    File f = Util.newFile(name);
                                     // cancleFile is the file that the cancel button and the error
-                                    // path delete. It is also the file whose length onPostExecute
+                                    // path delete: the task's target, in the photo or movie folder
+                                    // by the name. It is also the file whose length onPostExecute
                                     // checks.
-                                    cancleFile = new File(Util.local_photo_path + "/" + name);
+                                    cancleFile = Util.newFile(name);
                                     if (f.exists()) {
                                         Toast.makeText(getApplicationContext(), R.string.toast_file_exit, Toast.LENGTH_SHORT).show();
                                     } else {
@@ -262,11 +263,11 @@ public class GalleryActivity extends BaseActivity {
                         // Local files are deleted on the device after the same folder check used
                         // for downloads. All other files are deleted on the camera.
                         if ("local".equals(type)) {
-                            if (!isInsideFolder(Util.local_photo_path, name)) {
+                            if (!isInsideFolder(Util.isContainExactWord(name, "JPG") ? Util.local_photo_path : Util.local_movie_path, name)) {
                                 showToast(GalleryActivity.this, R.string.add_delete_error);
                                 return;
                             }
-                            String localPath = Util.local_photo_path + "/" + name;
+                            String localPath = Util.newFile(name).getPath();
                             XFileUtil.delete(GalleryActivity.this,localPath);
                         } else {
                             // Files whose attr is "33" are not deleted; only a toast is shown.
@@ -351,9 +352,9 @@ public class GalleryActivity extends BaseActivity {
 
                     }
                 });
-        // If a copy exists in the photo folder, download is hidden and share shown. Without one,
-        // share is hidden and delete shown.
-        if (new File(Util.local_photo_path + "/" + name).exists()) {
+        // If a copy exists in the photo or movie folder (by the name), download is hidden and
+        // share shown. Without one, share is hidden and delete shown.
+        if (Util.newFile(name).exists()) {
             ivDownload.setVisibility(View.GONE);
             ivShare.setVisibility(View.VISIBLE);
         } else {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -152,12 +153,45 @@ public class GalleryActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Takes a photo on the camera and builds the extras ListActivity sends for it. */
+    /** A video goes to and is looked for in the movie folder, as the download task writes it. */
+    @Test
+    public void cameraVideoIsDownloadedFoundAndDeletedInTheMovieFolder() throws Exception {
+        FileItem item = listed("2024_0101_120000.MP4");
+        Intent intent = opening(item);
+        File target = new File(Util.local_movie_path, item.NAME);
+        target.delete();
+        GalleryActivity first = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        GalleryActivity second = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        first.findViewById(R.id.download_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.notice_positive).performClick();
+        idleUntil(first::isFinishing);
+        assertTrue(events.posted.contains("success"));
+        byte[] video = Files.readAllBytes(new File(rule.card(), "CARDV/MOVIE/" + item.NAME).toPath());
+        assertArrayEquals(video, Files.readAllBytes(target.toPath()));
+
+        second.findViewById(R.id.download_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.notice_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second.getString(R.string.toast_file_exit), ShadowToast.getTextOfLatestToast());
+
+        GalleryActivity local = Robolectric.buildActivity(GalleryActivity.class, intent.putExtra("type", "local")
+                .putExtra("isLive", false).putExtra("url", target.getPath())).setup().get();
+        assertEquals(View.GONE, local.findViewById(R.id.download_photo).getVisibility());
+        assertEquals(View.VISIBLE, local.findViewById(R.id.share_photo).getVisibility());
+        local.findViewById(R.id.delete_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.notice_positive).performClick();
+        assertFalse(target.exists());
+    }
+
+    /** Takes a photo on the camera and builds the extras ListActivity sends for a camera photo. */
     private Intent cameraPhoto(boolean locked) {
         NVTKitModel.changeMode(NVTKitModel.MODE_PHOTO);
         String name = (String) NVTKitModel.takePhoto().get("NAME");
         rule.camera().setLocked(name, locked);
-        FileItem item = listed(name);
+        return opening(listed(name));
+    }
+
+    private static Intent opening(FileItem item) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isLive", true);
         bundle.putString("name", item.NAME);
