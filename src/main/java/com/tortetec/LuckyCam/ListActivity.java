@@ -60,10 +60,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 
 public class ListActivity extends BaseActivity implements View.OnClickListener {
     private final String TAG = "ListActivity";
@@ -323,27 +321,35 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 changeStatus(false);
                 break;
             case R.id.iv_copy:
-                try {
-                    // The UI thread blocks on get() until the single-thread executor runs this
-                    // query. That includes waiting behind any earlier onResume or changeMemory
-                    // task still in the queue.
-                    Future<String> tfcardStatusFuture = single.submit(new qryCmdReturn("9947"));
-                    String tfcardStatus = tfcardStatusFuture.get();
-                    hintDeviceCardStatus(this ,tfcardStatus);
-                    Log.e(TAG, "tfcardStatus:" + tfcardStatus);
-                    // Only a reply of exactly "1" opens the copy dialog. Any other reply still
-                    // reaches hintDeviceCardStatus above.
-                    if (!TextUtils.isEmpty(tfcardStatus) && tfcardStatus.equals("1")) {
-                        if (mCheckedData.size() == 0) {
-                            toastComon.ToastShow(this, 0, R.string.add_copy_file);
-                            return;
+                // The single-thread executor runs this query, behind any earlier onResume or
+                // changeMemory task still in the queue, and hands the reply to the UI thread.
+                single.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            final String tfcardStatus = new qryCmdReturn("9947").call();
+                            hintDeviceCardStatus(ListActivity.this ,tfcardStatus);
+                            Log.e(TAG, "tfcardStatus:" + tfcardStatus);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Only a reply of exactly "1" opens the copy dialog. Any other
+                                    // reply still reaches hintDeviceCardStatus above.
+                                    if (!TextUtils.isEmpty(tfcardStatus) && tfcardStatus.equals("1")) {
+                                        if (mCheckedData.size() == 0) {
+                                            toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
+                                            return;
+                                        }
+                                        changeStatus(false);
+                                        showCopyDialog();
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        changeStatus(false);
-                        showCopyDialog();
                     }
-                } catch (ExecutionException | InterruptedException e) {
-                    e.printStackTrace();
-                }
+                });
                 break;
             case R.id.iv_delete:
                 if (mCheckedData.size() == 0) {
@@ -514,6 +520,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         // redraws the list. Every other string reloads the current tab.
         if ("finish".equals(str)) {
             MyApp.isDowloading = false;
+            MyApp.isDoadling = false;
             mDownloadListDialog.dismiss();
             mCustomListAdapter.notifyDataSetChanged();
             mCheckedData.clear();
@@ -560,6 +567,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         if (datas == null || datas.size() == 0) {
             Log.e(TAG, "datas.size()" + datas.size());
             mToastComon.ToastShow(MyApp.getApp(), 0, R.string.file_exit);
+            MyApp.isDoadling = false;
             return;
         }
         int size = datas.size();
@@ -571,6 +579,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
         Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(this, fileLength));
         if (fileLength >= Util.getAvailableInternalMemorySize()) {
             showToast(this, R.string.not_enough_space);
+            MyApp.isDoadling = false;
             return;
         }
         MyApp.isDowloading = true;
@@ -758,8 +767,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             });
                         } else {
                             try {
-                                // Deletions run one at a time. Any exception silently stops the
-                                // remaining ones, but the list is still reloaded afterwards.
+                                // Deletions run one at a time. A request without a reply is
+                                // told; any exception stops the remaining ones and is told, and
+                                // the list is still reloaded afterwards.
                                 for (ListItem listItem : listData) {
                                     String enpath;
                                     String path;
@@ -769,9 +779,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     enpath = URLEncoder.encode(path, "ISO-8859-1");
                                     String str = NVTKitModel.delFileFromUrl(enpath);
                                     Log.e(TAG, "path------" + path + "  enurl---" + enpath + ",result:" + str);
+                                    if (str == null) {
+                                        showToast(ListActivity.this, R.string.add_delete_error);
+                                    }
                                 }
                             } catch (Exception e) {
-
+                                showToast(ListActivity.this, R.string.add_delete_error);
                             }
                             initFile(fileTab);
                         }
@@ -1319,7 +1332,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Callable for the single executor. Only "9947" is supported. Any other command throws
-     * IllegalStateException, which Future.get() raises as an ExecutionException.
+     * IllegalStateException.
      */
     public class qryCmdReturn implements Callable<String> {
         private String command;

@@ -690,8 +690,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					size = flss[i].length();
 					imageBean.setSize(size + "");
 					Log.e(TAG,"扫描"+size);
-					// A zero-length file is deleted here, but its entry is still added below
-					// unless the name ends in .tmp.
+					// A zero-length file is deleted here and its entry is left out below.
 					if (size<=0){
 						FileUtils.deleteFile(flss[i]);
 					}
@@ -699,7 +698,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					// left out of the list.
 					if(filenames[i].toLowerCase().endsWith(".tmp")){
 						FileUtils.deleteFile(new File(basePath+ File.separator+filenames[i]));
-					}else{
+					}else if (size>0){
 						lstImage.add(imageBean);
 					}
 					//这里是排序倒序

@@ -191,6 +191,10 @@ public class AlbumListAdapter extends BaseAdapter {
     public void removeItem(int position) {
         if (!listData.isEmpty()) {
             listData.remove(position);
+            // The rows below move up one place, and their checked states with them.
+            for (int i = position; i <= listData.size(); i++) {
+                checkMap.put(i, checkMap.remove(i + 1));
+            }
             notifyDataSetChanged();
         }
     }
@@ -336,7 +340,7 @@ public class AlbumListAdapter extends BaseAdapter {
                             dowFail=false;
                             // The target is kept in cancleFile so that cancel and a failed
                             // download can delete the partial file.
-                            cancleFile = new File(Util.local_movie_path + "/" + listData.get(ids).getName());
+                            cancleFile = Util.newFile(listData.get(ids).getName());
                             dialog = new CommonDialog(context);
                             dialog.setMessage(listData.get(ids).getName());
                             dialog.setTitle(R.string.dowload_title);
@@ -384,7 +388,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 }
                 MyApp.isDowloading = true;
                 dowFail=false;
-                cancleFile = new File(Util.local_photo_path + "/" + listData.get(ids).getName());
+                cancleFile = Util.newFile(listData.get(ids).getName());
                 dialog = new CommonDialog(context);
                 dialog.setMessage(listData.get(ids).getName());
                 dialog.setTitle(R.string.dowload_title);
@@ -556,11 +560,13 @@ public class AlbumListAdapter extends BaseAdapter {
     }
 
     /**
-     * The worker sees bRunning only at the top of its loop. After this, add() does nothing because
-     * the deque is null.
+     * The worker sees bRunning only at the top of its loop; shutdownNow interrupts a worker
+     * waiting in take(), so it gets there and the executor's thread ends. After this, add() does
+     * nothing because the deque is null.
      */
     public void release() {
         bRunning = false;
+        executorService.shutdownNow();
         if (linkedBlockingDeque != null) {
             linkedBlockingDeque.clear();
             linkedBlockingDeque = null;
@@ -611,7 +617,7 @@ public class AlbumListAdapter extends BaseAdapter {
                             Log.d(TAG, "run: start runnable");
                         }
                         mIsStartLoading.set(false);
-                    } catch (InterruptedException e) {
+                    } catch (InterruptedException | IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
                 }
@@ -672,6 +678,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
                 outputStream.flush();
                 outputStream.close();
+                inputStream.close();
                 mIsStartLoading.set(false);
                 return bitmap;
             }
@@ -789,13 +796,17 @@ public class AlbumListAdapter extends BaseAdapter {
                 // Progress counts the bytes already on disk, so a resumed download starts above
                 // zero.
                 progress = progress + file.length();
+                // The reply holds only the bytes after those, so the whole file is both together.
+                long whole = progress + lenghtOfFile;
 
                 int c = 0;
                 // Cancellation is checked once per 1024-byte read, so cancel(true) stops the loop
                 // within one chunk.
                 while ((c = input.read(data)) != -1 && !isCancelled()) {
                     progress += c;
-                    publishProgress("" + (int) ((progress * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((progress * 100) / whole));
+                    }
                     // writing data to file
                     output.write(data, 0, c);
                     // Used only for logging. The total is remaining plus existing bytes, so 400
@@ -839,13 +850,18 @@ public class AlbumListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
             // After success the file is scanned into the media store and the rows are refreshed,
-            // so the completed-file check hides the download icons.
+            // so the completed-file check hides the download icons. A failure is told and closes
+            // the dialog.
             if(!dowFail){
                 Toast.makeText(MyApp.getApp(), R.string.toast_download_success, Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 MyApp.isDowloading = false;
                 Util.scannerDcimFile(cancleFile, MyApp.getApp());
                 notifyDataSetChanged();
+            }else{
+                Toast.makeText(MyApp.getApp(), R.string.muti_dowload_excepyion, Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+                MyApp.isDowloading = false;
             }
 
         }
