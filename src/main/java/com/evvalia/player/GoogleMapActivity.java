@@ -972,14 +972,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		polylineOptionsGoogle.color(Color.GREEN);
 		mPolylineGoogle = mMap.addPolyline(polylineOptionsGoogle);
 		mMap.animateCamera(CameraUpdateFactory.newLatLng(mPolyLines.get(0)));
-		// getAngleGoogle(0) needs two polyline points. With a single valid point it throws
-		// RuntimeException.
+		// getAngleGoogle(0) needs two polyline points. A single valid point keeps rotation 0.
 		markerGoogle = mMap.addMarker(new MarkerOptions()
 				.flat(true)
 				.anchor(0.5f, 0.5f) // 设置锚点
 				.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.car_alarms)) // 设置图标样式
-				.position(mPolyLines.get(0)).rotation((float) getAngleGoogle(0))); // 设置中心点
+				.position(mPolyLines.get(0)).rotation(mPolyLines.size() > 1 ? (float) getAngleGoogle(0) : 0)); // 设置中心点
 		moveLooperGoogle();
 	}
 
@@ -1210,7 +1209,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 				int count;
 				int pro = 0;
 
-				while ((count = input.read(data)) != -1) {
+				while ((count = input.read(data)) != -1 && !isCancelled()) {
 
 					total += count;
 
@@ -1229,7 +1228,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", "" + e.getMessage());
 			}
 
 			return null;
@@ -1257,6 +1256,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 				String videoLen = null;
 				FileInputStream fis = new FileInputStream(file);
 				int i = fis.available();
+				fis.close();
 				videoLen = Formatter.formatFileSize(MyApp.context, Long.valueOf(i));
 				if (videoSize.equals(videoLen)) {
 					Toast.makeText(getApplicationContext(), R.string.toast_download_success, Toast.LENGTH_SHORT).show();

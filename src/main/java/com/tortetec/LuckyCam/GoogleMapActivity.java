@@ -262,10 +262,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }
         mFileSize = mFile.length();
         try {
-            randomAccessFile = new RandomAccessFile(mFile, "rw");
+            randomAccessFile = new RandomAccessFile(mFile, "r");
         } catch (FileNotFoundException e) {
             Log.e(TAG, "tsParser: FileNotFoundException");
             e.printStackTrace();
+            return;
         }
         if (!isEncrypted) {
             byte[] randomData = getRandomData(98, 16);
@@ -298,6 +299,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 float longitude = 0;
                 float latitude = 0;
                 if (isEncrypted) {
+                    if (strGetBoxe[11] == null || strGetBoxe[12] == null) continue;
                     latitude = Float.parseFloat(strGetBoxe[11]);
                     longitude = Float.parseFloat(strGetBoxe[12]);
                 }else{
@@ -759,7 +761,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             }
                             latList.add(latitudeD);
                         }
-                        matchLatLngData(j);
+                        matchLatLngData(latList.size() - 1);
                     }
                 }
                 eventHandler.obtainMessage(1).sendToTarget();

@@ -75,6 +75,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
@@ -145,6 +146,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     CoordinateConverter converter;
     ExecutorService executorService;
+    private Future<?> locating;
     private DownloadFileFromURL downloadFileFromURL;
     int count = 0;
 
@@ -221,7 +223,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             for (int i = 0; i < latLngs.size() - 1; i++) {
                 LatLng p1 = latLngs.get(i);
                 LatLng p2 = latLngs.get(i + 1);
-                if (Math.abs(p1.latitude) <= 2 || Math.abs(p1.latitude) <= 2) {
+                if (Math.abs(p1.latitude) <= 2 || Math.abs(p2.latitude) <= 2) {
                     continue;
                 }
 
@@ -292,6 +294,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     Timer timer;
 
     public void moveLooper() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -308,9 +313,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 }
                 final LatLng startPoint = latLngs.get(currentTime - 2);
                 converter.coord(startPoint);
+                final LatLng startLatLng = converter.convert();
                 final LatLng endPoint = latLngs.get(currentTime - 1);
                 converter.coord(endPoint);
-                final LatLng startLatLng = converter.convert();
                 final LatLng end = converter.convert();
                 if (Math.abs(startLatLng.latitude) <= 2 && Math.abs(startLatLng.longitude) <= 2) {
                     if (Math.abs(startLatLng.latitude) == 0
@@ -468,10 +473,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         mFileSize = mFile.length();
         try {
-            randomAccessFile = new RandomAccessFile(mFile, "rw");
+            randomAccessFile = new RandomAccessFile(mFile, "r");
         } catch (FileNotFoundException e) {
             Log.e(TAG, "tsParser: FileNotFoundException");
             e.printStackTrace();
+            return;
         }
 
         if (!isEncrypted) {
@@ -505,6 +511,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 float lat;
                 float log;
                 if (isEncrypted) {
+                    if (low == null || hig == null) continue;
                     lat = Float.parseFloat(low);
                     log = Float.parseFloat(hig);
                 } else {
@@ -814,12 +821,21 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }else if (v.getId() == R.id.tv_play_location) {
 
             player.pause();
-            if (!isOnlineFile) {
+            if (!isOnlineFile && (name.contains("MP4") || url.endsWith(".mp4")) && (locating == null || locating.isDone())) {
                 mBaiduMap.clear();
                 if (timer != null) {
                     timer.cancel();
                 }
-                getVideoInfo(true);
+                locating = executorService.submit(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            getVideoInfo(true);
+                        } catch (Exception e) {
+
+                        }
+                    }
+                });
             }
 
         } else if (v.getId() == R.id.movie_delete) {
@@ -1175,7 +1191,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         latitude = x2 + y2 + z2;
                         latList.add(latitude);
                     }
-                    matchLatLngData(i);
+                    matchLatLngData(latList.size() - 1);
                 }
             } else {
                 for (int i = 0; i < headList.size(); i++) {
@@ -1286,6 +1302,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             polylines = getPolylineDate();
 
 
+        }
+        try {
+            isoFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

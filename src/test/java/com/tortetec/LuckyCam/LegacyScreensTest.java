@@ -93,6 +93,19 @@ public class LegacyScreensTest {
         for (double[] p : track) assertTrue(map.subList(3, map.size()).stream().anyMatch(q -> MapPlayersTest.at(MapPlayersTest.drawn(a, p), q)));
     }
 
+    /** A track of one point away from the origin: start, end and car are drawn there. */
+    @Test
+    public void oldMapPlayerDrawsATrackOfOnePoint() throws Exception {
+        File mp4 = GpsVideo.movie(MapPlayersTest.localFile("2024_0101_120000_104.MP4"), "isom", 0, MapPlayersTest.SHENZHEN[0]);
+        ActivityController<com.evvalia.player.GoogleMapActivity> c = Robolectric.buildActivity(com.evvalia.player.GoogleMapActivity.class,
+                MapPlayersTest.local(com.evvalia.player.GoogleMapActivity.class, mp4.getName())).setup();
+        opened.add(c);
+        List<double[]> map = MapPlayersTest.map(c.get());
+        assertEquals(4, map.size());
+        for (double[] drawn : map)
+            assertTrue(MapPlayersTest.at(MapPlayersTest.drawn(c.get(), MapPlayersTest.SHENZHEN[0]), drawn));
+    }
+
     @Test
     public void oldMapPlayerTrimButtonOpensTrimmerWithTheFile() throws Exception {
         com.evvalia.player.GoogleMapActivity a = oldMapPlayer("2024_0101_120000_102.MP4");

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public class MapPlayersTest {
         View shown = a.findViewById(screen == VideoActivity.class ? R.id.bmapView : R.id.show_map);
         waitFor(() -> shown.getVisibility() == View.VISIBLE);
         List<double[]> map = map(a);
-        assertTrue(at(drawn(a, points[0]), map.get(0)) && at(drawn(a, points[4]), map.get(1)) && at(drawn(a, points[0]), map.get(2)));
+        assertTrue(at(drawn(a, points[0]), map.get(0)) && at(drawn(a, points[points.length - 1]), map.get(1)) && at(drawn(a, points[0]), map.get(2)));
         for (double[] p : points) assertTrue(map.subList(3, map.size()).stream().anyMatch(q -> at(drawn(a, p), q)));
         return a;
     }
@@ -185,6 +186,7 @@ public class MapPlayersTest {
         XVideoView player = a.findViewById(R.id.view_x_player);
         idleFor(3000);
         Thread.sleep(1500);   // the car moves once a second
+        shadowOf(Looper.getMainLooper()).idle();
         assertCarAt(a, SHENZHEN[2]);
 
         a.findViewById(R.id.tv_replay).performClick();
@@ -194,8 +196,10 @@ public class MapPlayersTest {
         assertCarAt(a, SHENZHEN[0]);
 
         List<double[]> before = map(a);
-        a.findViewById(R.id.tv_play_location).performClick();   // pauses, parses the file again and draws the track in place of the old
-        shadowOf(Looper.getMainLooper()).idle();
+        List<Overlay> overlays = ((TextureMapView) a.findViewById(R.id.bmapView)).getMap().getOverlays();
+        int drawn = overlays.size();
+        a.findViewById(R.id.tv_play_location).performClick();   // pauses, parses the file again off the main thread and draws the track in place of the old
+        waitFor(() -> overlays.size() == drawn);
         assertFalse(player.isPlaying());
         List<double[]> again = map(a);
         assertEquals(before.size(), again.size());
@@ -234,15 +238,31 @@ public class MapPlayersTest {
         assertEquals(1000, next.getLongExtra("currentPosition", -1));
     }
 
-    /** A .TS recording (through TSParse) and a .MOV (through GpsSolver) draw their tracks on both maps. */
+    /** A .TS recording (through TSParse) and a .MOV (through GpsSolver) draw their tracks on both maps; Location keeps the TS track. */
     @Test
     public void tsAndMovTracksOnBothMaps() throws Exception {
         File ts = GpsVideo.ts(localFile("2024_0101_120000_003.TS"), SHENZHEN);
         File mov = GpsVideo.movie(localFile("2024_0101_120000_004.MOV"), "qt  ", 0, RIO);
         for (Class<? extends Activity> screen : List.of(VideoActivity.class, GoogleMapActivity.class)) {
-            assertTrackDrawn(screen, ts, SHENZHEN);
+            Activity a = assertTrackDrawn(screen, ts, SHENZHEN);
+            List<double[]> before = map(a);
+            a.findViewById(R.id.tv_play_location).performClick();   // pauses; the TS track stays
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(before.size(), map(a).size());
             assertTrackDrawn(screen, mov, RIO);
         }
+    }
+
+    /** A GPS record without a fix is skipped: the points after it still make the track on both maps. */
+    @Test
+    public void recordWithoutAFixIsSkipped() throws Exception {
+        File mp4 = GpsVideo.movie(localFile("2024_0101_120000_007.MP4"), "isom", 0, SHENZHEN);
+        try (RandomAccessFile f = new RandomAccessFile(mp4, "rw")) {
+            f.seek(28 + 56 + 128 + 40);   // the second record's status byte
+            f.write(0);
+        }
+        for (Class<? extends Activity> screen : List.of(VideoActivity.class, GoogleMapActivity.class))
+            assertTrackDrawn(screen, mp4, new double[][]{SHENZHEN[0], SHENZHEN[2], SHENZHEN[3], SHENZHEN[4]});
     }
 
     /** A recording without GPS plays with the map hidden. */
