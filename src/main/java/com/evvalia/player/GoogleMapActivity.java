@@ -329,6 +329,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			isoFile.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (localVideo) {
 			for (int i = 0; i < headList.size(); i++) {
 				String s1 = headList.get(i);

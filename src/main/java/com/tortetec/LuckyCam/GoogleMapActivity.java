@@ -766,6 +766,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 }
                 eventHandler.obtainMessage(1).sendToTarget();
             }
+            try {
+                isoFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
     }
 
     // 每个数字字节与0xaa异或后为ASCII数字
