@@ -706,6 +706,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 													if (delete != null) {
 														EventBus.getDefault().post("delete");
 														finish();
+													} else {
+														showToast(GoogleMapActivity.this, R.string.add_delete_error);
 													}
 												} catch (Exception e) {
 

@@ -1059,6 +1059,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                                         if (delFileFromUrl != null) {
                                             EventBus.getDefault().post("delete");
                                             GoogleMapActivity.this.finish();
+                                        } else {
+                                            showToast(GoogleMapActivity.this, R.string.add_delete_error);
                                         }
 
                                     }

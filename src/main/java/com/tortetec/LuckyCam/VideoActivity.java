@@ -869,6 +869,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                                         if (NVTKitModel.delFileFromUrl(enurl) != null) {
                                             EventBus.getDefault().post("delete");
                                             finish();
+                                        } else {
+                                            showToast(VideoActivity.this, R.string.add_delete_error);
                                         }
                                     } catch (Exception e) {
                                     }
