@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.LuckyCam.Interaction;
@@ -90,10 +91,10 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private WifiInfo wifiInfo;
     private int rssi;
 
-    public PhotoSetFragment(View.OnLayoutChangeListener activity, Context context1) {
+    public PhotoSetFragment(View.OnLayoutChangeListener activity, Context context) {
         super();
         this.activity = activity;
-        this.context = context1;
+        this.context = context;
     }
 
     public PhotoSetFragment() {
@@ -124,7 +125,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         // to 1 before MainActivity starts, and onResume builds the preview only when page is 0;
         // any other page makes it switch again.
         EventBus.getDefault().post("video");
-        NVTKitModel.setPlayMode(1);
+        NVTKitModel.setPlayMode(NVTKitModel.MODE_MOVIE);
         eventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -186,15 +187,15 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     }
 
     private void initViews() {
-        wifiImageView = (ImageView) view.findViewById(R.id.wifi);
-        ivCard = (ImageView) view.findViewById(R.id.sdcard);
-        button_capture = (Button) view.findViewById(R.id.button_capture2);
-        button_captureLand = (Button) view.findViewById(R.id.button_capture2_land);
-        resTextView = (TextView) view.findViewById(R.id.textView_top_resolution2);
-        recordTimeTextView = (TextView) view.findViewById(R.id.textView_top_max_record_time2);
-        imageView_battery = (ImageView) view.findViewById(R.id.imageView_battery2);
-        mPhotoSize = (RelativeLayout) view.findViewById(R.id.layout_top2);
-        videoLayout = (FrameLayout) view.findViewById(R.id.photo_surface_frame);
+        wifiImageView = view.findViewById(R.id.wifi);
+        ivCard = view.findViewById(R.id.sdcard);
+        button_capture = view.findViewById(R.id.button_capture2);
+        button_captureLand = view.findViewById(R.id.button_capture2_land);
+        resTextView = view.findViewById(R.id.textView_top_resolution2);
+        recordTimeTextView = view.findViewById(R.id.textView_top_max_record_time2);
+        imageView_battery = view.findViewById(R.id.imageView_battery2);
+        mPhotoSize = view.findViewById(R.id.layout_top2);
+        videoLayout = view.findViewById(R.id.photo_surface_frame);
         initSurface();
     }
 
@@ -205,7 +206,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             mTextureView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Taps toggle the controls only in landscape. For example, the first landscape
                     // tap hides the capture button and size bar and posts "noShow", and the next
                     // tap shows them again and posts "show".
@@ -368,7 +369,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>((Activity) context, R.layout.simple,
                                 ProfileItem.list_capturesize);
                         View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
-                        TextView tvTitle = (TextView) view.findViewById(R.id.custom_title);
+                        TextView tvTitle = view.findViewById(R.id.custom_title);
                         tvTitle.setText(R.string.set_photo);
                         new AlertDialog.Builder((Activity) context).setCustomTitle(view)
                                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -378,14 +379,14 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                                         // The chosen label is passed on with interaction code 3.
                                         // mListener is set only when the host implements
                                         // OnFragmentInteractionListener.
-                                        mListener.onFragmentInteraction(new Interaction(3, ProfileItem.list_capturesize.get(
+                                        mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_PHOTO, ProfileItem.list_capturesize.get(
                                                 which)));
                                         dialog.dismiss();
                                     }
 
                                 }).create().show();
                     } else {
-                        mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -426,7 +427,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                     // break the loop, so the commands repeat until the attempts run out.
                     for (int i = 0; i < 3; i++) {
                         NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3017");
-                        ack = NVTKitModel.changeMode(0);
+                        ack = NVTKitModel.changeMode(NVTKitModel.MODE_PHOTO);
                         Log.e(TAG, "拍照模式:" + ack + ",isPause:" + isPause + ",i:" + i);
                         if ("success".equals(ack)) {
                             if (!isPause) {
@@ -457,7 +458,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.mode_change_fail);
+                                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.mode_change_fail);
                             }
                         });
                     }
@@ -602,7 +603,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         });
     }
 
-    private long lastTimeMillis2 = 0;
+    private long lastCaptureTime = 0;
 
     /**
      * 拍照
@@ -611,14 +612,14 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
         // The card check runs before the throttle, so a press refused for a missing card does not
         // restart the 2000 ms window.
         if (!hasSDCard) {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_no_sdcard);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
         // A press within 2000 ms of the last accepted press only shows a toast. For example, after
         // a press accepted at 5 000 ms, presses are refused until after 7 000 ms.
-        if ((currentTimeMillis - lastTimeMillis2) > 2000) {
-            lastTimeMillis2 = currentTimeMillis;
+        if ((currentTimeMillis - lastCaptureTime) > 2000) {
+            lastCaptureTime = currentTimeMillis;
             showLoad(true);
             single.execute(new Runnable() {
                 @Override
@@ -652,7 +653,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                                         mediaPlayer.reset();
                                     }
                                 } else if (result.get("Status").equals("-7") || result.get("Status").equals("-11") || result.get("Status").equals("-12")) {
-                                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_card_full);
+                                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                                 }
                             }
                         }
@@ -661,7 +662,7 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
                 }
             });
         } else {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
         }
     }
 
@@ -797,11 +798,11 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
             } else if (val.equals(String.valueOf(7))) {
                 // no action
             } else if (val.equals(String.valueOf(-8))) {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.card_err);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.card_err);
             } else if (val.equals(String.valueOf(-9))) {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_sdcard);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
             } else if (val.equals(String.valueOf(-10))) {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_battery);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_battery);
             } else if (val.equals(String.valueOf(6))) {
                 // This calls toWifi(false) 2.5 s later, without blocking the handler's thread.
                 postDelayed(leave, 2500);
@@ -812,13 +813,13 @@ public class PhotoSetFragment extends Fragment implements View.OnLayoutChangeLis
     private void showLoad(boolean show) {
         // getActivity() returns null once the fragment is detached. Worker tasks can finish after
         // that point, so the call is skipped in that case.
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).setLoading(show);
         }
     }
 
     private void toWifi(boolean toWifi) {
-        if ((MainActivity) getActivity() != null) {
+        if (getActivity() != null) {
             ((MainActivity) getActivity()).toWifi(toWifi);
         }
     }

@@ -32,6 +32,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.Bean.VideoInfoBean;
 import com.tortetec.LuckyCam.Interaction;
@@ -136,10 +137,10 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
      * record and 1500 ms for the double-capture switch.
      */
     private long videoSizeTime = 0;
-    private long lastTimeMillis = 0;
-    private long lastTimeMillis2 = 0;
+    private long lastSnapshotTime = 0;
+    private long lastRecordTime = 0;
 
-    private long lastTimeMillis3 = 0;
+    private long lastDoubleSwitchTime = 0;
     /**
      * Set in onPause and cleared in onResume. Queued tasks and VideoHandler read it, so it must
      * change before the preview is torn down or rebuilt.
@@ -159,7 +160,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     private WifiManager wManager;
     private WifiInfo wifiInfo;
     private IntentFilter wifiIntentFilter;
-    private int stringLenthString;
+    private int rssi;
     private ToastComon mToastComon;
     /**
      * -1 means the next mode wraps to the first entry.
@@ -205,16 +206,16 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     private BroadcastReceiver wifiRecevier = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo networkinfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkinfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             if (NetworkInfo.State.CONNECTED.equals(networkinfo.getState())) {
                 try {
                     wManager = (WifiManager) ((Activity) context).getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     wifiInfo = wManager.getConnectionInfo();
                     if (wifiInfo.getBSSID() != null) {
-                        stringLenthString = wifiInfo.getRssi();
-                        if (stringLenthString < -70) {
+                        rssi = wifiInfo.getRssi();
+                        if (rssi < -70) {
                             wifiImageView.setImageResource(R.mipmap.wifi0);
-                        } else if (stringLenthString >= -70 & stringLenthString < -50) {
+                        } else if (rssi >= -70 & rssi < -50) {
                             wifiImageView.setImageResource(R.mipmap.wifi2);
                         } else {
                             wifiImageView.setImageResource(R.mipmap.wifi3);
@@ -246,27 +247,27 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
     private View view;
 
     private void initViews(View view) {
-        wifiImageView = (ImageView) view.findViewById(R.id.wifi);
-        image_record = (ImageView) view.findViewById(R.id.image_onRecord);
-        image_record_land = (ImageView) view.findViewById(R.id.image_onRecord_land);
-        resTextView = (TextView) view.findViewById(R.id.textView_top_resolution);
-        maxRecordTimeTextView = (TextView) view.findViewById(R.id.textView_top_max_record_time);
-        imageView_battery = (ImageView) view.findViewById(R.id.imageView_battery);
+        wifiImageView = view.findViewById(R.id.wifi);
+        image_record = view.findViewById(R.id.image_onRecord);
+        image_record_land = view.findViewById(R.id.image_onRecord_land);
+        resTextView = view.findViewById(R.id.textView_top_resolution);
+        maxRecordTimeTextView = view.findViewById(R.id.textView_top_max_record_time);
+        imageView_battery = view.findViewById(R.id.imageView_battery);
         wifiIntentFilter = new IntentFilter();
         wifiIntentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
-        ivOpenSong = (ImageView) view.findViewById(R.id.open_song);
-        iv_change_double = (ImageView) view.findViewById(R.id.iv_change_double);
-        movie_topPanel = (RelativeLayout) view.findViewById(R.id.layout_top);
-        button_record = (Button) view.findViewById(R.id.button_record);
-        button_recordLand = (Button) view.findViewById(R.id.button_record_land);
-        chronometer = (Chronometer) view.findViewById(R.id.timer);
+        ivOpenSong = view.findViewById(R.id.open_song);
+        iv_change_double = view.findViewById(R.id.iv_change_double);
+        movie_topPanel = view.findViewById(R.id.layout_top);
+        button_record = view.findViewById(R.id.button_record);
+        button_recordLand = view.findViewById(R.id.button_record_land);
+        chronometer = view.findViewById(R.id.timer);
         chronometer.setOnChronometerTickListener(new OnChronometerTickListenerImpl());
-        chronometer_land = (Chronometer) view.findViewById(R.id.timer_land);
+        chronometer_land = view.findViewById(R.id.timer_land);
         chronometer_land.setOnChronometerTickListener(new OnChronometerTickListenerImpl());
-        ivRecordImageView = (Button) view.findViewById(R.id.iv_recording_photo);
-        ivCard = (ImageView) view.findViewById(R.id.sdcard);
-        videoLayout = (FrameLayout) view.findViewById(R.id.video_surface_frame);
+        ivRecordImageView = view.findViewById(R.id.iv_recording_photo);
+        ivCard = view.findViewById(R.id.sdcard);
+        videoLayout = view.findViewById(R.id.video_surface_frame);
     }
 
     private void setClick() {
@@ -352,7 +353,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 if(!isRecording){
                     setVideoReslution();
                 }else {
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_stop_record);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
                 }
             }
         });
@@ -360,8 +361,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             @Override
             public void onClick(View v) {
                 long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis - lastTimeMillis3 > 1500) {
-                    lastTimeMillis3 = currentTimeMillis;
+                if (currentTimeMillis - lastDoubleSwitchTime > 1500) {
+                    lastDoubleSwitchTime = currentTimeMillis;
                     // This try only covers showLoad and handing the task to the executor.
                     // Exceptions thrown inside the task body happen later and are not caught here.
                     try {
@@ -410,7 +411,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         Log.e(TAG, "双录点击异常" + e.toString());
                     }
                 } else {
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                 }
 
             }
@@ -421,8 +422,8 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
             public void onClick(View v) {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The loader is hidden whatever the result. The toast appears only for "success".
-                if (currentTimeMillis - lastTimeMillis > 2500) {
-                    lastTimeMillis = currentTimeMillis;
+                if (currentTimeMillis - lastSnapshotTime > 2500) {
+                    lastSnapshotTime = currentTimeMillis;
                     showLoad(true);
                     single.execute(new Runnable() {
                         @Override
@@ -433,7 +434,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_cut_photo);
+                                            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_cut_photo);
                                         }
                                     });
                                 }
@@ -700,14 +701,14 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     for (int i = 0; i < 3; i++) {
                         //录像
                         NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3017");
-                        result = NVTKitModel.changeMode(1);
+                        result = NVTKitModel.changeMode(NVTKitModel.MODE_MOVIE);
                         Log.e(TAG, "3001:" + result + ",isPause:" + isPause + ",i:" + i);
                         if ("success".equals(result)) {
                             if (!isPause) {
                                 getDeviceStatus();
                                 // Live view is set only after changeMode(1) succeeds. rushView is
                                 // posted and runs on the UI thread.
-                                NVTKitModel.setPlayMode(1);
+                                NVTKitModel.setPlayMode(NVTKitModel.MODE_MOVIE);
                                 rushView();
                             }
                             break;
@@ -719,7 +720,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.mode_change_fail);
+                                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.mode_change_fail);
                             }
                         });
                     }
@@ -797,15 +798,15 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
 
 
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.custom_title, null);
-                    TextView mtextview = (TextView) view.findViewById(R.id.custom_title);
-                    mtextview.setText(R.string.set_reslution);
+                    TextView tvTitle = view.findViewById(R.id.custom_title);
+                    tvTitle.setText(R.string.set_reslution);
                     AlertDialog dialog = new AlertDialog.Builder((Activity) context)
                             .setCustomTitle(view)
                             .setAdapter(aapter, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, int which) {
                                     if (isRecording) {
-                                        mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_stop_record);
+                                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
                                     } else {
                                         showLoad(true);
                                         single.execute(new Runnable() {
@@ -824,7 +825,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                                 positon = i;
                                             }
                                         }
-                                        mListener.onFragmentInteraction(new Interaction(2, MyApp.movieList.get(positon)));
+                                        mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_RESULION, MyApp.movieList.get(positon)));
                                     }
                                     dialog.dismiss();
                                 }
@@ -836,10 +837,10 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     Log.e(TAG, "2002异常：" + e.toString());
                 }
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         } else {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_stop_record);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_stop_record);
         }
 
     }
@@ -859,12 +860,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
         // the task runs, not at tap time.
         Log.e(TAG, "卡:" + hasSDCard);
         if (!hasSDCard) {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_no_sdcard);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_no_sdcard);
             return;
         }
         long currentTimeMillis = System.currentTimeMillis();
-        if (currentTimeMillis - lastTimeMillis2 > 2000) {
-            lastTimeMillis2 = currentTimeMillis;
+        if (currentTimeMillis - lastRecordTime > 2000) {
+            lastRecordTime = currentTimeMillis;
             showLoad(true);
 
             single.execute(new Runnable() {
@@ -882,7 +883,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_card_full);
+                                            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                                         }
                                     });
                                 } else if ("0".equals(result)) {
@@ -904,7 +905,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                                 oListener.is(true);
                                             }
                                             if (mListener != null) {
-                                                mListener.onFragmentInteraction(new Interaction(1, true));
+                                                mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                                             }
                                             // isRecording becomes true only when this UI runnable
                                             // runs, after the remaining-time query below has
@@ -927,7 +928,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.error_hint);
+                                            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.error_hint);
                                         }
                                     });
                                 }
@@ -935,7 +936,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mToastComon.ToastShow(MyApp.getApp(), 0, R.string.error_hint);
+                                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.error_hint);
                                     }
                                 });
                             }
@@ -952,7 +953,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 }
             });
         } else {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
         }
     }
 
@@ -983,7 +984,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         }
                         isRecording = false;
                         if (mListener != null) {
-                            mListener.onFragmentInteraction(new Interaction(1, isRecording));
+                            mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, isRecording));
                         }
                         Log.e(TAG, "这里调用10" + isRecording);
 
@@ -992,15 +993,15 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 });
 
                 //2009
-                final String classrecordTime = NVTKitModel.qryMaxRecSec();
-                if (classrecordTime != null) {
+                final String maxRecTime = NVTKitModel.qryMaxRecSec();
+                if (maxRecTime != null) {
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // The same hours:minutes:seconds format as elsewhere. Example: 59
                                 // s shows 00:00:59.
-                                int maxSeconds = Integer.valueOf(classrecordTime);
+                                int maxSeconds = Integer.valueOf(maxRecTime);
                                 if (maxSeconds < 0) {
                                     maxSeconds = 0;
                                 }
@@ -1019,7 +1020,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mToastComon.ToastShow(MyApp.getApp(), 0, R.string.error_hint);
+                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.error_hint);
                     }
                 });
                 Log.e(TAG, "这里调用11 result为空");
@@ -1092,13 +1093,13 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
      * The first argument applies to the portrait controls and the second to the landscape
      * controls.
      */
-    private void setVisible(int visible1, int visible2) {
-        chronometer.setVisibility(visible1);
-        image_record.setVisibility(visible1);
-        button_record.setVisibility(visible1);
-        chronometer_land.setVisibility(visible2);
-        image_record_land.setVisibility(visible2);
-        button_recordLand.setVisibility(visible2);
+    private void setVisible(int portraitVisibility, int landVisibility) {
+        chronometer.setVisibility(portraitVisibility);
+        image_record.setVisibility(portraitVisibility);
+        button_record.setVisibility(portraitVisibility);
+        chronometer_land.setVisibility(landVisibility);
+        image_record_land.setVisibility(landVisibility);
+        button_recordLand.setVisibility(landVisibility);
     }
 
     @Override
@@ -1209,12 +1210,12 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             if ("1".equals(deviceStatusMap.get("2016"))) {
                                 isRecording = true;
                                 if (mListener != null) {
-                                    mListener.onFragmentInteraction(new Interaction(1, true));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                                 }
                             } else {
                                 isRecording = false;
                                 if (mListener != null) {
-                                    mListener.onFragmentInteraction(new Interaction(1, false));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                                 }
                             }
                         }
@@ -1368,9 +1369,9 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 if (result != null) {
                     // Sent only after the date command returned non-null. Fields are not
                     // zero-padded: 9:05:07 goes as "9:5:7".
-                    String result2 = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str="
+                    String timeResult = NVTKitModel.customFunctionForCommand("http://192.168.1.254/?custom=1&cmd=3006&str="
                             + String.valueOf(hour) + ":" + String.valueOf(mininute) + ":" + String.valueOf(second));
-                    Log.e(TAG, "3006 result=" + result2);
+                    Log.e(TAG, "3006 result=" + timeResult);
                 }
             }
         }
@@ -1581,14 +1582,14 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                                     showLoad(false);
                                     return;
                                 }
-                                NVTKitModel.setPlayMode(1);//切换类型
+                                NVTKitModel.setPlayMode(NVTKitModel.MODE_MOVIE);//切换类型
                                 final String maxRecTime = NVTKitModel.qryMaxRecSec();
                                 if (maxRecTime != null) {
                                     countdownUtils.show(Long.parseLong(maxRecTime), maxRecordTimeTextView);
                                 }
                                 isRecording=true;
                                 if (mListener != null) {
-                                    mListener.onFragmentInteraction(new Interaction(1, true));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                                 }
                                 setRecTime();
                                 rushView();
@@ -1608,16 +1609,16 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         @Override
                         public void run() {
                             try {
-                                String result2 = NVTKitModel.recordStop();
-                                Log.e(TAG, "暂停录像2001:" + result2);
-                                if (result2 == null) {
+                                String result = NVTKitModel.recordStop();
+                                Log.e(TAG, "暂停录像2001:" + result);
+                                if (result == null) {
                                     showLoad(false);
                                     return;
                                 }
                                 countdownUtils.stopRun();
                                 isRecording = false;
                                 if (mListener != null) {
-                                    mListener.onFragmentInteraction(new Interaction(1, false));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                                 }
                                 setRecTime();
                                 rushView();
@@ -1654,7 +1655,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             countdownUtils.stopRun();
                             isRecording = false;
                             if (mListener != null) {
-                                mListener.onFragmentInteraction(new Interaction(1, false));
+                                mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, false));
                             }
                             setRecTime();
                         }
@@ -1717,7 +1718,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                             try {
                                 rushMaxTime();
                                 if (mListener != null) {
-                                    mListener.onFragmentInteraction(new Interaction(1, true));
+                                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, true));
                                 }
                                 rushView();
                                 showLoad(false);
@@ -1737,10 +1738,10 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     button_recordLand.setClickable(false);
                     notifyPauseVideo();
                 } else if ((message.equals(String.valueOf(-12)) || message.equals(String.valueOf(-7)) || message.equals(String.valueOf(-11)))) {//卡已满或者满卡
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_card_full);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_card_full);
                     notifyPauseVideo();
                 } else if (message.equals(String.valueOf(-9))) {//卡慢
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_sdcard);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_sdcard);
                     notifyPauseVideo();
                     // Creates a new Timer on each -9 notice. After 5 s the status query runs on
                     // the Timer's thread, not on the executor.
@@ -1752,7 +1753,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                         }
                     }, 5000);
                 } else if (message.equals(String.valueOf(-10))) {//电量低
-                    mToastComon.ToastShow(MyApp.getApp(), 0, R.string.slow_battery);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_battery);
                 } else if (message.equals(String.valueOf("27"))) {
                     btnClick();
                 } else if (message.equals(String.valueOf(-1001))) {
@@ -1779,7 +1780,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                 countdownUtils.stopRun();
                 isRecording = false;
                 if (mListener != null) {
-                    mListener.onFragmentInteraction(new Interaction(1, isRecording));
+                    mListener.onFragmentInteraction(new Interaction(Interaction.TYPE_IS_RUNNING, isRecording));
                 }
                 setRecTime();
             }
@@ -1796,13 +1797,13 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
      * Does nothing once detached. The host activity must be a MainActivity.
      */
     private  void showLoad(boolean load){
-        if((MainActivity)getActivity()!=null){
+        if(getActivity()!=null){
             ((MainActivity)getActivity()).setLoading(load);
         }
     }
 
     private void toWifi(boolean wifi) {
-        if((MainActivity)getActivity()!=null){
+        if(getActivity()!=null){
             ((MainActivity)getActivity()).toWifi(wifi);
         }
     }
