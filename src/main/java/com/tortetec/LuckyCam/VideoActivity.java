@@ -376,7 +376,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initData() {
-        mMapView = (TextureMapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         executorService = Executors.newSingleThreadExecutor();
         currentPosition = getIntent().getLongExtra("currentPosition", -1);
         Bundle extras = getIntent().getExtras();
@@ -499,44 +499,44 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         int totalCount = (int) (mFileSize / MRCCOUNT);
         Log.e(TAG, "tsParser: " + totalCount);
         for (int i = 0; i < totalCount; i++) {
-            long offset = (long) i;
+            long offset = i;
             String[] strings = null;
             if (isEncrypted)
                 strings = readEncryptedMRCTypeString(offset * MRCCOUNT);
             else
                 strings = readMRCTypeString(offset * MRCCOUNT);
             if (TSFLAG.equals(strings[0])) {
-                String low = strings[11];
-                String hig = strings[12];
+                String latString = strings[11];
+                String logString = strings[12];
                 float lat;
                 float log;
                 if (isEncrypted) {
-                    if (low == null || hig == null) continue;
-                    lat = Float.parseFloat(low);
-                    log = Float.parseFloat(hig);
+                    if (latString == null || logString == null) continue;
+                    lat = Float.parseFloat(latString);
+                    log = Float.parseFloat(logString);
                 } else {
-                    lat = hexStr2Float(low);
-                    log = hexStr2Float(hig);
+                    lat = hexStr2Float(latString);
+                    log = hexStr2Float(logString);
                 }
                 String EWInd = strings[9];
                 String NSInd = strings[8];
-                double x1 = Math.floor(log / 100);
-                double y1 = (Math.floor(log) % 100) / 60;
-                double z1 = (log - Math.floor(log)) / 60;
+                double lngDegrees = Math.floor(log / 100);
+                double lngMinutes = (Math.floor(log) % 100) / 60;
+                double lngFraction = (log - Math.floor(log)) / 60;
                 if ("45".equals(EWInd)) {
-                    longtidudeList.add(x1 + y1 + z1);
+                    longtidudeList.add(lngDegrees + lngMinutes + lngFraction);
                 } else {
-                    longtidudeList.add(-(x1 + y1 + z1));
+                    longtidudeList.add(-(lngDegrees + lngMinutes + lngFraction));
                 }
 
-                double x2 = Math.floor(lat / 100);
-                double y2 = (Math.floor(lat) % 100) / 60;
-                double z2 = (lat - Math.floor(lat)) / 60;
+                double latDegrees = Math.floor(lat / 100);
+                double latMinutes = (Math.floor(lat) % 100) / 60;
+                double latFraction = (lat - Math.floor(lat)) / 60;
 
                 if ("53".equals(NSInd)) {
-                    latList.add(-(x2 + y2 + z2));
+                    latList.add(-(latDegrees + latMinutes + latFraction));
                 } else {
-                    latList.add(x2 + y2 + z2);
+                    latList.add(latDegrees + latMinutes + latFraction);
                 }
             }
         }
@@ -556,39 +556,39 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     private String[] readEncryptedMRCTypeString(long offset) {
         String[] str = new String[15];
 
-        byte[] schar = new byte[3];
-        byte[] gChar = new byte[1];
-        byte[] hChar = new byte[1];
-        byte[] iChar = new byte[1];
-        byte[] j = new byte[20];
-        byte[] k = new byte[20];
+        byte[] flagBytes = new byte[3];
+        byte[] statusByte = new byte[1];
+        byte[] nsByte = new byte[1];
+        byte[] ewByte = new byte[1];
+        byte[] latBytes = new byte[20];
+        byte[] logBytes = new byte[20];
         try {
             randomAccessFile.seek(offset);
-            randomAccessFile.read(schar);
-            str[0] = bytesToHexString(schar);
+            randomAccessFile.read(flagBytes);
+            str[0] = bytesToHexString(flagBytes);
             if (TSFLAG.equals(str[0])) {
                 randomAccessFile.seek(offset + 34);
-                randomAccessFile.read(gChar);
-                str[7] = bytesToHexString(gChar);
+                randomAccessFile.read(statusByte);
+                str[7] = bytesToHexString(statusByte);
 
                 randomAccessFile.seek(offset + 34 + 1);
-                randomAccessFile.read(hChar);
-                str[8] = bytesToHexString(hChar);
+                randomAccessFile.read(nsByte);
+                str[8] = bytesToHexString(nsByte);
 
                 randomAccessFile.seek(offset + 34 + 2);
-                randomAccessFile.read(iChar);
-                str[9] = bytesToHexString(iChar);
+                randomAccessFile.read(ewByte);
+                str[9] = bytesToHexString(ewByte);
 
                 randomAccessFile.seek(offset + 34 + 4);
-                randomAccessFile.read(j);
-                str[11] = hexStringToString(getValidString(bytesToHexString(j)));
+                randomAccessFile.read(latBytes);
+                str[11] = hexStringToString(getValidString(bytesToHexString(latBytes)));
                 if (str[11] != null) {
                     str[11] = RC4.enRC4LuckyCamNext(str[11], latLongKey);
                 }
 
                 randomAccessFile.seek(offset + 34 + 4 + 20);
-                randomAccessFile.read(k);
-                str[12] = hexStringToString(getValidString(bytesToHexString(k)));
+                randomAccessFile.read(logBytes);
+                str[12] = hexStringToString(getValidString(bytesToHexString(logBytes)));
                 if (str[12] != null) {
                     str[12] = RC4.enRC4LuckyCamNext(str[12], latLongKey);
                 }
@@ -605,36 +605,36 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     private String[] readMRCTypeString(long offset) {
         String[] str = new String[15];
 
-        byte[] schar = new byte[3];
-        byte[] gChar = new byte[1];
-        byte[] hChar = new byte[1];
-        byte[] iChar = new byte[1];
-        byte[] j = new byte[4];
-        byte[] k = new byte[4];
+        byte[] flagBytes = new byte[3];
+        byte[] statusByte = new byte[1];
+        byte[] nsByte = new byte[1];
+        byte[] ewByte = new byte[1];
+        byte[] latBytes = new byte[4];
+        byte[] logBytes = new byte[4];
         try {
             randomAccessFile.seek(offset);
-            randomAccessFile.read(schar);
-            str[0] = bytesToHexString(schar);
+            randomAccessFile.read(flagBytes);
+            str[0] = bytesToHexString(flagBytes);
             if (TSFLAG.equals(str[0])) {
                 randomAccessFile.seek(offset + 34);
-                randomAccessFile.read(gChar);
-                str[7] = bytesToHexString(gChar);
+                randomAccessFile.read(statusByte);
+                str[7] = bytesToHexString(statusByte);
 
                 randomAccessFile.seek(offset + 34 + 1);
-                randomAccessFile.read(hChar);
-                str[8] = bytesToHexString(hChar);
+                randomAccessFile.read(nsByte);
+                str[8] = bytesToHexString(nsByte);
 
                 randomAccessFile.seek(offset + 34 + 2);
-                randomAccessFile.read(iChar);
-                str[9] = bytesToHexString(iChar);
+                randomAccessFile.read(ewByte);
+                str[9] = bytesToHexString(ewByte);
 
                 randomAccessFile.seek(offset + 34 + 4);
-                randomAccessFile.read(j);
-                str[11] = bytesToHexString(j);
+                randomAccessFile.read(latBytes);
+                str[11] = bytesToHexString(latBytes);
 
                 randomAccessFile.seek(offset + 34 + 4 + 4);
-                randomAccessFile.read(k);
-                str[12] = bytesToHexString(k);
+                randomAccessFile.read(logBytes);
+                str[12] = bytesToHexString(logBytes);
                 Log.e(TAG, "readMRCTypeString: " + Arrays.toString(str));
             }
 
@@ -670,36 +670,36 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 RMCInfo info = gpsData.get(i);
                 String lat = info.getLat();
                 String log = info.getLog();
-                float x = 0;
-                float y = 0;
+                float latValue = 0;
+                float logValue = 0;
                 if (isEncrypted) {
                     lat = hexStringToString(getValidString(lat));
-                    if (lat != null) x = Float.parseFloat(RC4.enRC4LuckyCamNext(lat,latLongKey));
+                    if (lat != null) latValue = Float.parseFloat(RC4.enRC4LuckyCamNext(lat,latLongKey));
                     log = hexStringToString(getValidString(log));
-                    if (log != null) y = Float.parseFloat(RC4.enRC4LuckyCamNext(log,latLongKey));
+                    if (log != null) logValue = Float.parseFloat(RC4.enRC4LuckyCamNext(log,latLongKey));
                 } else {
-                    x = hexStr2Float(lat);
-                    y = hexStr2Float(log);
+                    latValue = hexStr2Float(lat);
+                    logValue = hexStr2Float(log);
                 }
-                Log.d("------->", "lat,log:" + x + "," + y);
+                Log.d("------->", "lat,log:" + latValue + "," + logValue);
                 String EWInd = info.getEWInd();
                 String NSInd = info.getNSInd();
-                double x1 = Math.floor(y / 100);
-                double y1 = (Math.floor(y) % 100) / 60;
-                double z1 = (y - Math.floor(y)) / 60;
+                double lngDegrees = Math.floor(logValue / 100);
+                double lngMinutes = (Math.floor(logValue) % 100) / 60;
+                double lngFraction = (logValue - Math.floor(logValue)) / 60;
                 if ("E".equals(EWInd)) {
-                    longtidudeList.add(x1 + y1 + z1);
+                    longtidudeList.add(lngDegrees + lngMinutes + lngFraction);
                 } else {
-                    longtidudeList.add(-(x1 + y1 + z1));
+                    longtidudeList.add(-(lngDegrees + lngMinutes + lngFraction));
                 }
 
-                double x2 = Math.floor(x / 100);
-                double y2 = (Math.floor(x) % 100) / 60;
-                double z2 = (x - Math.floor(x)) / 60;
+                double latDegrees = Math.floor(latValue / 100);
+                double latMinutes = (Math.floor(latValue) % 100) / 60;
+                double latFraction = (latValue - Math.floor(latValue)) / 60;
                 if ("S".equals(NSInd)) {
-                    latList.add(-(x2 + y2 + z2));
+                    latList.add(-(latDegrees + latMinutes + latFraction));
                 } else {
-                    latList.add(x2 + y2 + z2);
+                    latList.add(latDegrees + latMinutes + latFraction);
                 }
                 Log.e(TAG, "latitude---" + latList.get(i));
                 Log.e(TAG, "longitude---" + longtidudeList.get(i));
@@ -716,11 +716,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void initView() {
-        player = (XVideoView) findViewById(R.id.view_x_player);
-        goToGoogleMapBtn = (Button) findViewById(R.id.gotoGoogleMap_bt);
-        ivDelete = (ImageView) findViewById(R.id.movie_delete);
-        ivShare = (ImageView) findViewById(R.id.movie_share);
-        ivDow = (ImageView) findViewById(R.id.movie_dow);
+        player = findViewById(R.id.view_x_player);
+        goToGoogleMapBtn = findViewById(R.id.gotoGoogleMap_bt);
+        ivDelete = findViewById(R.id.movie_delete);
+        ivShare = findViewById(R.id.movie_share);
+        ivDow = findViewById(R.id.movie_dow);
         findViewById(R.id.movie_dow).setEnabled(false);
         findViewById(R.id.movie_share).setEnabled(false);
         findViewById(R.id.movie_delete).setEnabled(false);
@@ -1004,8 +1004,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         // 将二进制转化为16进制
-        String str1 = bytesToHexString(temp);
-        return str1;
+        return bytesToHexString(temp);
     }
 
     public static String readBigFile(long startpos, long endpos, String path) {
@@ -1025,8 +1024,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             e.printStackTrace();
         }
         // 将二进制转化为16进制
-        String str1 = bytesToHexString(temp);
-        return str1;
+        return bytesToHexString(temp);
     }
 
 
@@ -1045,36 +1043,36 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         MovieBox movieBox = isoFile.getMovieBox();
         if (movieBox != null) {
-            List<UnknownBox> ttyp = movieBox.getBoxes(UnknownBox.class);
-            UnknownBox mStyle = ttyp.get(ttyp.size() - 1);
-            byte[] array = mStyle.getData().array();
-            byte[] ints = new byte[array.length + 7];
-            System.arraycopy(array, 0, ints, 4, (ints.length - 7));
-            String substring = bytesToHexString(ints);
+            List<UnknownBox> unknownBoxes = movieBox.getBoxes(UnknownBox.class);
+            UnknownBox gpsBox = unknownBoxes.get(unknownBoxes.size() - 1);
+            byte[] array = gpsBox.getData().array();
+            byte[] boxBytes = new byte[array.length + 7];
+            System.arraycopy(array, 0, boxBytes, 4, (boxBytes.length - 7));
+            String boxHex = bytesToHexString(boxBytes);
 
-            Log.e(TAG, "头2" + substring);
-            String substring1 = substring.substring(16, 24);
-            Log.e(TAG, "头" + substring1);
-            int length = Integer.parseInt(substring1, 16);
+            Log.e(TAG, "头2" + boxHex);
+            String countHex = boxHex.substring(16, 24);
+            Log.e(TAG, "头" + countHex);
+            int length = Integer.parseInt(countHex, 16);
             Log.e(TAG, "长度" + length);
             for (int i = 0; i < length; i++) {
-                String substring2 = substring.substring(24 + 16 * i, 24 + 16 * i + 8);
-                headList.add(substring2);
+                String offsetHex = boxHex.substring(24 + 16 * i, 24 + 16 * i + 8);
+                headList.add(offsetHex);
             }
             Log.e(TAG, "位置信息集合" + headList.toString());
 
-            Log.e(TAG, "GPS位置信息：" + bytesToHexString(ints));
+            Log.e(TAG, "GPS位置信息：" + bytesToHexString(boxBytes));
             if (judge) {
                 for (int i = 0; i < headList.size(); i++) {
                     long base = Long.valueOf(headList.get(i), 16);
                     // 根据偏移41或73处的标记选择数据布局，都不匹配则跳过
-                    String read57 = readBigFile(base + 41, base + 41, fileUrl);
+                    String firstMark = readBigFile(base + 41, base + 41, fileUrl);
                     boolean isHZ;
-                    if ("41".equals(read57) || "56".equals(read57)) {
+                    if ("41".equals(firstMark) || "56".equals(firstMark)) {
                         isHZ = true;
                     } else {
-                        String read65 = readBigFile(base + 73, base + 73, fileUrl);
-                        if (!"41".equals(read65) && !"56".equals(read65)) {
+                        String secondMark = readBigFile(base + 73, base + 73, fileUrl);
+                        if (!"41".equals(secondMark) && !"56".equals(secondMark)) {
                             continue;
                         }
                         isHZ = false;
@@ -1166,14 +1164,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         longtiudex = hexStr2Float(read2);
                     }
 
-                    double x1 = Math.floor(longtiudex / 100);
-                    double y1 = (Math.floor(longtiudex) % 100) / 60;
-                    double z1 = (longtiudex - Math.floor(longtiudex)) / 60;
+                    double lngDegrees = Math.floor(longtiudex / 100);
+                    double lngMinutes = (Math.floor(longtiudex) % 100) / 60;
+                    double lngFraction = (longtiudex - Math.floor(longtiudex)) / 60;
                     if ("45".equals(EWInd)) {
-                        longtidude = x1 + y1 + z1;
+                        longtidude = lngDegrees + lngMinutes + lngFraction;
                         longtidudeList.add(longtidude);
                     } else {
-                        longtidude = -(x1 + y1 + z1);
+                        longtidude = -(lngDegrees + lngMinutes + lngFraction);
                         longtidudeList.add(longtidude);
                     }
 
@@ -1183,14 +1181,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     } else {
                         latitudex = hexStr2Float(read);
                     }
-                    double x2 = Math.floor(latitudex / 100);
-                    double y2 = (Math.floor(latitudex) % 100) / 60;
-                    double z2 = (latitudex - Math.floor(latitudex)) / 60;
+                    double latDegrees = Math.floor(latitudex / 100);
+                    double latMinutes = (Math.floor(latitudex) % 100) / 60;
+                    double latFraction = (latitudex - Math.floor(latitudex)) / 60;
                     if ("53".equals(NSInd)) {
-                        latitude = -(x2 + y2 + z2);
+                        latitude = -(latDegrees + latMinutes + latFraction);
                         latList.add(latitude);
                     } else {
-                        latitude = x2 + y2 + z2;
+                        latitude = latDegrees + latMinutes + latFraction;
                         latList.add(latitude);
                     }
                     matchLatLngData(latList.size() - 1);
@@ -1208,30 +1206,30 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     String longitude = "";
                     //纬度数据
                     String lattins = read(base + 58, base + 65, fileUrl);
-                    String l1 = lattins.substring(0, 2);
-                    String l2 = lattins.substring(2, 4);
-                    String l3 = lattins.substring(4, 6);
-                    String l4 = lattins.substring(6, 8);
-                    String l5 = lattins.substring(8, 10);
-                    String l6 = lattins.substring(10, 12);
-                    String l7 = lattins.substring(12, 14);
-                    String l8 = lattins.substring(14, 16);
-                    int labs1 = Integer.parseInt(l1, 16) ^ 0xaa;
-                    int labs2 = Integer.parseInt(l2, 16) ^ 0xaa;
-                    int labs3 = Integer.parseInt(l3, 16) ^ 0xaa;
-                    int labs4 = Integer.parseInt(l4, 16) ^ 0xaa;
-                    int labs5 = Integer.parseInt(l5, 16) ^ 0xaa;
-                    int labs6 = Integer.parseInt(l6, 16) ^ 0xaa;
-                    int labs7 = Integer.parseInt(l7, 16) ^ 0xaa;
-                    int labs8 = Integer.parseInt(l8, 16) ^ 0xaa;
-                    String s1 = String.valueOf(labs1 - 48);
-                    String s2 = String.valueOf(labs2 - 48);
-                    String s3 = String.valueOf(labs3 - 48);
-                    String s4 = String.valueOf(labs4 - 48);
-                    String s5 = String.valueOf(labs5 - 48);
-                    String s6 = String.valueOf(labs6 - 48);
-                    String s7 = String.valueOf(labs7 - 48);
-                    String s8 = String.valueOf(labs8 - 48);
+                    String lat1 = lattins.substring(0, 2);
+                    String lat2 = lattins.substring(2, 4);
+                    String lat3 = lattins.substring(4, 6);
+                    String lat4 = lattins.substring(6, 8);
+                    String lat5 = lattins.substring(8, 10);
+                    String lat6 = lattins.substring(10, 12);
+                    String lat7 = lattins.substring(12, 14);
+                    String lat8 = lattins.substring(14, 16);
+                    int latabs1 = Integer.parseInt(lat1, 16) ^ 0xaa;
+                    int latabs2 = Integer.parseInt(lat2, 16) ^ 0xaa;
+                    int latabs3 = Integer.parseInt(lat3, 16) ^ 0xaa;
+                    int latabs4 = Integer.parseInt(lat4, 16) ^ 0xaa;
+                    int latabs5 = Integer.parseInt(lat5, 16) ^ 0xaa;
+                    int latabs6 = Integer.parseInt(lat6, 16) ^ 0xaa;
+                    int latabs7 = Integer.parseInt(lat7, 16) ^ 0xaa;
+                    int latabs8 = Integer.parseInt(lat8, 16) ^ 0xaa;
+                    String s1 = String.valueOf(latabs1 - 48);
+                    String s2 = String.valueOf(latabs2 - 48);
+                    String s3 = String.valueOf(latabs3 - 48);
+                    String s4 = String.valueOf(latabs4 - 48);
+                    String s5 = String.valueOf(latabs5 - 48);
+                    String s6 = String.valueOf(latabs6 - 48);
+                    String s7 = String.valueOf(latabs7 - 48);
+                    String s8 = String.valueOf(latabs8 - 48);
                     String ss1 = s1 + s2;
                     String ss2 = s3 + s4 + s5 + s6 + s7 + s8;
                     String s = ss1 + ss2;
@@ -1239,15 +1237,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
                     Log.e(TAG, "纬度数" + s);
                     float latitudex = Float.valueOf(s);
-                    double x2 = Math.floor(latitudex / 100);
-                    double y2 = (Math.floor(latitudex) % 100) / 60;
-                    double z2 = (latitudex - Math.floor(latitudex)) / 60;
+                    double latDegrees = Math.floor(latitudex / 100);
+                    double latMinutes = (Math.floor(latitudex) % 100) / 60;
+                    double latFraction = (latitudex - Math.floor(latitudex)) / 60;
                     if (abslat == 'S') {
-                        latitude = -(x2 + y2 + z2) + "";
-                        latList.add(-(x2 + y2 + z2));
+                        latitude = -(latDegrees + latMinutes + latFraction) + "";
+                        latList.add(-(latDegrees + latMinutes + latFraction));
                     } else {
-                        latitude = x2 + y2 + z2 + "";
-                        latList.add(x2 + y2 + z2);
+                        latitude = latDegrees + latMinutes + latFraction + "";
+                        latList.add(latDegrees + latMinutes + latFraction);
                     }
 
 
@@ -1286,15 +1284,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     s9 = s9.substring(0, 5) + "." + s9.substring(5, s9.length());
                     Log.e(TAG, "经度数" + s9);
                     float longtiudex = Float.valueOf(s9);
-                    double x1 = Math.floor(longtiudex / 100);
-                    double y1 = (Math.floor(longtiudex) % 100) / 60;
-                    double z1 = (longtiudex - Math.floor(longtiudex)) / 60;
+                    double lngDegrees = Math.floor(longtiudex / 100);
+                    double lngMinutes = (Math.floor(longtiudex) % 100) / 60;
+                    double lngFraction = (longtiudex - Math.floor(longtiudex)) / 60;
                     if (abslog == 'W') {
-                        longitude = -(x1 + y1 + z1) + "";
-                        longtidudeList.add(-(x1 + y1 + z1));
+                        longitude = -(lngDegrees + lngMinutes + lngFraction) + "";
+                        longtidudeList.add(-(lngDegrees + lngMinutes + lngFraction));
                     } else {
-                        longitude = x1 + y1 + z1 + "";
-                        longtidudeList.add(x1 + y1 + z1);
+                        longitude = lngDegrees + lngMinutes + lngFraction + "";
+                        longtidudeList.add(lngDegrees + lngMinutes + lngFraction);
                     }
 
                     matchLatLngData(i);
@@ -1383,14 +1381,14 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public String getValidString(String input) {
-        String input1 = "";
+        String valid = "";
         int length = input.length();
         for (int i = 0; i < length; i++, i++) {
             String sub = input.substring(i, i + 2);
-            if ("00".equals(sub)) return input1;
-            input1 += sub;
+            if ("00".equals(sub)) return valid;
+            valid += sub;
         }
-        return input1;
+        return valid;
     }
 
     private void matchLatLngData(int index) {
