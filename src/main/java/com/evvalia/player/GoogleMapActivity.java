@@ -126,7 +126,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		// onMapReady draws from the lists that initData fills, so they must be complete before the
 		// map callback.
 		mapFragment.getMapAsync(this);
-		showMap = (RelativeLayout) findViewById(R.id.show_map);
+		showMap = findViewById(R.id.show_map);
 		toastComon = ToastComon.createToastConfig();
 		// initView must run first because initData sets the visibility of ivShare, ivDow and
 		// goToBaiduMapBtn. initPlayer needs name, url and currentPosition from initData.
@@ -187,7 +187,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 			// Points are read from url. A null result means no track, so the map and the switch
 			// button are hidden. Each RMCInfo coordinate is hex text decoded as a little-endian
 			// float.
-			List<RMCInfo> gpsDataRMC = (ArrayList<RMCInfo>) GpsSolver.getInstance().getGpsData(url);
+			List<RMCInfo> gpsDataRMC = GpsSolver.getInstance().getGpsData(url);
 			if (gpsDataRMC == null){
 				showMap.setVisibility(View.INVISIBLE);
 				goToBaiduMapBtn.setVisibility(View.INVISIBLE);
@@ -269,8 +269,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String tempstring = bytesToHexString(tempbuffer);
-		return tempstring;
+		return bytesToHexString(tempbuffer);
 	}
 
 	/**
@@ -290,8 +289,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String tempstring = bytesToHexString(tempbuffer);
-		return tempstring;
+		return bytesToHexString(tempbuffer);
 	}
 
 
@@ -309,16 +307,16 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		}
 		int format = 0;//是否支持GPS 0:不支持GPS并且解析成功，1：支持GPS 并且解析成功
 		List<UnknownBox> boxes = isoFile.getMovieBox().getBoxes(UnknownBox.class);
-		byte[] bb = boxes.get(boxes.size() - 1).getData().array();
-		byte[] bb2 = new byte[bb.length + 7];
-		System.arraycopy(bb, 0, bb2, 4, bb.length);
+		byte[] boxData = boxes.get(boxes.size() - 1).getData().array();
+		byte[] paddedData = new byte[boxData.length + 7];
+		System.arraycopy(boxData, 0, paddedData, 4, boxData.length);
 		try {
-			if (bb2.length > 0) {
+			if (paddedData.length > 0) {
 				format = 1;//是否支持GPS：0或者1
-				String s = bytesToHexString(bb2);
+				String s = bytesToHexString(paddedData);
 				String topDataUnit = s.substring(16, 24);
-				int i = Integer.parseInt(topDataUnit, 16);
-				for (int a = 0; a < i; a++) {
+				int entryCount = Integer.parseInt(topDataUnit, 16);
+				for (int a = 0; a < entryCount; a++) {
 					int a16 = a * 16;
 					String sub = s.substring(24 + a16, 32 + a16);
 					headList.add(sub);
@@ -336,41 +334,41 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (localVideo) {
 			for (int i = 0; i < headList.size(); i++) {
-				String s1 = headList.get(i);
+				String headHex = headList.get(i);
 				// Offsets below are relative to this entry's offset x and 1-based, as in
 				// readBigFile. If the bytes at x+42 and x+43 are N/S and E/W letters (0x53 'S',
 				// 0x4e 'N', 0x45 'E', 0x57 'W'), the flags, latitude, longitude and heading use
 				// the near layout. Otherwise every field sits 32 bytes further on.
-				long x = Long.valueOf(s1, 16);
-				long j = x + 42;
-				String a = readBigFile(j, j, url);
-				long j2 = x + 43;
-				String a2 = readBigFile(j2, j2, url);
+				long x = Long.valueOf(headHex, 16);
+				long nsPos = x + 42;
+				String nsByte = readBigFile(nsPos, nsPos, url);
+				long ewPos = x + 43;
+				String ewByte = readBigFile(ewPos, ewPos, url);
 
 				String ns;
 				String ew;
 				String latString;
 				String lngString;
-				String y;
+				String angleHex;
 				// 判断南北、东西标志是否位于前面的位置
-				if (("53".equals(a) || "4e".equals(a)) && ("45".equals(a2) || "57".equals(a2))) {
-					ns = readBigFile(j, j, url);
-					ew = readBigFile(j2, j2, url);
+				if (("53".equals(nsByte) || "4e".equals(nsByte)) && ("45".equals(ewByte) || "57".equals(ewByte))) {
+					ns = readBigFile(nsPos, nsPos, url);
+					ew = readBigFile(ewPos, ewPos, url);
 					latString = readBigFile(x + 45, x + 48, url);
 					lngString = readBigFile(x + 49, x + 52, url);
-					y = readBigFile(x + 57, x + 60, url);
+					angleHex = readBigFile(x + 57, x + 60, url);
 				} else {
-					long j3 = x + 74;
-					ns = readBigFile(j3, j3, url);
-					long j4 = x + 75;
-					ew = readBigFile(j4, j4, url);
+					long shiftedNsPos = x + 74;
+					ns = readBigFile(shiftedNsPos, shiftedNsPos, url);
+					long shiftedEwPos = x + 75;
+					ew = readBigFile(shiftedEwPos, shiftedEwPos, url);
 					latString = readBigFile(x + 77, x + 80, url);
 					lngString = readBigFile(x + 81, x + 84, url);
-					y = readBigFile(x + 57 + 32, x + 60 + 32, url);
+					angleHex = readBigFile(x + 57 + 32, x + 60 + 32, url);
 				}
 				// One heading is stored per entry. moveLooperGoogle reads it back by playback
 				// second.
-				angleList.add(hexStr2Float(y));
+				angleList.add(hexStr2Float(angleHex));
 				// Any flag byte other than 0x45 counts as west, and any other than 0x53 counts as
 				// north.
 				float lngFloat = hexStr2Float(lngString);
@@ -402,7 +400,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		// first if there is no network.
 		if (format != 0) {
 			if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-				mToastComon.ToastShow(MyApp.getApp(), 1, getString(R.string.network_not_available));
+				mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_LONG, getString(R.string.network_not_available));
 			}
 			showMap.setVisibility(View.VISIBLE);
 			goToBaiduMapBtn.setVisibility(View.VISIBLE);
@@ -418,8 +416,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void tryAmbarella() {
 		for (int i = 0; i < headList.size(); i++) {
-			String s1 = headList.get(i);
-			int l = Integer.parseInt(s1, 16);
+			String headHex = headList.get(i);
+			int l = Integer.parseInt(headHex, 16);
 			int j = l + 57;
 			String latFlag = read(j, j, url);
 			int latFlagInt = 0;
@@ -589,10 +587,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		goToBaiduMapBtn = (Button) findViewById(R.id.gotoBaiduMap_bt);
-		ivDelete = (ImageView) findViewById(R.id.movie_delete);
-		ivShare = (ImageView) findViewById(R.id.movie_share);
-		ivDow = (ImageView) findViewById(R.id.movie_dow);
+		goToBaiduMapBtn = findViewById(R.id.gotoBaiduMap_bt);
+		ivDelete = findViewById(R.id.movie_delete);
+		ivShare = findViewById(R.id.movie_share);
+		ivDow = findViewById(R.id.movie_dow);
 		findViewById(R.id.tv_replay).setOnClickListener(this);
 		findViewById(R.id.tv_play_location).setOnClickListener(this);
 		findViewById(R.id.tv_play_switch).setOnClickListener(this);
@@ -606,7 +604,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initPlayer() {
-		player = (SuperPlayer) findViewById(R.id.view_super_player);
+		player = findViewById(R.id.view_super_player);
 		if (isLive) player.setLive(true);
 		player.setNetChangeListener(true)//设置监听手机网络变化，当2G/3G/4G/wifi等变化时会回调
 				.setOnNetChangeListener(this)//网络变化回调
@@ -684,7 +682,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 									finish();
 								} else {
 									if ("33".equals(attr)) {
-										toastComon.ToastShow(GoogleMapActivity.this, 0, getString(R.string.file_attr));
+										toastComon.ToastShow(GoogleMapActivity.this, Toast.LENGTH_SHORT, getString(R.string.file_attr));
 										return;
 									} else {
 										if (player != null) {
@@ -739,7 +737,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 					if ((nowTime - lastTimeMillis2) > 4000) {
 						lastTimeMillis2 = nowTime;
 					} else {
-						toastComon.ToastShow(this, 0, R.string.qucik_opera);
+						toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 						return;
 					}
 					if (player != null) player.pause();
@@ -831,8 +829,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		//修正跳变过大的坐标点
 		if (latList.size()>2) {
 			Log.e(TAG, "值" + i + "," + Math.abs(latList.get(i - 1) - latList.get(i)));
-			double jiaquan = Math.abs(latList.get(i - 1) - latList.get(i));
-			if (jiaquan > interval) {
+			double latDiff = Math.abs(latList.get(i - 1) - latList.get(i));
+			if (latDiff > interval) {
 				//超过误差时用相邻点的值修正
 				if (latList.get(i - 1) < latList.get(i)) {
 					//当前点大于前一点时，将之前的点都设为当前点的值
@@ -843,8 +841,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 					latList.set(i, latList.get(i - 1));
 				}
 			}
-			double jiaquan2 = Math.abs(longtidudeList.get(i - 1) - longtidudeList.get(i));
-			if (jiaquan2 > interval) {
+			double lngDiff = Math.abs(longtidudeList.get(i - 1) - longtidudeList.get(i));
+			if (lngDiff > interval) {
 				//超过误差时用相邻点的值修正
 				if (longtidudeList.get(i-1) < longtidudeList.get(i)) {
 					//当前点大于前一点时，将之前的点都设为当前点的值
@@ -887,10 +885,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 				int t = player.getCurrentPosition() / 1000;
 				Log.e("现在的时间", t + "  --" + latLngAll.size());
 				if (t < latLngAll.size() && t > 1 && player.isPlaying()) {
-					LatLng latLng1 = latLngAll.get(t - 2);
-					final LatLng startLatLng = latLng1;
-					LatLng latLng = latLngAll.get(t - 1);
-					final LatLng endLatLng = latLng;
+					final LatLng startLatLng = latLngAll.get(t - 2);
+					final LatLng endLatLng = latLngAll.get(t - 1);
 					if (Math.abs(startLatLng.latitude) > 2 || Math.abs(startLatLng.longitude) > 2) {
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1023,8 +1019,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 	 * 根据点和斜率算出截距
 	 */
 	private double getInterceptionGoogle(double slope, LatLng point) {
-		double interception = point.latitude - slope * point.longitude;
-		return interception;
+		return point.latitude - slope * point.longitude;
 	}
 
 	/**
@@ -1034,8 +1029,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		if (endPoint.longitude == startPoint.longitude) {
 			return Double.MAX_VALUE;
 		}
-		double slope = ((endPoint.latitude - startPoint.latitude) / (endPoint.longitude - startPoint.longitude));
-		return slope;
+		return ((endPoint.latitude - startPoint.latitude) / (endPoint.longitude - startPoint.longitude));
 	}
 
 	/**
@@ -1191,8 +1185,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 		protected String doInBackground(String... url) {
 			try {
 				fileName = url[1];
-				URL url2 = new URL(url[0]);
-				URLConnection conexion = url2.openConnection();
+				URL downloadUrl = new URL(url[0]);
+				URLConnection conexion = downloadUrl.openConnection();
 				String filePath;
 				if (Util.isContainExactWord(url[1], "JPG")) {
 					filePath = Util.local_photo_path + "/" + url[1];

@@ -158,7 +158,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(mReceiver, intentFilter);
 
-        showMap = (RelativeLayout) findViewById(R.id.show_map);
+        showMap = findViewById(R.id.show_map);
         toastComon = ToastComon.createToastConfig();
 
         initView();
@@ -286,36 +286,36 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        String[] strGetBoxe = null;
+        String[] fields = null;
         int len = (int) (mFileSize / MRCCOUNT);
         Log.e(TAG, "tsParser: "+len);
         for (int i = 0; i < len; i++) {
             if (isEncrypted) {
-               strGetBoxe = readEncryptedMRCTypeString(i * MRCCOUNT);
+               fields = readEncryptedMRCTypeString(i * MRCCOUNT);
             } else {
-                strGetBoxe = readMRCTypeString(i * MRCCOUNT);
+                fields = readMRCTypeString(i * MRCCOUNT);
             }
-            if (TSFLAG.equals(strGetBoxe[0])) {
+            if (TSFLAG.equals(fields[0])) {
                 float longitude = 0;
                 float latitude = 0;
                 if (isEncrypted) {
-                    if (strGetBoxe[11] == null || strGetBoxe[12] == null) continue;
-                    latitude = Float.parseFloat(strGetBoxe[11]);
-                    longitude = Float.parseFloat(strGetBoxe[12]);
+                    if (fields[11] == null || fields[12] == null) continue;
+                    latitude = Float.parseFloat(fields[11]);
+                    longitude = Float.parseFloat(fields[12]);
                 }else{
-                    latitude = hexStr2Float(strGetBoxe[11]);
-                    longitude = hexStr2Float(strGetBoxe[12]);
+                    latitude = hexStr2Float(fields[11]);
+                    longitude = hexStr2Float(fields[12]);
                 }
 
-                String str010 = strGetBoxe[9];
-                String str011 = strGetBoxe[8];
+                String ewInd = fields[9];
+                String nsInd = fields[8];
                 double latitudeD;
                 double longitudeD;
                 {
                     double du = Math.floor(longitude / 100);
                     double fen = (Math.floor(longitude) % 100) / 60;
                     double miao = ((longitude - Math.floor(longitude)) / 60);
-                    if ("45".equals(str010)) {
+                    if ("45".equals(ewInd)) {
                         longitudeD = du + fen + miao;
                     } else {
                         longitudeD = -(du + fen + miao);
@@ -326,7 +326,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     double du = Math.floor(latitude / 100);
                     double fen = (Math.floor(latitude) % 100) / 60;
                     double miao = ((latitude - Math.floor(latitude)) / 60);
-                    if ("53".equals(str011)) {
+                    if ("53".equals(nsInd)) {
                         latitudeD = -(du + fen + miao);
                     } else {
 
@@ -444,14 +444,12 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 tmp += 2;
                 randomAccessFile.seek(index + tmp);
                 randomAccessFile.read(latDt);
-                String temLat = bytesToHexString(latDt);
-                hexData[11] = temLat;
+                hexData[11] = bytesToHexString(latDt);
 
                 tmp += 4;
                 randomAccessFile.seek(index + tmp);
                 randomAccessFile.read(lngDt);
-                String temLng = bytesToHexString(lngDt);
-                hexData[12] = temLng;
+                hexData[12] = bytesToHexString(lngDt);
                 Log.e(TAG, "readMRCTypeString: " + Arrays.toString(hexData));
 
             }
@@ -515,15 +513,15 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 }
                 Log.d("------->","lat,log:"+ latitude+","+longitude);
 
-                String str010 = rmcInfo.getEWInd();
-                String str011 = rmcInfo.getNSInd();
+                String ewInd = rmcInfo.getEWInd();
+                String nsInd = rmcInfo.getNSInd();
                 double latitudeD;
                 double longitudeD;
                 {
                     double du = Math.floor(longitude / 100);
                     double fen = (Math.floor(longitude) % 100) / 60;
                     double miao = ((longitude - Math.floor(longitude)) / 60);
-                    if ("E".equals(str010)) {
+                    if ("E".equals(ewInd)) {
                         longitudeD = du + fen + miao;
                     } else {
                         longitudeD = -(du + fen + miao);
@@ -534,7 +532,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     double du = Math.floor(latitude / 100);
                     double fen = (Math.floor(latitude) % 100) / 60;
                     double miao = ((latitude - Math.floor(latitude)) / 60);
-                    if ("S".equals(str011)) {
+                    if ("S".equals(nsInd)) {
                         latitudeD = -(du + fen + miao);
                     } else {
                         latitudeD = du + fen + miao;
@@ -567,13 +565,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
 
     public static String read(int beginIndex, int endIndex, String fileName) {
-        int array = (endIndex - beginIndex) + 1;
-        byte[] bs = new byte[array];
+        int length = (endIndex - beginIndex) + 1;
+        byte[] bs = new byte[length];
         try {
             InputStream ins = new FileInputStream(fileName);
             BufferedInputStream bins = new BufferedInputStream(ins);
             bins.skip(beginIndex - 1);
-            bins.read(bs, 0, array);
+            bins.read(bs, 0, length);
             ins.close();
             bins.close();
         } catch (Exception e) {
@@ -584,13 +582,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
 
     public static String readBigFile(long beginIndex, long endIndex, String fileName) {
-        int array = (int) ((endIndex - beginIndex) + 1);
-        byte[] bs = new byte[array];
+        int length = (int) ((endIndex - beginIndex) + 1);
+        byte[] bs = new byte[length];
         try {
             InputStream ins = new FileInputStream(fileName);
             BufferedInputStream bins = new BufferedInputStream(ins);
             bins.skip(beginIndex - 1);
-            bins.read(bs, 0, array);
+            bins.read(bs, 0, length);
             ins.close();
             bins.close();
         } catch (Exception e) {
@@ -643,8 +641,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         }
                         String latSign;
                         String lngSign;
-                        String stringValue;
-                        String stringValue2;
+                        String latValue;
+                        String lngValue;
                         if (isMatchValue) {//标准偏移
 
                             if (!isEncrypted) {//先判断该文件是否加密
@@ -666,25 +664,25 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             if (isEncrypted) {
                                 latSign = readBigFile(42 + head, 42 + head, fileUrl);
                                 lngSign = readBigFile(43 + head, 43 + head, fileUrl);
-                                stringValue = readBigFile(45 + head, 44 + head + 20, fileUrl);
-                                stringValue = hexStringToString(getValidString(stringValue));
-                                if (stringValue != null) {
-                                    stringValue = RC4.enRC4LuckyCamNext(stringValue, latLongKey);//解密
+                                latValue = readBigFile(45 + head, 44 + head + 20, fileUrl);
+                                latValue = hexStringToString(getValidString(latValue));
+                                if (latValue != null) {
+                                    latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);//解密
                                 } else {
                                     continue;//数据包封装的不对
                                 }
-                                stringValue2 = readBigFile(65 + head, 64 + head + 20, fileUrl);
-                                stringValue2 = hexStringToString(getValidString(stringValue2));
-                                if (stringValue2 != null) {
-                                    stringValue2 = RC4.enRC4LuckyCamNext(stringValue2, latLongKey);//解密
+                                lngValue = readBigFile(65 + head, 64 + head + 20, fileUrl);
+                                lngValue = hexStringToString(getValidString(lngValue));
+                                if (lngValue != null) {
+                                    lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);//解密
                                 } else {
                                     continue;//数据包封装的不对
                                 }
                             } else {
                                 latSign = readBigFile(42 + head, 42 + head, fileUrl);//1个字节，南北纬
                                 lngSign = readBigFile(43 + head, 43 + head, fileUrl);//1个字节，东西经
-                                stringValue = readBigFile(45 + head, 44 + head + 4, fileUrl);
-                                stringValue2 = readBigFile(49 + head, 48 + head + 4, fileUrl);
+                                latValue = readBigFile(45 + head, 44 + head + 4, fileUrl);
+                                lngValue = readBigFile(49 + head, 48 + head + 4, fileUrl);
                             }
 
                         } else {//字段整体后移32字节
@@ -706,36 +704,36 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                             if (isEncrypted) {
                                 latSign = readBigFile(42 + head + 32, 42 + head + 32, fileUrl);
                                 lngSign = readBigFile(43 + head + 32, 43 + head + 32, fileUrl);
-                                stringValue = readBigFile(45 + head + 32, 44 + head + 20 + 32, fileUrl);
-                                stringValue = hexStringToString(getValidString(stringValue));
-                                if (stringValue != null) {
-                                    stringValue = RC4.enRC4LuckyCamNext(stringValue, latLongKey);//解密
+                                latValue = readBigFile(45 + head + 32, 44 + head + 20 + 32, fileUrl);
+                                latValue = hexStringToString(getValidString(latValue));
+                                if (latValue != null) {
+                                    latValue = RC4.enRC4LuckyCamNext(latValue, latLongKey);//解密
                                 } else {
                                     continue;//数据包封装的不对
                                 }
-                                stringValue2 = readBigFile(65 + head + 32, 64 + head + 20 + 32, fileUrl);
-                                stringValue2 = hexStringToString(getValidString(stringValue2));
-                                if (stringValue2 != null) {
-                                    stringValue2 = RC4.enRC4LuckyCamNext(stringValue2, latLongKey);//解密
+                                lngValue = readBigFile(65 + head + 32, 64 + head + 20 + 32, fileUrl);
+                                lngValue = hexStringToString(getValidString(lngValue));
+                                if (lngValue != null) {
+                                    lngValue = RC4.enRC4LuckyCamNext(lngValue, latLongKey);//解密
                                 } else {
                                     continue;//数据包封装的不对
                                 }
                             } else {
                                 latSign = readBigFile(42 + head + 32, 42 + head + 32, fileUrl);//1个字节，南北纬
                                 lngSign = readBigFile(43 + head + 32, 43 + head + 32, fileUrl);//1个字节，东西经
-                                stringValue = readBigFile(45 + head + 32, 44 + head + 4 + 32, fileUrl);
-                                stringValue2 = readBigFile(49 + head + 32, 48 + head + 4 + 32, fileUrl);
+                                latValue = readBigFile(45 + head + 32, 44 + head + 4 + 32, fileUrl);
+                                lngValue = readBigFile(49 + head + 32, 48 + head + 4 + 32, fileUrl);
                             }
                         }
 
                         float longitude = 0;
                         float latitude = 0;
                         if(isEncrypted) {
-                            longitude = Float.parseFloat(stringValue2);
-                            latitude = Float.parseFloat(stringValue);
+                            longitude = Float.parseFloat(lngValue);
+                            latitude = Float.parseFloat(latValue);
                         }else{
-                            longitude = hexStr2Float(stringValue2);
-                            latitude = hexStr2Float(stringValue);
+                            longitude = hexStr2Float(lngValue);
+                            latitude = hexStr2Float(latValue);
                         }
                         double latitudeD;
                         double longitudeD;
@@ -928,11 +926,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        player = (XVideoView) findViewById(R.id.view_x_player);
-        goToBaiduMapBtn = (Button) findViewById(R.id.gotoBaiduMap_bt);
-        ivDelete = (ImageView) findViewById(R.id.movie_delete);
-        ivShare = (ImageView) findViewById(R.id.movie_share);
-        ivDow = (ImageView) findViewById(R.id.movie_dow);
+        player = findViewById(R.id.view_x_player);
+        goToBaiduMapBtn = findViewById(R.id.gotoBaiduMap_bt);
+        ivDelete = findViewById(R.id.movie_delete);
+        ivShare = findViewById(R.id.movie_share);
+        ivDow = findViewById(R.id.movie_dow);
         findViewById(R.id.movie_dow).setEnabled(false);
         findViewById(R.id.movie_share).setEnabled(false);
         findViewById(R.id.movie_delete).setEnabled(false);
@@ -980,7 +978,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                         if (count > 6) {
                             count = 0;
                         } else if (count > 3) {
-                            toastComon.ToastShow(GoogleMapActivity.this, 0, getString(R.string.network_slow));
+                            toastComon.ToastShow(GoogleMapActivity.this, Toast.LENGTH_SHORT, getString(R.string.network_slow));
                         }
                         count++;
                     }
@@ -1036,7 +1034,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                                 }
                             } else {
                                 if ("33".equals(attr)) {
-                                    toastComon.ToastShow(GoogleMapActivity.this, 0, getString(R.string.file_attr));
+                                    toastComon.ToastShow(GoogleMapActivity.this, Toast.LENGTH_SHORT, getString(R.string.file_attr));
                                     return;
                                 }
                                 if (player != null) {
@@ -1050,10 +1048,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                                         } catch (UnsupportedEncodingException e) {
                                             e.printStackTrace();
                                         }
-                                        String curl = dir;
                                         String delFileFromUrl = null;
                                         try {
-                                            delFileFromUrl = NVTKitModel.delFileFromUrl(curl);
+                                            delFileFromUrl = NVTKitModel.delFileFromUrl(dir);
                                         } catch (Exception e) {
                                         }
                                         if (delFileFromUrl != null) {
@@ -1079,25 +1076,25 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
         } else if (v.getId() == R.id.movie_dow) {// 点击下载按钮
             if("0 M".equals(videoSize) || "0 B".equals(videoSize)){//0字节文件不能被下载
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.bad_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.bad_file));
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.context, Long.valueOf(Util.getAvailableInternalMemorySize())));
             Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, fileSize));
             if (fileSize >= Util.getAvailableInternalMemorySize()) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 return;
             }
             //大于2G的视频不下载
             if(fileSize > Integer.MAX_VALUE){
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.large_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.large_file));
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
             if (currentTimeMillis - lastTimeMillis2 > 4000) {
                 lastTimeMillis2 = currentTimeMillis;
                 if (!isInsideFolder(Util.local_movie_path, name)) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     return;
                 }
                 if (player != null) {
@@ -1110,14 +1107,14 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                     downloadFileFromURL.execute(url, name);
                 }
             } else {
-                toastComon.ToastShow(GoogleMapActivity.this, 0, R.string.qucik_opera);
+                toastComon.ToastShow(GoogleMapActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
 
         } else if (v.getId() == R.id.movie_share) {
 
             if (isBadFile && !player.isPlaying()) {
                 //错误文件不可分享
-                toastComon.ToastShow(this, 0, R.string.cannot_share);
+                toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.cannot_share);
                 return;
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1139,7 +1136,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
                 finish();
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         }
     }
@@ -1274,11 +1271,11 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
                 if (e.toString().contains("No space left on device")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.dowload_interrupted));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.dowload_interrupted));
                 } else {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             }
 
@@ -1299,7 +1296,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             String formatLength = Formatter.formatFileSize(MyApp.context, length);
             if (videoSize.equals(formatLength)) { //判断下载文件是否完整
 
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.toast_download_success));
 
                 EventBus.getDefault().post("success");
 
@@ -1308,7 +1305,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
             } else {
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 GoogleMapActivity.this.finish();
             }
 
@@ -1350,7 +1347,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     isGpsReady = true;
                     if (!NetworkUtil.isNetworkAvailable(getApplicationContext())) {
-                        mToastComon.ToastShow(MyApp.getApp(), 1, getString(R.string.network_not_available));
+                        mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_LONG, getString(R.string.network_not_available));
                     }
                     showMap.setVisibility(View.VISIBLE);
                     goToBaiduMapBtn.setVisibility(View.VISIBLE);
