@@ -44,9 +44,9 @@ public class DownloadAdapter2
     public void onBindViewHolder(final DownloadAdapter2.ViewHolder holder,final int position) {
 
         final DownloadListItem item = mListData.get(position);
-        MediaFile file1 = item.getMediaFile();
+        MediaFile file = item.getMediaFile();
 
-        holder.tvName.setText(file1.getName());
+        holder.tvName.setText(file.getName());
         holder.progressBar.setProgress(item.getProgress());
         holder.textView.setText(item.getProgress()+"%");
 
@@ -61,23 +61,23 @@ public class DownloadAdapter2
 
         // 0 等待, 1 下载中, 2 已取消, 3 已完成, 4 失败
         switch (item.getState()){
-            case 0:
+            case DownloadListItem.STATE_WAIT:
                 holder.down_start.setText(context.getString(R.string.wait_download));
                 holder.down_cancel.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case DownloadListItem.STATE_DOWNLOADING:
                 holder.down_start.setText(context.getString(R.string.downloding_download));
                 holder.down_cancel.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case DownloadListItem.STATE_CANCEL:
                 holder.down_start.setText(context.getString(R.string.cancel_dd));
                 holder.down_cancel.setVisibility(View.GONE);
                 break;
-            case 3:
+            case DownloadListItem.STATE_FINISH:
                 holder.down_start.setText(context.getString(R.string.finish_download));
                 holder.down_cancel.setVisibility(View.GONE);
                 break;
-            case 4:
+            case DownloadListItem.STATE_FAIL:
                 holder.down_start.setText(context.getString(R.string.download_failure));
                 holder.down_cancel.setVisibility(View.GONE);
                 break;
@@ -107,11 +107,11 @@ public class DownloadAdapter2
         ViewHolder(View view) {
             super(view);
 
-            progressBar = (ProgressBar) view.findViewById(R.id.down_progress);
-            textView = (TextView) view.findViewById(R.id.down_current);
-            tvName = (TextView) view.findViewById(R.id.down_name);
-            down_start = (TextView) view.findViewById(R.id.down_start);
-            down_cancel = (TextView) view.findViewById(R.id.down_cancel);
+            progressBar = view.findViewById(R.id.down_progress);
+            textView = view.findViewById(R.id.down_current);
+            tvName = view.findViewById(R.id.down_name);
+            down_start = view.findViewById(R.id.down_start);
+            down_cancel = view.findViewById(R.id.down_cancel);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tortetec.Bean.CopyFileInfo;
 import com.tortetec.model.CopyModel;
@@ -87,7 +88,7 @@ public class CopyDailog extends Dialog implements CopyModel.TaskListener {
 
     @Override
     public void onError(int errorCode) {
-        ToastComon.createToastConfig().ToastShow(getContext(), 0, getContext().getString(R.string.copy_error, errorCode));
+        ToastComon.createToastConfig().ToastShow(getContext(), Toast.LENGTH_SHORT, getContext().getString(R.string.copy_error, errorCode));
         complete();
     }
 

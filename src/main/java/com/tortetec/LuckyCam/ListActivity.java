@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.CopyFileInfo;
@@ -74,7 +75,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mBackEditIv;
     private ImageView mEditIv;
     private long lastTimeMillis = 0;
-    private long lastTimeMillis2 = 0;
+    private long lastBackTimeMillis = 0;
     private long currentTime;
     private ImageView dowIv;
     private ImageView deleteIv;
@@ -85,11 +86,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private PopupWindow mDevicePopWindow;
     private ListView listView;
     private AlbumListAdapter mCustomListAdapter;
-    private String url2;
+    private String fileUrl;
     private DownloadFileFromURL downloadFileFromURL;
     private CustomDialog mLoadDialog;
     private int mFirstPosition = -1;
-    private int mLastPosition = -1;
+    private int mVisibleCount = -1;
     private ToastComon toastComon;
     private ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
     private ArrayList<ListItem> mCheckedData = new ArrayList<ListItem>();
@@ -136,11 +137,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private void initViews() {
         dynamicLayout();
         mLoadDialog = new CustomDialog(this);
-        listView = (ListView) findViewById(R.id.custom_list);
+        listView = findViewById(R.id.custom_list);
         folderNameTv = findViewById(R.id.file);
         folderNameTv.setText(R.string.file_title);
         mTvMemory = findViewById(R.id.tv_memory);
-        mJupmLocalIv = (ImageView) findViewById(R.id.change_phone);
+        mJupmLocalIv = findViewById(R.id.change_phone);
         mJupmLocalIv.setImageResource(R.mipmap.change_to_local);
         mJupmLocalIv.setOnClickListener(this);
         mCustomListAdapter = new AlbumListAdapter(this, listData, list);
@@ -149,12 +150,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 mCustomListAdapter.setScrollingState(scrollState);
-                // mLastPosition holds the visible item count, not a position. The loop loads
+                // mVisibleCount holds the visible item count. The loop loads
                 // positions first to first + count - 1; for example, first 5 with 4 visible loads
                 // 5 to 8. Before onScroll has fired, both values are -1, so the loop does not run.
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // 滚动停止后加载可见项
-                    for (int i = mFirstPosition; i < mFirstPosition + mLastPosition; i++) {
+                    for (int i = mFirstPosition; i < mFirstPosition + mVisibleCount; i++) {
                         mCustomListAdapter.add(i);
                     }
                 } else {
@@ -164,30 +165,30 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 mFirstPosition = firstVisibleItem;
-                mLastPosition = visibleItemCount;
+                mVisibleCount = visibleItemCount;
             }
         });
-        mBackNormalIv = (ImageView) findViewById(R.id.iv_back_normal);
+        mBackNormalIv = findViewById(R.id.iv_back_normal);
         mBackNormalIv.setOnClickListener(this);
-        mBackEditIv = (ImageView) findViewById(R.id.iv_back_edit);
+        mBackEditIv = findViewById(R.id.iv_back_edit);
         mBackEditIv.setOnClickListener(this);
         //横向排列的按钮控件
-        button_all = (RelativeLayout) findViewById(R.id.file_all);
+        button_all = findViewById(R.id.file_all);
         button_all.setOnClickListener(this);
-        button_photo = (RelativeLayout) findViewById(R.id.button_photo);
+        button_photo = findViewById(R.id.button_photo);
         button_photo.setOnClickListener(this);
-        button_movie = (RelativeLayout) findViewById(R.id.button_movie);
+        button_movie = findViewById(R.id.button_movie);
         button_movie.setOnClickListener(this);
-        mEditIv = (ImageView) findViewById(R.id.iv_edit);
+        mEditIv = findViewById(R.id.iv_edit);
         mEditIv.setOnClickListener(this);
-        deleteallTv = (TextView) editDisplayRl.findViewById(R.id.tv_delete_all);
+        deleteallTv = editDisplayRl.findViewById(R.id.tv_delete_all);
         deleteallTv.setOnClickListener(this);
-        deleteIv = (ImageView) editDisplayRl.findViewById(R.id.iv_delete);
+        deleteIv = editDisplayRl.findViewById(R.id.iv_delete);
         deleteIv.setOnClickListener(this);
-        dowIv = (ImageView) editDisplayRl.findViewById(R.id.iv_dow);
+        dowIv = editDisplayRl.findViewById(R.id.iv_dow);
         dowIv.setOnClickListener(this);
         if (Util.hasCopyFuntion) {
-            copyIv = (ImageView) editDisplayRl.findViewById(R.id.iv_copy);
+            copyIv = editDisplayRl.findViewById(R.id.iv_copy);
             copyIv.setOnClickListener(this);
             if (Util.hasChangeMemoryFuntion) {
                 View popDeviceView = LayoutInflater.from(MyApp.getApp()).inflate(R.layout.pop_window_device, null);
@@ -204,7 +205,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      */
     private void dynamicLayout() {
         LayoutInflater inflater = getLayoutInflater();
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_file_root);
+        RelativeLayout layout = findViewById(R.id.rl_file_root);
         editDisplayRl = (RelativeLayout) inflater.inflate(Util.hasCopyFuntion ? R.layout.activity_file_edit_copy : R.layout.activity_file_edit_normal, null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -254,7 +255,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 if (isEditMode) {
                     layoutBottomParams.bottomMargin = editDisplayRl.getHeight();
                 } else {
-                    layoutBottomParams.bottomMargin = (int) (getResources().getDimensionPixelOffset(R.dimen.un_local_bottom));
+                    layoutBottomParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.un_local_bottom);
                 }
                 listView.setLayoutParams(layoutBottomParams);
             }
@@ -264,12 +265,11 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back_normal:
-                long l = System.currentTimeMillis();
-                currentTime = l;
+                currentTime = System.currentTimeMillis();
                 // Repeated taps within 1000 ms are ignored. The back button and the local-file
                 // button each keep their own timestamp.
-                if (currentTime - lastTimeMillis2 > 1000) {
-                    lastTimeMillis2 = currentTime;
+                if (currentTime - lastBackTimeMillis > 1000) {
+                    lastBackTimeMillis = currentTime;
                     if (mCustomListAdapter != null) {
                         mCustomListAdapter.release();
                     }
@@ -277,8 +277,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.change_phone:
-                long l1 = System.currentTimeMillis();
-                currentTime = l1;
+                currentTime = System.currentTimeMillis();
                 if (currentTime - lastTimeMillis > 1000) {
                     lastTimeMillis = currentTime;
                     // The same two flags guard the popup here, because it is created only when
@@ -293,7 +292,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_edit:
                 if (mCustomListAdapter.getCount() == 0) {
-                    toastComon.ToastShow(this, 0, getString(R.string.empty_file));
+                    toastComon.ToastShow(this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
                 } else {
                     changeStatus(true);
                 }
@@ -337,7 +336,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     // reply still reaches hintDeviceCardStatus above.
                                     if (!TextUtils.isEmpty(tfcardStatus) && tfcardStatus.equals("1")) {
                                         if (mCheckedData.size() == 0) {
-                                            toastComon.ToastShow(ListActivity.this, 0, R.string.add_copy_file);
+                                            toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.add_copy_file);
                                             return;
                                         }
                                         changeStatus(false);
@@ -353,7 +352,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_delete:
                 if (mCheckedData.size() == 0) {
-                    toastComon.ToastShow(this, 0, getString(R.string.add_delete_not));
+                    toastComon.ToastShow(this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
                 } else {
                     deleteData(fileTab, mCheckedData, false);
                 }
@@ -363,7 +362,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.iv_dow:
                 if (mCheckedData.size() == 0) {
-                    toastComon.ToastShow(this, 0, R.string.add_dow_file);
+                    toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.add_dow_file);
                     return;
                 }
                 // getDownloadData must run before changeStatus(false). Leaving edit mode does not
@@ -443,7 +442,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
+                                toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                             }
                         });
                     }
@@ -566,7 +565,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
     private void dow() {
         if (datas == null || datas.size() == 0) {
             Log.e(TAG, "datas.size()" + datas.size());
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.file_exit);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.file_exit);
             MyApp.isDoadling = false;
             return;
         }
@@ -660,12 +659,12 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 //当前更新UI进度时间，减少UI更新次数，消除频繁更新带来的卡顿
                 long currentMillis = System.currentTimeMillis();
                 // 默认间隔更新进度时间
-                int mMilliSecondsTOTALTIME = 500;
+                int progressInterval = 500;
                 //文件小于10M减少时间间隔
                 if (lenghtOfFile < 10 * 1024 * 1024) {
                     // Files under 10 * 1024 * 1024 = 10,485,760 bytes report progress every 50 ms
                     // instead of every 500 ms.
-                    mMilliSecondsTOTALTIME = 50;
+                    progressInterval = 50;
                 }
                 // Cancellation is checked only between 8 KB reads, so a cancel takes effect after
                 // the current read returns.
@@ -675,7 +674,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                     output.write(data, 0, count);
                     long millis = System.currentTimeMillis();
                     long t = millis - currentMillis;
-                    if (t >= mMilliSecondsTOTALTIME) {
+                    if (t >= progressInterval) {
                         // For example, 5,242,880 bytes read of a 20,971,520-byte response gives
                         // 5,242,880 * 100 / 20,971,520 = 25.
                         int progress = (int) (total * 100 / lenghtOfFile);
@@ -713,7 +712,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
             // progress_bar_type must match the id handled in onCreateDialog, or no dialog is
             // dismissed.
             dismissDialog(progress_bar_type);
-            toastComon.ToastShow(ListActivity.this, 0, R.string.toast_download_success);
+            toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.toast_download_success);
         }
     }
 
@@ -742,13 +741,13 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      * parameter hides the field of the same name; tv_delete_all passes the whole displayed list.
      */
     private void deleteData(int fileTab, ArrayList<ListItem> listData, boolean isChooseAll) {
-        String str = getString(R.string.list_delete_all);
+        String message = getString(R.string.list_delete_all);
         if (isChooseAll) {
-            str = getString(R.string.local_delete_all);
+            message = getString(R.string.local_delete_all);
         }
         CustomNoticeDialog.Builder builder = new CustomNoticeDialog.Builder(this);
-        builder.setMessage(str);
-        builder.setTitle(str);
+        builder.setMessage(message);
+        builder.setTitle(message);
         builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -762,7 +761,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    toastComon.ToastShow(ListActivity.this, 0, getString(R.string.choose_lock));
+                                    toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, getString(R.string.choose_lock));
                                 }
                             });
                         } else {
@@ -777,9 +776,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                     // The device path is URL-encoded as ISO-8859-1 before it is
                                     // sent in the delete request.
                                     enpath = URLEncoder.encode(path, "ISO-8859-1");
-                                    String str = NVTKitModel.delFileFromUrl(enpath);
-                                    Log.e(TAG, "path------" + path + "  enurl---" + enpath + ",result:" + str);
-                                    if (str == null) {
+                                    String result = NVTKitModel.delFileFromUrl(enpath);
+                                    Log.e(TAG, "path------" + path + "  enurl---" + enpath + ",result:" + result);
+                                    if (result == null) {
                                         showToast(ListActivity.this, R.string.add_delete_error);
                                     }
                                 }
@@ -838,7 +837,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                         // the list after 200 ms.
                         Message msg = eventHandler.obtainMessage(1, "initData");
                         if (Util.hasCopyFuntion || isDeviceCharStatus) {
-                            String result = NVTKitModel.changeMode(2);
+                            String result = NVTKitModel.changeMode(NVTKitModel.MODE_PLAYBACK);
                             Log.e(TAG, "3001:" + result);
                             if ("success".equals(result)) {
                                 if (Util.hasCopyFuntion && Util.hasChangeMemoryFuntion) {
@@ -865,7 +864,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
+                                                toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                                             }
                                         });
                                     }
@@ -876,7 +875,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        toastComon.ToastShow(ListActivity.this, 0, R.string.error_hint);
+                                        toastComon.ToastShow(ListActivity.this, Toast.LENGTH_SHORT, R.string.error_hint);
                                     }
                                 });
                             }
@@ -902,14 +901,14 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initFile(final int index) {
         try {
-            setLoading2(true);
+            setLoadingDialog(true);
             mCustomListAdapter.add(new Runnable() {
                 @Override
                 public void run() {
                     ArrayList<FileItem> lists = null;
                     String parseXml = null;
-                    String Path = "http://192.168.1.254/?custom=1&cmd=3015";
-                    parseXml = CmdData.HttpConectGet(Path);
+                    String path = "http://192.168.1.254/?custom=1&cmd=3015";
+                    parseXml = CmdData.HttpConectGet(path);
                     lists = MyAe.parseXmlWithPull(parseXml);
                     ArrayList<ListItem> mlist = new ArrayList<ListItem>();
                     if (lists != null) {
@@ -918,10 +917,10 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 ListItem listItem;
                                 if (index == 0) {
                                     listItem = new ListItem();
-                                    String url2 = lists.get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP());
-                                    String url3 = url2.replace("B:", "http://" + Util.getDeciceIP());
-                                    ListActivity.this.url2 = url3.replace("\\", "/");
-                                    listItem.setUrl(ListActivity.this.url2);
+                                    String url = lists.get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP());
+                                    String httpUrl = url.replace("B:", "http://" + Util.getDeciceIP());
+                                    ListActivity.this.fileUrl = httpUrl.replace("\\", "/");
+                                    listItem.setUrl(ListActivity.this.fileUrl);
                                     listItem.setName(lists.get(i).NAME);
                                     listItem.setFpath(lists.get(i).FPATH);
                                     listItem.setTime(lists.get(i).TIME);
@@ -936,9 +935,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 } else if (index == 1) {// Movie
                                     if (!Util.isContainExactWord(lists.get(i).NAME, "JPG")) {
                                         listItem = new ListItem();
-                                        String url2 = lists.get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP());
-                                        ListActivity.this.url2 = url2.replace("B:", "http://" + Util.getDeciceIP()).replace("\\", "/");
-                                        listItem.setUrl(ListActivity.this.url2);
+                                        String url = lists.get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP());
+                                        ListActivity.this.fileUrl = url.replace("B:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+                                        listItem.setUrl(ListActivity.this.fileUrl);
                                         listItem.setName(lists.get(i).NAME);
                                         listItem.setFpath(lists.get(i).FPATH);
                                         listItem.setTime(lists.get(i).TIME);
@@ -952,9 +951,9 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 } else if (index == 2) {// Picture
                                     if (Util.isContainExactWord(lists.get(i).NAME, "JPG")) {// Picture
                                         listItem = new ListItem();
-                                        String url2 = lists.get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP());
-                                        ListActivity.this.url2 = url2.replace("B:", "http://" + Util.getDeciceIP()).replace("\\", "/");
-                                        listItem.setUrl(ListActivity.this.url2);
+                                        String url = lists.get(i).FPATH.replace("A:", "http://" + Util.getDeciceIP());
+                                        ListActivity.this.fileUrl = url.replace("B:", "http://" + Util.getDeciceIP()).replace("\\", "/");
+                                        listItem.setUrl(ListActivity.this.fileUrl);
                                         listItem.setName(lists.get(i).NAME);
                                         listItem.setFpath(lists.get(i).FPATH);
                                         listItem.setTime(lists.get(i).TIME);
@@ -992,7 +991,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                             mCustomListAdapter.notifyDataSetChanged();
-                            setLoading2(false);
+                            setLoadingDialog(false);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, final  View view, final int position, long id) {
@@ -1066,7 +1065,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
         } catch (Exception e) {
-            setLoading2(false);
+            setLoadingDialog(false);
             Log.e(TAG, "initFile异常：" + e.toString());
             e.printStackTrace();
         }
@@ -1076,7 +1075,7 @@ public class ListActivity extends BaseActivity implements View.OnClickListener {
      * isLoading keeps a second show from stacking a dialog. Hiding always dismisses, even if
      * nothing was shown.
      */
-    private void setLoading2(final boolean isLoad) {
+    private void setLoadingDialog(final boolean isLoad) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

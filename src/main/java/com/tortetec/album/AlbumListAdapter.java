@@ -1,5 +1,6 @@
 package com.tortetec.album;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -109,19 +110,19 @@ public class AlbumListAdapter extends BaseAdapter {
    * time string yields a token.
    */
   public  void  paixu(ArrayList<ListItem> listData){
-        List<String> ss= new ArrayList<>();
+        List<String> tokens= new ArrayList<>();
       strs= new ArrayList<>();
       if (listData.size() != 0) {
           for (int i = 0; i < listData.size(); i++) {
-              String se = listData.get(i).getTime();
+              String time = listData.get(i).getTime();
               Pattern pattern = Pattern.compile("[^ ]+");
-              Matcher m = pattern.matcher(se);
+              Matcher m = pattern.matcher(time);
               if (m.find()) {
-                  ss.add(m.group(0));
+                  tokens.add(m.group(0));
               }
           }
 
-          for (String s:ss){
+          for (String s:tokens){
               if (strs.contains(s)){
                   s=null;
               }
@@ -212,17 +213,17 @@ public class AlbumListAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             view = inflater.inflate(R.layout.list_row_layout, null);
             holder = new ViewHolder();
-            holder.headlineView = (TextView) view.findViewById(R.id.title);
-            holder.tv_size = (TextView) view.findViewById(R.id.size);
-            holder.time = (TextView) view.findViewById(R.id.tii);
-            holder.movie_time = (TextView) view.findViewById(R.id.movie_time);
-            holder.type_time = (TextView) view.findViewById(R.id.type_time);
-            holder.imageView = (ImageView) view.findViewById(R.id.thumbImage);
-            holder.reslution = (TextView) view.findViewById(R.id.reslution);
-            holder.dowMovie = (ImageView) view.findViewById(R.id.dow_movie);
-            holder.dowPhoto = (ImageView) view.findViewById(R.id.dow_photo);
-            holder.showChoose = (CheckBox) view.findViewById(R.id.show_choose);
-            holder.ivLock = (ImageView) view.findViewById(R.id.iv_lock);
+            holder.headlineView = view.findViewById(R.id.title);
+            holder.tv_size = view.findViewById(R.id.size);
+            holder.time = view.findViewById(R.id.tii);
+            holder.movie_time = view.findViewById(R.id.movie_time);
+            holder.type_time = view.findViewById(R.id.type_time);
+            holder.imageView = view.findViewById(R.id.thumbImage);
+            holder.reslution = view.findViewById(R.id.reslution);
+            holder.dowMovie = view.findViewById(R.id.dow_movie);
+            holder.dowPhoto = view.findViewById(R.id.dow_photo);
+            holder.showChoose = view.findViewById(R.id.show_choose);
+            holder.ivLock = view.findViewById(R.id.iv_lock);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -345,7 +346,7 @@ public class AlbumListAdapter extends BaseAdapter {
                             dialog.setMessage(listData.get(ids).getName());
                             dialog.setTitle(R.string.dowload_title);
                             dialog.setCancelable(false);
-                            dialog.setProgressStyle(1);
+                            dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                             dialog.setMax(100);
                             // Cancel stops the task, deletes the partial target and closes the
                             // dialog. AsyncTask does not call onPostExecute after cancel, so no
@@ -393,7 +394,7 @@ public class AlbumListAdapter extends BaseAdapter {
                 dialog.setMessage(listData.get(ids).getName());
                 dialog.setTitle(R.string.dowload_title);
                 dialog.setCancelable(false);
-                dialog.setProgressStyle(1);
+                dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setMax(100);
                 dialog.setOnClickCancel(new CommonDialog.MyOnClickListener() {
                     @Override
@@ -467,12 +468,12 @@ public class AlbumListAdapter extends BaseAdapter {
                         holder.reslution.setVisibility(View.VISIBLE);
                         holder.movie_time.setVisibility(View.VISIBLE);
                         Pattern p = Pattern.compile("[^0-9]");
-                        Matcher m = p.matcher(width);
-                        Matcher m2 = p.matcher(height);
-                        Matcher m3 = p.matcher(frame);
-                        Matcher m4 = p.matcher(time);
-                        holder.reslution.setText(m.replaceAll("").trim() + "x" + m2.replaceAll("").trim() + " p" + m3.replaceAll("").trim());
-                        int sec = Integer.parseInt(m4.replaceAll("").trim());
+                        Matcher widthMatcher = p.matcher(width);
+                        Matcher heightMatcher = p.matcher(height);
+                        Matcher frameMatcher = p.matcher(frame);
+                        Matcher timeMatcher = p.matcher(time);
+                        holder.reslution.setText(widthMatcher.replaceAll("").trim() + "x" + heightMatcher.replaceAll("").trim() + " p" + frameMatcher.replaceAll("").trim());
+                        int sec = Integer.parseInt(timeMatcher.replaceAll("").trim());
                         int min = sec/60;
                         int value = sec%60;
                         String str_sec = String.format("%02d",value);
@@ -491,11 +492,11 @@ public class AlbumListAdapter extends BaseAdapter {
                         holder.reslution.setVisibility(View.VISIBLE);
                         holder.movie_time.setVisibility(View.VISIBLE);
                         Pattern p = Pattern.compile("[^0-9]");
-                        Matcher m = p.matcher(width);
-                        Matcher m2 = p.matcher(height);
-                        Matcher m3 = p.matcher(time);
-                        holder.reslution.setText(m.replaceAll("").trim() + "x" + m2.replaceAll("").trim());
-                        int sec = Integer.parseInt(m3.replaceAll("").trim());
+                        Matcher widthMatcher = p.matcher(width);
+                        Matcher heightMatcher = p.matcher(height);
+                        Matcher timeMatcher = p.matcher(time);
+                        holder.reslution.setText(widthMatcher.replaceAll("").trim() + "x" + heightMatcher.replaceAll("").trim());
+                        int sec = Integer.parseInt(timeMatcher.replaceAll("").trim());
                         int min = sec/60;
                         int value = sec%60;
                         String str_sec = String.format("%02d",value);
@@ -523,8 +524,8 @@ public class AlbumListAdapter extends BaseAdapter {
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpResponse response = httpClient.execute(get);
-            String mContentType = EntityUtils.toString(response.getEntity(), "UTF-8");
-            if (mContentType.contains("xml")) {
+            String body = EntityUtils.toString(response.getEntity(), "UTF-8");
+            if (body.contains("xml")) {
                 flag = true;
             }
         } catch (IOException e) {
@@ -536,9 +537,9 @@ public class AlbumListAdapter extends BaseAdapter {
     /**
      * Only the first listener is kept. Later calls are ignored while one is set.
      */
-    public void setOnCheckedDataListener(OnCheckedDataListener mOnCheckedDataListener) {
+    public void setOnCheckedDataListener(OnCheckedDataListener listener) {
         if (this.mOnCheckedDataListener == null)
-            this.mOnCheckedDataListener = mOnCheckedDataListener;
+            this.mOnCheckedDataListener = listener;
     }
 
     public void setScrollingState(int state) {
@@ -587,9 +588,9 @@ public class AlbumListAdapter extends BaseAdapter {
                             continue;
                         if (mIsStartLoading.get())
                             continue;
-                        Object obj = linkedBlockingDeque.take();
-                        if (obj instanceof Integer) {
-                            int i = (int) obj;
+                        Object entry = linkedBlockingDeque.take();
+                        if (entry instanceof Integer) {
+                            int i = (int) entry;
                             // A queued position can be stale after removeItem or removeAll, so it
                             // is checked against the current size.
                             if (i >= listData.size()) {
@@ -612,8 +613,8 @@ public class AlbumListAdapter extends BaseAdapter {
                                 mHandler.obtainMessage(1).sendToTarget();
                                 bitmap.recycle();
                             }
-                        } else if (obj instanceof Runnable) {
-                            ((Runnable) obj).run();
+                        } else if (entry instanceof Runnable) {
+                            ((Runnable) entry).run();
                             Log.d(TAG, "run: start runnable");
                         }
                         mIsStartLoading.set(false);

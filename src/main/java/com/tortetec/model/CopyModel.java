@@ -38,13 +38,13 @@ public class CopyModel {
         return mCopyModel;
     }
 
-    public void startCopy(final String cmd) {
+    public void startCopy(final String url) {
         single.execute(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(cmd)) {
-                    Log.e(TAG, "CMD:" + cmd);
-                    NVTKitModel.customFunctionForCommand(cmd + "?custom=1&cmd=9949&par=1");
+                if (!TextUtils.isEmpty(url)) {
+                    Log.e(TAG, "CMD:" + url);
+                    NVTKitModel.customFunctionForCommand(url + "?custom=1&cmd=9949&par=1");
                 }
             }
         });
@@ -73,8 +73,7 @@ public class CopyModel {
         single.execute(new Runnable() {
             @Override
             public void run() {
-                String cmd = "9948";
-                String scheduleResult = NVTKitModel.customCommand(cmd);
+                String scheduleResult = NVTKitModel.customCommand("9948");
                 Log.e(TAG, "scheduleResult:" + scheduleResult);
                 if (!TextUtils.isEmpty(scheduleResult)) {
                     // The reply must be a decimal integer. Values 1 to 100 are a percentage and
