@@ -86,14 +86,14 @@ public class GalleryActivity extends BaseActivity {
         ivShare = findViewById(R.id.share_photo);
         back_photo = findViewById(R.id.back_photo);
 
-        Bundle b = getIntent().getExtras();
-        isOnlineFile = b.getBoolean("isLive",false);
-        name = b.getString("name");
-        url = b.getString("url");
-        path = b.getString("path");
-        attr = b.getString("attr");
-        memory = b.getInt("memory");
-        videoSize = b.getString("size");
+        Bundle extras = getIntent().getExtras();
+        isOnlineFile = extras.getBoolean("isLive",false);
+        name = extras.getString("name");
+        url = extras.getString("url");
+        path = extras.getString("path");
+        attr = extras.getString("attr");
+        memory = extras.getInt("memory");
+        videoSize = extras.getString("size");
         // fileSize must be parsed from the raw byte count before videoSize is overwritten. After
         // the next block, videoSize holds formatted text and no longer parses as a number.
         if (videoSize!=null) {
@@ -106,8 +106,8 @@ public class GalleryActivity extends BaseActivity {
             photoNameTextView.setText(name);
         }
         Log.e("url-------",url);
-        position = b.getInt("position");
-        type = b.getString("type");
+        position = extras.getInt("position");
+        type = extras.getString("type");
         imageView = findViewById(R.id.imageView1);
         initClick();
         showImage();
@@ -169,7 +169,7 @@ public class GalleryActivity extends BaseActivity {
                 // Sizes are compared in their formatted form, so a file reported as zero bytes is
                 // refused as bad before any space check.
                 if (("0 M".equals(videoSize) || "0 B".equals(videoSize))) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.bad_file));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.bad_file));
                 } else {
                     Log.e(TAG,"剩余空间:"+ Formatter.formatFileSize(MyApp.context, Util.getAvailableInternalMemorySize()));
                     Log.e(TAG,"下载所需空间:"+Formatter.formatFileSize(MyApp.context, fileSize));
@@ -192,7 +192,7 @@ public class GalleryActivity extends BaseActivity {
                                     // folder. A name that leaves either folder through ".." or
                                     // separators is refused.
                                     if (!isInsideFolder(Util.local_photo_path, name) || !isInsideFolder(Util.local_movie_path, name)) {
-                                        toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                                        toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                                         return;
                                     }
                                     File f = Util.newFile(name);
@@ -216,10 +216,10 @@ public class GalleryActivity extends BaseActivity {
                             });
                             builder.create().show();
                         }else {
-                            toastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                            toastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
                         }
                     } else {
-                        toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                        toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                     }
                 }
 
@@ -432,8 +432,7 @@ public class GalleryActivity extends BaseActivity {
         // Request code 110 with RESULT_OK: the file at url is passed to Util.scannerDcimFile,
         // listeners get "localDelete", and the viewer closes.
         if (resultCode == RESULT_OK && requestCode == 110) {
-            File mFileDst = new File(url);
-            Util.scannerDcimFile(mFileDst, this);
+            Util.scannerDcimFile(new File(url), this);
             EventBus.getDefault().post("localDelete");
             finish();
         }
@@ -475,12 +474,12 @@ public class GalleryActivity extends BaseActivity {
         }
 
         @Override
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... params) {
             int count;
             Util.checkLocalFolder();
             try {
-                fileName = aurl[1];
-                URL url = new URL(aurl[0]);
+                fileName = params[1];
+                URL url = new URL(params[0]);
                 URLConnection conection = url.openConnection();
                 conection.setRequestProperty("Range", "bytes=-" );
                 conection.connect();
@@ -539,11 +538,11 @@ public class GalleryActivity extends BaseActivity {
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
                 if (e.toString().contains("No space left on device")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 } else if(e.toString().contains("thread interrupted")){
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.dowload_interrupted));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.dowload_interrupted));
                 }else {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             }
 
@@ -567,17 +566,17 @@ public class GalleryActivity extends BaseActivity {
             // precision. For example, two lengths that both format as "1.5 MB" pass. On a mismatch
             // the file is deleted. Either way the viewer closes.
             long currentFileSize = cancleFile.length();
-            String videoSize1 = Formatter.formatFileSize(MyApp.context, currentFileSize);
-            Log.e("LHP", "onPostExecute: "+videoSize+" ： "+videoSize1);
-            if (videoSize.equals(videoSize1)) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
+            String downloadedSize = Formatter.formatFileSize(MyApp.context, currentFileSize);
+            Log.e("LHP", "onPostExecute: "+videoSize+" ： "+downloadedSize);
+            if (videoSize.equals(downloadedSize)) {
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.toast_download_success));
                 EventBus.getDefault().post("success");
                 Util.scannerDcimFile(cancleFile,GalleryActivity.this);
                 finish();
             }else{
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 finish();
             }
         }

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adse.android.androidfit.XFileUtil;
 import com.hjq.permissions.OnPermission;
@@ -69,7 +70,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 	private RelativeLayout showDelteAll;
 	private TextView tvDeleteAll;
 	private ImageView chooseAllDelete;
-	private TextView fi;
+	private TextView tvTitle;
 	private RelativeLayout file_all;
 	private ImageView dowAll;
 
@@ -139,7 +140,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 				if("1".equals(status)){
 					//sd卡异常，切换模式
 					try{
-						NVTKitModel.changeMode(2);
+						NVTKitModel.changeMode(NVTKitModel.MODE_PLAYBACK);
 					}catch (Exception e){
 
 					}
@@ -152,40 +153,39 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 	 * 初始化view
 	 */
 	private void initView() {
-		chooseAll = (CheckBox) findViewById(R.id.choose_all_delete);
-		showDelteAll = (RelativeLayout) findViewById(R.id.show_delete_all);
-		button_photo = (RelativeLayout) findViewById(R.id.button_photo);
-		chooseAllDelete = (ImageView) findViewById(R.id.delete_all);
-		changePhone = (ImageView) findViewById(R.id.change_phone);
+		chooseAll = findViewById(R.id.choose_all_delete);
+		showDelteAll = findViewById(R.id.show_delete_all);
+		button_photo = findViewById(R.id.button_photo);
+		chooseAllDelete = findViewById(R.id.delete_all);
+		changePhone = findViewById(R.id.change_phone);
 		changePhone.setImageResource(R.mipmap.change_to_phone);
-		tvDeleteAll = (TextView) findViewById(R.id.tv_delete_all);
-		listView = (ListView) findViewById(R.id.custom_list);
+		tvDeleteAll = findViewById(R.id.tv_delete_all);
+		listView = findViewById(R.id.custom_list);
 
 		mCustomListAdapter = new AlbumListLocalFileAdapter(LocalFileActivity.this, listData);
 		listView.setAdapter(mCustomListAdapter);
 
-		ivChoose = (ImageView) findViewById(R.id.iv_choose);
-		mIvBack = (ImageView) findViewById(R.id.iv_back);
-		mIvBack2 = (ImageView) findViewById(R.id.iv_back2);
-		dowAll = (ImageView) findViewById(R.id.dow_all);
+		ivChoose = findViewById(R.id.iv_choose);
+		mIvBack = findViewById(R.id.iv_back);
+		mIvBack2 = findViewById(R.id.iv_back2);
+		dowAll = findViewById(R.id.dow_all);
 		dowAll.setVisibility(View.GONE);
-		fi = (TextView) findViewById(R.id.file);
-		fi.setText(R.string.local_file_title);
+		tvTitle = findViewById(R.id.file);
+		tvTitle.setText(R.string.local_file_title);
 
-		fileLocal = (TextView) findViewById(R.id.file_local);
-		String str = Util.path;
-		fileLocal.setText(str);
+		fileLocal = findViewById(R.id.file_local);
+		fileLocal.setText(Util.path);
 
-		button_movie = (RelativeLayout) findViewById(R.id.button_movie);
-		file_all = (RelativeLayout) findViewById(R.id.file_all);
+		button_movie = findViewById(R.id.button_movie);
+		file_all = findViewById(R.id.file_all);
 		file_all.setVisibility(View.GONE);
 
 		// 拒绝权限提示
-		mPermissionDetail = (LinearLayout) findViewById(R.id.home_permission_detail);
+		mPermissionDetail = findViewById(R.id.home_permission_detail);
 		mPermissionDetail.setOnClickListener(this);
-		mPermissionGrantTip = (LinearLayout) findViewById(R.id.home_permission_grant_tip);
+		mPermissionGrantTip = findViewById(R.id.home_permission_grant_tip);
 		mPermissionGrantTip.setOnClickListener(this);
-		mPermissionGrant = (TextView) findViewById(R.id.home_permission_grant);
+		mPermissionGrant = findViewById(R.id.home_permission_grant);
 		mPermissionGrant.setOnClickListener(this);
 
 	}
@@ -271,7 +271,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 				changePhone.setVisibility(View.VISIBLE);
 				ivChoose.setVisibility(View.VISIBLE);
 				mIvBack.setVisibility(View.VISIBLE);
-				fi.setVisibility(View.VISIBLE);
+				tvTitle.setVisibility(View.VISIBLE);
 			}else{
 				// 设备事件码
 				if (info.equals(String.valueOf(6))
@@ -332,7 +332,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 				changePhone.setVisibility(View.VISIBLE);
 				ivChoose.setVisibility(View.VISIBLE);
 				mIvBack.setVisibility(View.VISIBLE);
-				fi.setVisibility(View.VISIBLE);
+				tvTitle.setVisibility(View.VISIBLE);
 			}
 		});
 		builder.create().show();
@@ -378,7 +378,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 				changePhone.setVisibility(View.VISIBLE);
 				ivChoose.setVisibility(View.VISIBLE);
 				mIvBack.setVisibility(View.VISIBLE);
-				fi.setVisibility(View.VISIBLE);
+				tvTitle.setVisibility(View.VISIBLE);
 			}
 		});
 		builder.create().show();
@@ -454,7 +454,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					mIvBack.setVisibility(View.GONE);
 				}
 				else {
-					toastComon.ToastShow(LocalFileActivity.this, 0, getString(R.string.empty_file));
+					toastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, getString(R.string.empty_file));
 				}
 
 				break;
@@ -462,20 +462,18 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 			case R.id.button_photo:
 				isPhoto = true;
 				setData(isPhoto, Color.parseColor("#272530"), Color.parseColor("#32303d"));
-				String str = Util.path;
-				fileLocal.setText(str);
+				fileLocal.setText(Util.path);
 				break;
 			//press movie
 			case R.id.button_movie:
 				isPhoto = false;
-				String str1 = Util.path;
-				fileLocal.setText(str1);
+				fileLocal.setText(Util.path);
 				setData(isPhoto, Color.parseColor("#32303d"), Color.parseColor("#272530"));
 				break;
 			//delete all file
 			case R.id.tv_delete_all:
 				if (listData.size() == 0) {
-					toastComon.ToastShow(LocalFileActivity.this, 0, getString(R.string.add_delete_not));
+					toastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
 					return;
 				}
 				deleteAllData();
@@ -483,7 +481,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 			//delete choose file
 			case R.id.delete_all:
 				if (mCheckedData.size() == 0) {
-					toastComon.ToastShow(LocalFileActivity.this, 0, getString(R.string.add_delete_not));
+					toastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, getString(R.string.add_delete_not));
 					return;
 				}
 				// With select-all ticked this deletes every listed file through deleteAllData, not
@@ -507,12 +505,12 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 						if (canIntent) {
 							timer.cancel();
 							lastTimeMillis = myTime;
-							Intent intent1 = new Intent();
-							intent1.setClass(LocalFileActivity.this, ListActivity.class);
-							startActivity(intent1);
+							Intent intent = new Intent();
+							intent.setClass(LocalFileActivity.this, ListActivity.class);
+							startActivity(intent);
 							finish();
 						} else {
-							toastComon.ToastShow(LocalFileActivity.this, 0, R.string.qucik_opera);
+							toastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 						}
 					}
 				}
@@ -550,10 +548,10 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 						mPermissionDetail.setVisibility(View.GONE);
 						if (isAll) {
 							mPermissionGrantTip.setVisibility(View.GONE);
-							mToastComon.ToastShow(LocalFileActivity.this, 0, R.string.hasPermission);
+							mToastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.hasPermission);
 							SPUtil.getInstance().putBoolean("grante_permission", true);
 						} else {
-							mToastComon.ToastShow(LocalFileActivity.this, 0, R.string.noAllPermission);
+							mToastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.noAllPermission);
 						}
 					}
 
@@ -565,11 +563,11 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 						// left is the system settings page.
 						if (quick) {
 							mPermissionDetail.setVisibility(View.GONE);
-							mToastComon.ToastShow(LocalFileActivity.this, 0, R.string.refusePermission);
+							mToastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.refusePermission);
 							XXPermissions.gotoPermissionSettings(LocalFileActivity.this);
 						} else {
 							mPermissionGrantTip.setVisibility(View.VISIBLE);
-							mToastComon.ToastShow(LocalFileActivity.this, 0, R.string.failPermission);
+							mToastComon.ToastShow(LocalFileActivity.this, Toast.LENGTH_SHORT, R.string.failPermission);
 						}
 					}
 				});
@@ -590,7 +588,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 		changePhone.setVisibility(View.VISIBLE);
 		ivChoose.setVisibility(View.VISIBLE);
 		mIvBack.setVisibility(View.VISIBLE);
-		fi.setVisibility(View.VISIBLE);
+		tvTitle.setVisibility(View.VISIBLE);
 	}
 
 	private void backActivity() {
@@ -615,7 +613,7 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 					&& intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 				// 这个监听wifi的连接状态即是否连上了一个有效无线路由
 				// 获取联网状态的NetWorkInfo对象
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				// 获取的State对象则代表着连接成功与否等状态
 				NetworkInfo.State state = networkInfo.getState();
 				if (state.equals(NetworkInfo.State.DISCONNECTED)) {
@@ -633,8 +631,8 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 
 
 	@Override
-	public void onCheckedChanged(CompoundButton chooseAll, boolean isChecked) {
-		if (chooseAll.getId() == R.id.choose_all_delete) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (buttonView.getId() == R.id.choose_all_delete) {
 			if (isChecked) {
 				for (int i = 0; i < listData.size(); i++) {
 					listData.get(i).setIsChoose(true);
@@ -655,10 +653,10 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 	 * The first colour goes to the movie tab and the second to the photo tab; the active tab gets
 	 * #32303d and the inactive one #272530.
 	 */
-	private void setData(boolean isPhoto, int movieResId, int photoResId) {
+	private void setData(boolean isPhoto, int movieColor, int photoColor) {
 		initAllList(isPhoto);
-		button_movie.setBackgroundColor(movieResId);
-		button_photo.setBackgroundColor(photoResId);
+		button_movie.setBackgroundColor(movieColor);
+		button_photo.setBackgroundColor(photoColor);
 	}
 
 	/***
@@ -672,27 +670,27 @@ public class LocalFileActivity extends BaseActivity implements View.OnClickListe
 			basePath = Util.local_movie_path;
 		}
 		ArrayList<ListItem> lstImage = new ArrayList<>();
-		File file1615178s = new File(basePath);
+		File folder = new File(basePath);
 		// Relies on listFiles() and list() returning the same entries in the same order, since
-		// flss[i] is paired with filenames[i]; both are null when basePath is not a readable
+		// files[i] is paired with filenames[i]; both are null when basePath is not a readable
 		// directory, and the list then ends up empty.
-		File[] flss = file1615178s.listFiles();
-		String[] filenames = file1615178s.list();
+		File[] files = folder.listFiles();
+		String[] filenames = folder.list();
 		if (filenames != null) {
 			for (int i = 0; i < filenames.length; i++) {
 				// Skips any name containing "hwbk" anywhere and any hidden name starting with ".".
 				if (!filenames[i].contains("hwbk")&&!filenames[i].startsWith(".")) {
 					ListItem imageBean = new ListItem();
-					imageBean.setUrl(flss[i].getAbsolutePath());
+					imageBean.setUrl(files[i].getAbsolutePath());
 					imageBean.setName(filenames[i]);
 					imageBean.setFpath("");
 					imageBean.setTime("");
-					size = flss[i].length();
+					size = files[i].length();
 					imageBean.setSize(size + "");
 					Log.e(TAG,"扫描"+size);
 					// A zero-length file is deleted here and its entry is left out below.
 					if (size<=0){
-						FileUtils.deleteFile(flss[i]);
+						FileUtils.deleteFile(files[i]);
 					}
 					// A name ending in .tmp in any case, e.g. "a.TMP", is deleted from disk and
 					// left out of the list.

@@ -96,8 +96,8 @@ public class NVTKitModel implements WifiListener {
         return state;
     }
 
-    public static String changeMode(int nmode) {
-        return WifiCommand.mode_change(nmode);
+    public static String changeMode(int mode) {
+        return WifiCommand.mode_change(mode);
     }
 
     /**
@@ -467,8 +467,8 @@ public class NVTKitModel implements WifiListener {
     }
 
 
-    public static boolean setWifiEnabled(boolean bo) {
-        return WifiAPUtil.setWifiEnabled(bo);
+    public static boolean setWifiEnabled(boolean enabled) {
+        return WifiAPUtil.setWifiEnabled(enabled);
     }
 
 
@@ -534,8 +534,8 @@ public class NVTKitModel implements WifiListener {
         return sdk_version;
     }
 
-    public static String set_station_mode(boolean bo_boo) {
-        return WifiCommand.set_station_mode(bo_boo);
+    public static String set_station_mode(boolean isStation) {
+        return WifiCommand.set_station_mode(isStation);
     }
 
 
@@ -630,10 +630,10 @@ public class NVTKitModel implements WifiListener {
     private boolean isNeedVlc() {
         String path = mContext.getApplicationInfo().nativeLibraryDir;
         Log.e("Files", "Path: " + path);
-        File vlcfile_1 = new File(path + "/libc++_shared.so");
-        File vlcfile_2 = new File(path + "/libvlcjni.so");
-        return vlcfile_1 != null && vlcfile_1.exists()
-                && vlcfile_2 != null && vlcfile_2.exists() ? true : false;
+        File cppSharedLib = new File(path + "/libc++_shared.so");
+        File vlcJniLib = new File(path + "/libvlcjni.so");
+        return cppSharedLib != null && cppSharedLib.exists()
+                && vlcJniLib != null && vlcJniLib.exists() ? true : false;
     }
 
 
@@ -868,10 +868,10 @@ public class NVTKitModel implements WifiListener {
      *
      * @param allInfo:li                  if allInfo ==true return all infomation of the clients[ipaddress,mac].
      * @param Timeout_ms:li               the command timeout in ms.
-     * @param FinishScanListener:li       return the clients info list and the {@link WifiAPUtil} .
+     * @param listener:li                 return the clients info list and the {@link WifiAPUtil} .
      */
-    public static void getClientList(boolean allInfo, int Timeout_ms, FinishScanListener FinishScanListener) {
-        WifiAPUtil.getClientList(allInfo, Timeout_ms, FinishScanListener);
+    public static void getClientList(boolean allInfo, int Timeout_ms, FinishScanListener listener) {
+        WifiAPUtil.getClientList(allInfo, Timeout_ms, listener);
     }
 
 
