@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.mediaCut.view.CustomDialog;
 import com.tortetec.Bean.VideoInfoBean;
@@ -98,17 +99,17 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
         initRejectDialog();
         mToastComon = ToastComon.createToastConfig();
         dialog = new CustomDialog(this);
-        touch = (RelativeLayout) findViewById(R.id.touch);
-        rbRecord = (RadioButton) findViewById(R.id.rg_recoder2);
-        rbPhoto = (RadioButton) findViewById(R.id.rg_photo2);
-        rbFile = (RadioButton) findViewById(R.id.rg_file2);
-        rbSetting = (RadioButton) findViewById(R.id.rg_setting2);
-        setLocal = (LinearLayout) findViewById(R.id.set_local);
-        set_help = (RelativeLayout) findViewById(R.id.set_help);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout2);
-        drawerContent = (LinearLayout) findViewById(R.id.drawerContent2);
-        textView_private = (RelativeLayout) findViewById(R.id.relativeLayout_private);
-        textView_user = (RelativeLayout) findViewById(R.id.relativeLayout_user);
+        touch = findViewById(R.id.touch);
+        rbRecord = findViewById(R.id.rg_recoder2);
+        rbPhoto = findViewById(R.id.rg_photo2);
+        rbFile = findViewById(R.id.rg_file2);
+        rbSetting = findViewById(R.id.rg_setting2);
+        setLocal = findViewById(R.id.set_local);
+        set_help = findViewById(R.id.set_help);
+        drawerLayout = findViewById(R.id.drawerLayout2);
+        drawerContent = findViewById(R.id.drawerContent2);
+        textView_private = findViewById(R.id.relativeLayout_private);
+        textView_user = findViewById(R.id.relativeLayout_user);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);//锁定drawerLayout不可滑动
         textView_private.setOnClickListener(this);
         textView_user.setOnClickListener(this);
@@ -224,14 +225,14 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         if (isFirst) {
-            mToastComon.ToastShow(MyApp.getApp(),0,R.string.toast_exit_app);
+            mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,R.string.toast_exit_app);
             lastTimeMillis = System.currentTimeMillis();
             isFirst = false;
         } else {
             if (System.currentTimeMillis() - lastTimeMillis < 2000) {
                 System.exit(0);
             } else {
-                mToastComon.ToastShow(MyApp.getApp(),0,R.string.toast_exit_app);
+                mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,R.string.toast_exit_app);
                 lastTimeMillis = System.currentTimeMillis();
             }
         }
@@ -257,22 +258,22 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             case R.id.rg_setting2:
                 drawerLayout.openDrawer(drawerContent);
                 try {
-                    mToastComon.ToastShow(MyApp.getApp(),0,getString(R.string.set_app_version) + "："+"示例相机Ⅱ" + " (" + this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName+")" );
+                    mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,getString(R.string.set_app_version) + "："+"示例相机Ⅱ" + " (" + this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName+")" );
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.rg_recoder2:
-                mToastComon.ToastShow(MyApp.getApp(),0,R.string.toast_introduce);
+                mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,R.string.toast_introduce);
                 break;
             case R.id.rg_photo2:
-                mToastComon.ToastShow(MyApp.getApp(),0,R.string.toast_introduce);
+                mToastComon.ToastShow(MyApp.getApp(),Toast.LENGTH_SHORT,R.string.toast_introduce);
                 break;
             case R.id.relativeLayout_private:
                 Log.e(TAG,"relativeLayout_private");
-                Intent intent2 = new Intent(this, IntroductionActivity.class);
-                intent2.putExtra("type", "privacy");
-                startActivity(intent2);
+                Intent privacyIntent = new Intent(this, IntroductionActivity.class);
+                privacyIntent.putExtra("type", "privacy");
+                startActivity(privacyIntent);
                 break;
             case R.id.relativeLayout_user:
                 Log.e(TAG,"relativeLayout_user");
@@ -292,8 +293,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     }
 
     void goToAppHelp() {
-        Intent intent = new Intent(this, HelpTitleActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, HelpTitleActivity.class));
     }
 
     @Override
@@ -345,8 +345,8 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
             UMConfigure.init(this.getApplicationContext(), UMConfigure.DEVICE_TYPE_PHONE, null);
             UMConfigure.setLogEnabled(false);
             MobclickAgent.setCatchUncaughtExceptions(true);//友盟自动捕获异常
-            WifiManager wifiManagerW = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = wifiManagerW.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             final String wifiName = wifiInfo.getSSID();
             Log.e(TAG, "当前连接WiFi：" + wifiName);
             single.execute(new Runnable() {
@@ -356,19 +356,19 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                         setKeyList();
                         final int random = rc4.getRandnum();
                         Log.e(TAG, path+random);
-                        String apiOldCheckValid = NVTKitModel.customFunctionForCommand(path+random);
+                        String result = NVTKitModel.customFunctionForCommand(path+random);
 
-                        String s = WifiCommand.parse(apiOldCheckValid).getString();
-                        String status = WifiCommand.parse(apiOldCheckValid).getStatus();
+                        String s = WifiCommand.parse(result).getString();
+                        String status = WifiCommand.parse(result).getStatus();
                         Log.e(TAG, "status"+status+",s:"+s);
 
                         String oriData = String.valueOf(random);
                         int i = 0;
                         for (; i < keyList.size(); i++) {
 
-                            String enRC4LuckyCam = rc4.enRC4LuckyCamNext(s, keyList.get(i));
+                            String decrypted = rc4.enRC4LuckyCamNext(s, keyList.get(i));
 
-                            if (oriData.equals(enRC4LuckyCam)) {
+                            if (oriData.equals(decrypted)) {
                                 dynamicDisplay();
                                 ProfileItem profileItem = new ProfileItem();
                                 profileItem.get_pofile();
@@ -402,9 +402,9 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private SpannableStringBuilder setContent() {
         SpannableStringBuilder string = new SpannableStringBuilder();
         string.append(getString(R.string.content1));
-        int first = string.length();
+        int privacyStart = string.length();
         string.append(getString(R.string.content2));
-        int last = string.length();
+        int privacyEnd = string.length();
         string.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -417,12 +417,12 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 intent.putExtra("type", "privacy");
                 startActivity(intent);
             }
-        }, first, last, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, privacyStart, privacyEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         string.append("、");
 
-        int first2 = string.length();
+        int userStart = string.length();
         string.append(getString(R.string.content4));
-        int last2 = string.length();
+        int userEnd = string.length();
         string.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -435,7 +435,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 intent.putExtra("type", "user");
                 startActivity(intent);
             }
-        }, first2, last2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        }, userStart, userEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         string.append(getString(R.string.content3));
         return string;
     }

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Observer;
@@ -114,22 +115,22 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
         mToastComon = ToastComon.createToastConfig();
         mCopyDialog = new CopyDailog(this);
         dialog = new CustomDialog(this);
-        touch = (RelativeLayout) findViewById(R.id.touch);
-        rbRecord = (RadioButton) findViewById(R.id.rg_recoder2);
-        rbPhoto = (RadioButton) findViewById(R.id.rg_photo2);
-        rbFile = (RadioButton) findViewById(R.id.rg_file2);
-        rbSetting = (RadioButton) findViewById(R.id.rg_setting2);
-        setLocal = (LinearLayout) findViewById(R.id.set_local);
-        set_help = (RelativeLayout) findViewById(R.id.set_help);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout2);
-        drawerContent = (LinearLayout) findViewById(R.id.drawerContent2);
-        textView_private = (RelativeLayout) findViewById(R.id.relativeLayout_private);
-        textView_user = (RelativeLayout) findViewById(R.id.relativeLayout_user);
+        touch = findViewById(R.id.touch);
+        rbRecord = findViewById(R.id.rg_recoder2);
+        rbPhoto = findViewById(R.id.rg_photo2);
+        rbFile = findViewById(R.id.rg_file2);
+        rbSetting = findViewById(R.id.rg_setting2);
+        setLocal = findViewById(R.id.set_local);
+        set_help = findViewById(R.id.set_help);
+        drawerLayout = findViewById(R.id.drawerLayout2);
+        drawerContent = findViewById(R.id.drawerContent2);
+        textView_private = findViewById(R.id.relativeLayout_private);
+        textView_user = findViewById(R.id.relativeLayout_user);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mLlAppVersion = findViewById(R.id.show_APP_version);
-        mTvAppVersion = (TextView) findViewById(R.id.textView_system_APP_version);
-        mRedPointVersion = (ImageView) findViewById(R.id.iv_red_point_version);
-        mRedPointSetting = (ImageView) findViewById(R.id.iv_red_point_setting);
+        mTvAppVersion = findViewById(R.id.textView_system_APP_version);
+        mRedPointVersion = findViewById(R.id.iv_red_point_version);
+        mRedPointSetting = findViewById(R.id.iv_red_point_setting);
         textView_private.setOnClickListener(this);
         textView_user.setOnClickListener(this);
         touch.setOnClickListener(this);
@@ -319,11 +320,11 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                         String s = WifiCommand.parse(result).getString();
                         String status = WifiCommand.parse(result).getStatus();
                         Log.e(TAG, "status" + status + ",s:" + s);
-                        String finalString = String.valueOf(randnum);
+                        String expected = String.valueOf(randnum);
                         // The device answers with the random number encrypted by one of the known keys
                         for (int i = 0; i < keyList.size(); i++) {
-                            String password = RC4.enRC4LuckyCamNext(s, keyList.get(i));
-                            if (finalString.equals(password)) {
+                            String decrypted = RC4.enRC4LuckyCamNext(s, keyList.get(i));
+                            if (expected.equals(decrypted)) {
                                 dynamicDisplay();
                                 if (Util.hasCopyFuntion && isCopying) {
                                     setCopyData();
@@ -390,8 +391,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
     }
 
     void goToAppHelp() {
-        Intent intent = new Intent(this, HelpTitleActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, HelpTitleActivity.class));
     }
 
     private SpannableStringBuilder setContent() {
@@ -461,10 +461,10 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                 goToLocalFile();
                 break;
             case R.id.rg_recoder2:
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_introduce);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_photo2:
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_introduce);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_introduce);
                 break;
             case R.id.rg_file2:
                 goToLocalFile();
@@ -473,15 +473,15 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                 drawerLayout.openDrawer(drawerContent);
                 try {
                     String msg = getString(R.string.set_app_version) + ": " + getString(R.string.app_name) + "(1.1.7)";
-                    mToastComon.ToastShow(MyApp.getApp(), 0, msg);
+                    mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.set_help:
-                long nowTime2 = System.currentTimeMillis();
-                if (nowTime2 - lastTimeMillis2 > 2000) {
-                    lastTimeMillis2 = nowTime2;
+                long nowTime = System.currentTimeMillis();
+                if (nowTime - lastTimeMillis2 > 2000) {
+                    lastTimeMillis2 = nowTime;
                     goToAppHelp();
                 }
                 break;
@@ -493,29 +493,29 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                 break;
             case R.id.relativeLayout_user:
                 Log.e(TAG, "relativeLayout_user");
-                Intent intent1 = new Intent(this, IntroductionActivity.class);
-                intent1.putExtra("type", "user");
-                startActivity(intent1);
+                Intent userIntent = new Intent(this, IntroductionActivity.class);
+                userIntent.putExtra("type", "user");
+                startActivity(userIntent);
                 break;
             case R.id.show_APP_version:
                 boolean updateStatus = UpdateUtil.getUpdateStatus();
                 if (updateStatus) {
                     StringBuilder message = new StringBuilder();
                     message.append(getResources().getString(R.string.update_dialog_latest_version)).append(UpdateUtil.getServerVersion()).append("\n").append(UpdateUtil.getUpdateDetail());
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(ConnectionActivity.this);
-                    builder1.setTitle(R.string.update_dialog_titil);
-                    builder1.setMessage(message);
-                    builder1.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ConnectionActivity.this);
+                    builder.setTitle(R.string.update_dialog_titil);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder1.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    builder1.create().show();
+                    builder.create().show();
                 }
                 break;
             default:
@@ -573,7 +573,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
     @Override
     public void onBackPressed() {
         if (isFirst) {
-            mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_exit_app);
+            mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
             lastTimeMillis = System.currentTimeMillis();
             isFirst = false;
         } else {
@@ -581,7 +581,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
             if (nowTime - lastTimeMillis < 2000) {
                 System.exit(0);
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.toast_exit_app);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.toast_exit_app);
                 lastTimeMillis = System.currentTimeMillis();
             }
 

@@ -35,12 +35,12 @@ public class LoadingActivity extends Activity {
     private boolean isAdSkipped = false;
     private TTSplashAd.AdInteractionListener adInteractionListener = new TTSplashAd.AdInteractionListener() {
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             isAdClicked = true;
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
         }
 
         @Override
@@ -70,7 +70,7 @@ public class LoadingActivity extends Activity {
             return;
         }
         setContentView(R.layout.activity_loading);
-        flContainer = (LinearLayout) findViewById(R.id.ll_container);
+        flContainer = findViewById(R.id.ll_container);
         // With consent, the 2500 ms timer is scheduled once here. Without it, onResume schedules a
         // 1000 ms one instead, cancelling the one of an earlier resume. The TimerTask runs on the
         // Timer's own thread, not the main thread. onDestroy cancels the timer.
@@ -145,8 +145,8 @@ public class LoadingActivity extends Activity {
                         .setImageAcceptedSize(displayMetrics.widthPixels, displayMetrics.heightPixels).build(),
                 new TTAdNative.SplashAdListener() {
                     @Override
-                    public void onError(int i, String s) {
-                        Log.e(TAG, "OpenAd load Error: " + s);
+                    public void onError(int code, String message) {
+                        Log.e(TAG, "OpenAd load Error: " + message);
                         isAdSkipped = true;
                         startActivity(new Intent(LoadingActivity.this, ConnectionActivity.class));
                     }

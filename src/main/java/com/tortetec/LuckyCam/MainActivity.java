@@ -36,10 +36,10 @@ public class MainActivity extends BaseActivity implements View.OnLayoutChangeLis
         setContentView(R.layout.activity_main);
         Util.isEnterMain = getIntent().getBooleanExtra("isEnterMain", Util.isEnterMain);
         EventBus.getDefault().register(this);
-        tabs = (RadioGroup) findViewById(R.id.main_tabs);
-        rbRecord = (RadioButton) findViewById(R.id.rg_recoder);
-        rbPhoto = (RadioButton) findViewById(R.id.rg_photo);
-        rbFile = (RadioButton) findViewById(R.id.rg_file);
+        tabs = findViewById(R.id.main_tabs);
+        rbRecord = findViewById(R.id.rg_recoder);
+        rbPhoto = findViewById(R.id.rg_photo);
+        rbFile = findViewById(R.id.rg_file);
         rbRecord.setOnClickListener(this);
         rbPhoto.setOnClickListener(this);
         rbFile.setOnClickListener(this);

@@ -81,7 +81,7 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
         }
         UMConfigure.preInit(this, null,null);
 
-        app = (MyApp) this;
+        app = this;
         // getApp returns this field, so it is null until onCreate reaches this line.
         context = getApplicationContext();
         CrashHandler.getInstance().init(this);
@@ -129,8 +129,8 @@ public class MyApp extends Application implements Application.ActivityLifecycleC
             }
 
             @Override
-            public void fail(int i, String s) {
-                Log.e("MyApp", "TTAdSdk init failed: " + s);
+            public void fail(int code, String message) {
+                Log.e("MyApp", "TTAdSdk init failed: " + message);
             }
         });
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -52,9 +53,9 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
      * given key. After one refusal, this path never asks again.
      */
     public void permissionPopup(String[] permissionName, String permission) {
-        boolean boolPermission = XXPermissions.isHasPermission(this, permissionName);
-        boolean boolSP = SPUtil.getInstance().getBoolean(permission, false);
-        if (!boolPermission && !boolSP) {
+        boolean isGranted = XXPermissions.isHasPermission(this, permissionName);
+        boolean isRefused = SPUtil.getInstance().getBoolean(permission, false);
+        if (!isGranted && !isRefused) {
             requestPermission(permissionName, permission);
         }
     }
@@ -66,14 +67,14 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
                         if (isAll) {
-                            mToastComon.ToastShow(BaseActivity.this, 0, R.string.hasPermission);
+                            mToastComon.ToastShow(BaseActivity.this, Toast.LENGTH_SHORT, R.string.hasPermission);
                             // Full grant is recorded under a fixed key, not under the per-request
                             // key passed in.
                             SPUtil.getInstance().putBoolean("grante_permission", true);
                             if (getAllPermission != null)
                                 getAllPermission.getAllPermission();
                         } else {
-                            mToastComon.ToastShow(BaseActivity.this, 0, R.string.noAllPermission);
+                            mToastComon.ToastShow(BaseActivity.this, Toast.LENGTH_SHORT, R.string.noAllPermission);
                         }
                     }
 
@@ -84,10 +85,10 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
                         // When quick is true, the user is sent straight to the system settings
                         // screen instead of being asked again.
                         if (quick) {
-                            mToastComon.ToastShow(BaseActivity.this, 0, R.string.refusePermission);
+                            mToastComon.ToastShow(BaseActivity.this, Toast.LENGTH_SHORT, R.string.refusePermission);
                             XXPermissions.gotoPermissionSettings(BaseActivity.this);
                         } else
-                            mToastComon.ToastShow(BaseActivity.this, 0, R.string.failPermission);
+                            mToastComon.ToastShow(BaseActivity.this, Toast.LENGTH_SHORT, R.string.failPermission);
                     }
                 });
     }
@@ -130,7 +131,7 @@ public class BaseActivity extends FragmentActivity implements IOrientationChange
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mToastComon.ToastShow((Activity)context, 0, toastContent);
+                mToastComon.ToastShow((Activity)context, Toast.LENGTH_SHORT, toastContent);
             }
         });
     }
