@@ -41,33 +41,33 @@ public class IntroductionActivity extends FragmentActivity implements View.OnCli
             language = locale.toString();
         }
         Log.e("tag", "locale:"+language );
-        String privacy;
+        String pageUrl;
         if ("privacy".equals(type)){
             // Traditional Chinese is tested before Simplified, so a locale naming Hant, TW or HK
             // gets the hant page. Anything unmatched gets the English page.
             if (language.contains("Hant")||language.contains("TW")||language.contains("HK")){
-                privacy = "file:///android_asset/privacy-hant.html";
+                pageUrl = "file:///android_asset/privacy-hant.html";
             }else if (language.contains("Hans")||language.contains("zh_CN")){
-                privacy = "file:///android_asset/privacy-hans.html";
+                pageUrl = "file:///android_asset/privacy-hans.html";
             }else if (language.contains("cs_CZ")||language.contains("cs_CN")){
-                privacy = "file:///android_asset/privacy-cs.html";
+                pageUrl = "file:///android_asset/privacy-cs.html";
 
             }else {
-                privacy = "file:///android_asset/privacy-en.html";
+                pageUrl = "file:///android_asset/privacy-en.html";
             }
-            mWebView.loadUrl(privacy);
+            mWebView.loadUrl(pageUrl);
         }else{
             // Same locale order as the privacy branch, applied to the user agreement pages.
             if (language.contains("Hant")||language.contains("TW")||language.contains("HK")){
-                privacy = "file:///android_asset/useragreement-hant.html";
+                pageUrl = "file:///android_asset/useragreement-hant.html";
             }else if (language.contains("Hans")||language.contains("zh_CN")){
-                privacy = "file:///android_asset/useragreement-hans.html";
+                pageUrl = "file:///android_asset/useragreement-hans.html";
             }else if (language.contains("cs_CZ")||language.contains("cs_CN")){
-                privacy = "file:///android_asset/useragreement-cs.html";
+                pageUrl = "file:///android_asset/useragreement-cs.html";
             }else {
-                privacy = "file:///android_asset/useragreement-en.html";
+                pageUrl = "file:///android_asset/useragreement-en.html";
             }
-            mWebView.loadUrl(privacy);
+            mWebView.loadUrl(pageUrl);
         }
         ivBack.setOnClickListener(this);
     }

@@ -24,7 +24,7 @@ public class MulitaskDoownloadActivity extends BaseActivity {
         // replace the empty lists with null. Callers must pass both "url" and "name".
         urlList = getIntent().getStringArrayListExtra("url");
         nameList = getIntent().getStringArrayListExtra("name");
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.dialog_recycler);
+        RecyclerView mRecyclerView = findViewById(R.id.dialog_recycler);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 }

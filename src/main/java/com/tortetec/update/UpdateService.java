@@ -36,9 +36,9 @@ public class UpdateService extends Service {
                         Log.e(TAG, "onAvailable type: " + type);
                         // Type 1 is cellular, and the check is bound to that Network. Type 2 is
                         // Wi-Fi and uses the overload without a Network.
-                        if (type == 1) {
+                        if (type == NetMonitor.NET_CELLULAR) {
                             UpdateUtil.checkAppUpdate(network);
-                        } else if (type == 2) {
+                        } else if (type == NetMonitor.NET_WIFI) {
                             UpdateUtil.checkAppUpdate(null);
                         }
                         // The monitor is released after the first availability or loss report,
@@ -53,9 +53,9 @@ public class UpdateService extends Service {
                     }
                 };
                 // Cellular is listened for first, and Wi-Fi one second later.
-                NetMonitor.getInstance().listen(1, callback);
+                NetMonitor.getInstance().listen(NetMonitor.NET_CELLULAR, callback);
                 SystemClock.sleep(1000);
-                NetMonitor.getInstance().listen(2, callback);
+                NetMonitor.getInstance().listen(NetMonitor.NET_WIFI, callback);
             }
         }).start();
         return super.onStartCommand(intent, flags, startId);

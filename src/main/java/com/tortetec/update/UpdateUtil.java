@@ -99,7 +99,7 @@ public class UpdateUtil {
     public static String getUpdateDetail() {
         String locale;
         String updateDetail;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0).toString();
         } else {
             locale = Locale.getDefault().toString();

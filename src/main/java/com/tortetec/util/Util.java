@@ -18,8 +18,7 @@ public class Util {
 
     /**
      * The camera's address. A device answers at 192.168.1.254; the system property
-     * "luckycam.device" (host or host:port) points the app at another one, such as a stand-in on
-     * this machine.
+     * "luckycam.device" (host or host:port) points the app at another one.
      */
     public static final String DEVICE_IP = "192.168.1.254";
 
