@@ -66,7 +66,7 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
     private long lastTimeMillis;
 
     ExecutorService single = Executors.newSingleThreadExecutor();
-    long lastTimeMillis2 = 0;
+    long lastHelpTapMillis = 0;
     private boolean isFirst = true;
     private CustomNoticeDialog tipDialog;
     private CustomNoticeDialog.Builder tipBuilder;
@@ -250,8 +250,8 @@ public class ConnectionActivity extends FragmentActivity implements View.OnClick
                 break;
             case R.id.set_help:
                 long currentTimeMillis = System.currentTimeMillis();
-                if (currentTimeMillis - lastTimeMillis2 > 2000) {
-                    lastTimeMillis2 = currentTimeMillis;
+                if (currentTimeMillis - lastHelpTapMillis > 2000) {
+                    lastHelpTapMillis = currentTimeMillis;
                     goToAppHelp();
                 }
                 break;

@@ -1754,7 +1754,7 @@ public class VideoFragment extends Fragment implements View.OnLayoutChangeListen
                     }, 5000);
                 } else if (message.equals(String.valueOf(-10))) {//电量低
                     mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.slow_battery);
-                } else if (message.equals(String.valueOf("27"))) {
+                } else if (message.equals("27")) {
                     btnClick();
                 } else if (message.equals(String.valueOf(-1001))) {
                     toWifi(true);

@@ -733,9 +733,9 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 					}
 					long nowTime = System.currentTimeMillis();
 					// A tap within 4 seconds of the last accepted one is refused with a toast.
-					// lastTimeMillis2 starts at 0, so the first tap always passes.
-					if ((nowTime - lastTimeMillis2) > 4000) {
-						lastTimeMillis2 = nowTime;
+					// lastDownloadTapMillis starts at 0, so the first tap always passes.
+					if ((nowTime - lastDownloadTapMillis) > 4000) {
+						lastDownloadTapMillis = nowTime;
 					} else {
 						toastComon.ToastShow(this, Toast.LENGTH_SHORT, R.string.qucik_opera);
 						return;
@@ -766,7 +766,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 					}
 	}
 
-	long lastTimeMillis2 = 0;
+	long lastDownloadTapMillis = 0;
 
 	@Override
 	protected Dialog onCreateDialog(int id) {

@@ -68,7 +68,7 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
 
     private RelativeLayout textView_private;
     private RelativeLayout textView_user;
-    long lastTimeMillis2 = 0;
+    long lastHelpTapMillis = 0;
     private boolean isFirst = true;
     private long lastTimeMillis;
     private CustomNoticeDialog tipDialog;
@@ -480,8 +480,8 @@ public class ConnectionActivity extends BaseConnectableActivity implements View.
                 break;
             case R.id.set_help:
                 long nowTime = System.currentTimeMillis();
-                if (nowTime - lastTimeMillis2 > 2000) {
-                    lastTimeMillis2 = nowTime;
+                if (nowTime - lastHelpTapMillis > 2000) {
+                    lastHelpTapMillis = nowTime;
                     goToAppHelp();
                 }
                 break;

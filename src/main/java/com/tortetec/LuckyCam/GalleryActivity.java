@@ -178,10 +178,10 @@ public class GalleryActivity extends BaseActivity {
                     if (fileSize < Util.getAvailableInternalMemorySize()) {
                         long currentTimeMillis = System.currentTimeMillis();
                         // A tap within 4000 ms of the last accepted one only shows a toast, so
-                        // confirm dialogs cannot stack. lastTimeMillis2 starts at 0, so the first
+                        // confirm dialogs cannot stack. lastDownloadTapMillis starts at 0, so the first
                         // tap always passes.
-                        if(currentTimeMillis - lastTimeMillis2 > 4000) {
-                            lastTimeMillis2 = currentTimeMillis;
+                        if(currentTimeMillis - lastDownloadTapMillis > 4000) {
+                            lastDownloadTapMillis = currentTimeMillis;
                             CustomNoticeDialog.Builder builder = new CustomNoticeDialog.Builder(GalleryActivity.this);
                             builder.setMessage(R.string.dowload_message);
                             builder.setTitle(R.string.dowload_title);
@@ -438,7 +438,7 @@ public class GalleryActivity extends BaseActivity {
         }
     }
 
-    long lastTimeMillis2 = 0;
+    long lastDownloadTapMillis = 0;
     /**
      * Downloads params[0] into the photo or movie folder under the name params[1]. Progress is
      * published as whole percentages in string form.

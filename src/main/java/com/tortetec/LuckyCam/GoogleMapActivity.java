@@ -136,13 +136,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
     private long fileSize;
     private ImageView ivShare;
     long lastTimeMillis = System.currentTimeMillis();
-    private long lastTimeMillis2 = 0L;
+    private long lastDownloadTapMillis = 0L;
     private long currentPosition;
     private SupportMapFragment mapFragment;
     private String fileUrl = null;
     private File mFile;
     private RandomAccessFile randomAccessFile;
-    private int MRCCOUNT = 188;
+    private int PACKET_SIZE = 188;
     private String TSFLAG = "474300";
     private long mFileSize = 0;
 
@@ -287,13 +287,13 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }
 
         String[] fields = null;
-        int len = (int) (mFileSize / MRCCOUNT);
+        int len = (int) (mFileSize / PACKET_SIZE);
         Log.e(TAG, "tsParser: "+len);
         for (int i = 0; i < len; i++) {
             if (isEncrypted) {
-               fields = readEncryptedMRCTypeString(i * MRCCOUNT);
+               fields = readEncryptedRMCTypeString(i * PACKET_SIZE);
             } else {
-                fields = readMRCTypeString(i * MRCCOUNT);
+                fields = readRMCTypeString(i * PACKET_SIZE);
             }
             if (TSFLAG.equals(fields[0])) {
                 float longitude = 0;
@@ -351,7 +351,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private String[] readEncryptedMRCTypeString(long index) {
+    private String[] readEncryptedRMCTypeString(long index) {
         String[] hexData = new String[15];
         byte[] type = new byte[3];
         byte[] latSign = new byte[1];
@@ -399,7 +399,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 if (hexData[12] != null) {
                     hexData[12] = RC4.enRC4LuckyCamNext(hexData[12], latLongKey);
                 }
-                Log.e(TAG, "tsParser readMRCTypeString: " + Arrays.toString(hexData));
+                Log.e(TAG, "tsParser readRMCTypeString: " + Arrays.toString(hexData));
 
             }
 
@@ -410,7 +410,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         return hexData;
     }
 
-    private String[] readMRCTypeString(long index) {
+    private String[] readRMCTypeString(long index) {
         String[] hexData = new String[15];
         byte[] type = new byte[3];
         byte[] latSign = new byte[1];
@@ -450,7 +450,7 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 randomAccessFile.seek(index + tmp);
                 randomAccessFile.read(lngDt);
                 hexData[12] = bytesToHexString(lngDt);
-                Log.e(TAG, "readMRCTypeString: " + Arrays.toString(hexData));
+                Log.e(TAG, "readRMCTypeString: " + Arrays.toString(hexData));
 
             }
 
@@ -848,7 +848,6 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
         }
         try {
             s = new String(baKeyword, "UTF-8");
-            new String();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1091,8 +1090,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            if (currentTimeMillis - lastTimeMillis2 > 4000) {
-                lastTimeMillis2 = currentTimeMillis;
+            if (currentTimeMillis - lastDownloadTapMillis > 4000) {
+                lastDownloadTapMillis = currentTimeMillis;
                 if (!isInsideFolder(Util.local_movie_path, name)) {
                     toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     return;

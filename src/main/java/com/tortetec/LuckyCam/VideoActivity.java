@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adas.parser.tools.GpsSolver;
 import com.adas.parser.tools.RMCInfo;
@@ -458,7 +459,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    private int MRCCOUNT = 188;
+    private int PACKET_SIZE = 188;
     private String TSFLAG = "474300";
     private File mFile;
 
@@ -496,15 +497,15 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             }
         }
 
-        int totalCount = (int) (mFileSize / MRCCOUNT);
+        int totalCount = (int) (mFileSize / PACKET_SIZE);
         Log.e(TAG, "tsParser: " + totalCount);
         for (int i = 0; i < totalCount; i++) {
             long offset = i;
             String[] strings = null;
             if (isEncrypted)
-                strings = readEncryptedMRCTypeString(offset * MRCCOUNT);
+                strings = readEncryptedRMCTypeString(offset * PACKET_SIZE);
             else
-                strings = readMRCTypeString(offset * MRCCOUNT);
+                strings = readRMCTypeString(offset * PACKET_SIZE);
             if (TSFLAG.equals(strings[0])) {
                 String latString = strings[11];
                 String logString = strings[12];
@@ -553,7 +554,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private String[] readEncryptedMRCTypeString(long offset) {
+    private String[] readEncryptedRMCTypeString(long offset) {
         String[] str = new String[15];
 
         byte[] flagBytes = new byte[3];
@@ -592,7 +593,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 if (str[12] != null) {
                     str[12] = RC4.enRC4LuckyCamNext(str[12], latLongKey);
                 }
-                Log.e(TAG, "tsParser readMRCTypeString: " + Arrays.toString(str));
+                Log.e(TAG, "tsParser readRMCTypeString: " + Arrays.toString(str));
             }
 
         } catch (IOException e) {
@@ -602,7 +603,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         return str;
     }
 
-    private String[] readMRCTypeString(long offset) {
+    private String[] readRMCTypeString(long offset) {
         String[] str = new String[15];
 
         byte[] flagBytes = new byte[3];
@@ -635,7 +636,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 randomAccessFile.seek(offset + 34 + 4 + 4);
                 randomAccessFile.read(logBytes);
                 str[12] = bytesToHexString(logBytes);
-                Log.e(TAG, "readMRCTypeString: " + Arrays.toString(str));
+                Log.e(TAG, "readRMCTypeString: " + Arrays.toString(str));
             }
 
         } catch (IOException e) {
@@ -777,7 +778,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         if (count > 6) {
                             count = 0;
                         } else if (count > 3) {
-                            toastComon.ToastShow(VideoActivity.this, 0, getString(R.string.network_slow));
+                            toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, getString(R.string.network_slow));
                         }
                         count++;
                     }
@@ -850,7 +851,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         XFileUtil.delete(VideoActivity.this, fileUrl);
                     } else {
                         if ("33".equals(attr)) {
-                            toastComon.ToastShow(VideoActivity.this, 0, getString(R.string.file_attr));
+                            toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, getString(R.string.file_attr));
                         } else {
                             if (player != null) {
                                 player.reset();
@@ -890,25 +891,25 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
         } else if (v.getId() == R.id.movie_dow) {
             if ("0 M".equals(videoSize) || "0 B".equals(videoSize)) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.bad_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.bad_file));
                 return;
             }
             Log.e(TAG, "剩余空间:" + Formatter.formatFileSize(MyApp.context, Util.getAvailableInternalMemorySize()));
             Log.e(TAG, "下载所需空间:" + Formatter.formatFileSize(MyApp.context, fileSize));
             if (fileSize >= Util.getAvailableInternalMemorySize()) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 return;
             }
             if (fileSize > Integer.MAX_VALUE) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.large_file));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.large_file));
                 return;
             }
             long currentTimeMills = System.currentTimeMillis();
-            if (currentTimeMills - lastTimeMillis2 > 4000) {
-                lastTimeMillis2 = currentTimeMills;
+            if (currentTimeMills - lastDownloadTapMillis > 4000) {
+                lastDownloadTapMillis = currentTimeMills;
 
                 if (!isInsideFolder(Util.local_movie_path, name)) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                     return;
                 }
                 if (null != player) {
@@ -923,12 +924,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 }
 
             } else {
-                toastComon.ToastShow(VideoActivity.this, 0, R.string.qucik_opera);
+                toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
 
         } else if (v.getId() == R.id.movie_share) {
             if (isBadFile && !player.isPlaying()) {
-                toastComon.ToastShow(VideoActivity.this, 0, R.string.cannot_share);
+                toastComon.ToastShow(VideoActivity.this, Toast.LENGTH_SHORT, R.string.cannot_share);
             } else {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
@@ -946,7 +947,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 finish();
             } else {
-                mToastComon.ToastShow(MyApp.getApp(), 0, R.string.qucik_opera);
+                mToastComon.ToastShow(MyApp.getApp(), Toast.LENGTH_SHORT, R.string.qucik_opera);
             }
         }
 
@@ -1373,7 +1374,6 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
         }
         try {
             s = new String(baKeyword, "UTF-8");
-            new String();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1597,11 +1597,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
                 if (e.toString().contains("No space left on device")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.not_enough_space));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.not_enough_space));
                 } else if (e.toString().contains("thread interrupted")) {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.dowload_interrupted));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.dowload_interrupted));
                 } else {
-                    toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                    toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
                 }
             }
             return null;
@@ -1619,7 +1619,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             String currentSize = Formatter.formatFileSize(MyApp.context, currentFileSize);
             Log.e("DL", "onPostExecute: " + videoSize + " ： " + currentSize);
             if (videoSize.equals(currentSize)) {
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.toast_download_success));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.toast_download_success));
                 EventBus.getDefault().post("success");
                 Util.scannerDcimFile(cancleFile,VideoActivity.this);
                 finish();
@@ -1627,7 +1627,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 dialog.dismiss();
                 cancleFile.delete();
                 downloadFileFromURL.cancel(true);
-                toastComon.ToastShow(MyApp.context, 0, MyApp.context.getString(R.string.muti_dowload_excepyion));
+                toastComon.ToastShow(MyApp.context, Toast.LENGTH_SHORT, MyApp.context.getString(R.string.muti_dowload_excepyion));
             }
         }
     }
@@ -1690,7 +1690,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     long lastTimeMillis = System.currentTimeMillis();
-    long lastTimeMillis2 = 0;
+    long lastDownloadTapMillis = 0;
 
     class MyHandler extends Handler {
         WeakReference<Activity> mActivityReference;
