@@ -204,18 +204,18 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 					// Turns ddmm.mmmm (dddmm.mmmm for longitude) into decimal degrees: whole
 					// degrees, plus whole minutes / 60, plus fractional minutes / 60. For 12130.5
 					// that is 121 + 30/60 + 0.5/60 ≈ 121.5083.
-					double x1 = Math.floor(longGra / 100.f);
-					double x2 = Math.floor(longGra)%100 /60;
-					double x3 = (longGra - Math.floor(longGra))/60;
+					double lngDegrees = Math.floor(longGra / 100.f);
+					double lngMinutes = Math.floor(longGra)%100 /60;
+					double lngFraction = (longGra - Math.floor(longGra))/60;
 					// Only "E" gives a positive longitude. Any other indicator, null included,
 					// counts as west.
-					double x = "E".equals(ewInd)?(x1 + x2 + x3):-(x1 + x2 + x3);
+					double x = "E".equals(ewInd)?(lngDegrees + lngMinutes + lngFraction):-(lngDegrees + lngMinutes + lngFraction);
 					longtidudeList.add(x);
-					double y1 = Math.floor(lati / 100.f);
-					double y2 = Math.floor(lati)%100 /60;
-					double y3 = (lati - Math.floor(lati))/60;
+					double latDegrees = Math.floor(lati / 100.f);
+					double latMinutes = Math.floor(lati)%100 /60;
+					double latFraction = (lati - Math.floor(lati))/60;
 					// Only "S" gives a negative latitude. Anything else counts as north.
-					double y = "S".equals(nsInd)?-(y1 + y2 + y3):(y1 + y2 + y3);
+					double y = "S".equals(nsInd)?-(latDegrees + latMinutes + latFraction):(latDegrees + latMinutes + latFraction);
 					latList.add(y);
 					matchLatLngData( i);
 				}
@@ -317,8 +317,8 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 				String topDataUnit = s.substring(16, 24);
 				int entryCount = Integer.parseInt(topDataUnit, 16);
 				for (int a = 0; a < entryCount; a++) {
-					int a16 = a * 16;
-					String sub = s.substring(24 + a16, 32 + a16);
+					int rowOffset = a * 16;
+					String sub = s.substring(24 + rowOffset, 32 + rowOffset);
 					headList.add(sub);
 				}
 			} else {
@@ -372,24 +372,24 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 				// Any flag byte other than 0x45 counts as west, and any other than 0x53 counts as
 				// north.
 				float lngFloat = hexStr2Float(lngString);
-				double x1 = Math.floor(lngFloat / 100.f);
-				double x2 = Math.floor(lngFloat) % 100 / 60;
-				double x3 = (lngFloat - Math.floor(lngFloat)) / 60;
+				double lngDegrees = Math.floor(lngFloat / 100.f);
+				double lngMinutes = Math.floor(lngFloat) % 100 / 60;
+				double lngFraction = (lngFloat - Math.floor(lngFloat)) / 60;
 				// 0x45 为 'E'
 				if ("45".equals(ew)) {
-					longtidudeList.add(x1 + x2 + x3);
+					longtidudeList.add(lngDegrees + lngMinutes + lngFraction);
 				} else {
-					longtidudeList.add(-(x1 + x2 + x3));
+					longtidudeList.add(-(lngDegrees + lngMinutes + lngFraction));
 				}
 				float latFloat = hexStr2Float(latString);
-				double y1 = Math.floor(latFloat / 100.f);
-				double y2 = Math.floor(latFloat) % 100 / 60;
-				double y3 = (latFloat - Math.floor(latFloat)) / 60;
+				double latDegrees = Math.floor(latFloat / 100.f);
+				double latMinutes = Math.floor(latFloat) % 100 / 60;
+				double latFraction = (latFloat - Math.floor(latFloat)) / 60;
 				// 0x53 为 'S'
 				if ("53".equals(ns)) {
-					latList.add(-(y1 + y2 + y3));
+					latList.add(-(latDegrees + latMinutes + latFraction));
 				} else {
-					latList.add(y1 + y2 + y3);
+					latList.add(latDegrees + latMinutes + latFraction);
 				}
 				matchLatLngData( i);
 			}
@@ -436,10 +436,10 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 			int lngt1, lngt2, lngt3, lngt4, lngt5, lngt6, lngt7, lngt8, lngt9;
 			String lat_begin;
 			String lat_end;
-			float anInt;
-			double y1;
-			double y2;
-			double y3;
+			float ddmm;
+			double degrees;
+			double minutes;
+			double fraction;
 			double y;
 			latFlagInt = Integer.parseInt(latFlag, 16);
 			// 与0xAA异或
@@ -489,20 +489,20 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 			lat = result.substring(0, 4) + "." + result.substring(4, result.length());
 			Log.e("纬度数", lat);
 			// 字符串转浮点型
-			anInt = Float.valueOf(lat).floatValue();
+			ddmm = Float.valueOf(lat).floatValue();
 
 			// Only an unmasked 0x53 gives a southern (negative) latitude.
 			if (latFlagInt == 0x53) {
-				y1 = Math.floor(anInt / 100.f);
-				y2 = Math.floor(anInt) % 100 / 60;
-				y3 = (anInt - Math.floor(anInt)) / 60;
-				y = -(y1 + y2 + y3);
+				degrees = Math.floor(ddmm / 100.f);
+				minutes = Math.floor(ddmm) % 100 / 60;
+				fraction = (ddmm - Math.floor(ddmm)) / 60;
+				y = -(degrees + minutes + fraction);
 				latList.add(y);
 			} else {
-				y1 = Math.floor(anInt / 100.f);
-				y2 = Math.floor(anInt) % 100 / 60;
-				y3 = (anInt - Math.floor(anInt)) / 60;
-				y = (y1 + y2 + y3);
+				degrees = Math.floor(ddmm / 100.f);
+				minutes = Math.floor(ddmm) % 100 / 60;
+				fraction = (ddmm - Math.floor(ddmm)) / 60;
+				y = (degrees + minutes + fraction);
 				latList.add(y);
 			}
 			longtide = read(l + 67, l + 75, url);
@@ -534,19 +534,19 @@ public class GoogleMapActivity extends BaseActivity implements View.OnClickListe
 			// 121305000 give "12130.5000", about 121.5083.
 			lng = leng.substring(0, 5) + "." + leng.substring(5, leng.length());
 			Log.e("经度数", lng);
-			anInt = Float.valueOf(lng).floatValue();
+			ddmm = Float.valueOf(lng).floatValue();
 			// Only an unmasked 0x57 gives a western (negative) longitude.
 			if (lngFlagInt == 0x57) {
-				y1 = Math.floor(anInt / 100.f);
-				y2 = Math.floor(anInt) % 100 / 60;
-				y3 = (anInt - Math.floor(anInt)) / 60;
-				y = -(y1 + y2 + y3);
+				degrees = Math.floor(ddmm / 100.f);
+				minutes = Math.floor(ddmm) % 100 / 60;
+				fraction = (ddmm - Math.floor(ddmm)) / 60;
+				y = -(degrees + minutes + fraction);
 				longtidudeList.add(y);
 			} else {
-				y1 = Math.floor(anInt / 100.f);
-				y2 = Math.floor(anInt) % 100 / 60;
-				y3 = (anInt - Math.floor(anInt)) / 60;
-				y = (y1 + y2 + y3);
+				degrees = Math.floor(ddmm / 100.f);
+				minutes = Math.floor(ddmm) % 100 / 60;
+				fraction = (ddmm - Math.floor(ddmm)) / 60;
+				y = (degrees + minutes + fraction);
 				longtidudeList.add(y);
 			}
 			matchLatLngData( i);

@@ -1078,8 +1078,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                         }
                         isHZ = false;
                     }
-                    String read = "";
-                    String read2 = "";
+                    String latValue = "";
+                    String lngValue = "";
                     String EWInd = "";
                     String NSInd = "";
                     if (isHZ) {
@@ -1105,18 +1105,18 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             lat = getValidString(lat);
                             lat = hexStringToString(lat);
                             if (lat == null) continue;
-                            read = RC4.enRC4LuckyCamNext(lat,latLongKey);
+                            latValue = RC4.enRC4LuckyCamNext(lat,latLongKey);
                             String log = "";
                             log = readBigFile(base + 65, base + 65 + 19, fileUrl);
                             log = getValidString(log);
                             log = hexStringToString(log);
                             if (log == null) continue;
-                            read2 = RC4.enRC4LuckyCamNext(log,latLongKey);
+                            lngValue = RC4.enRC4LuckyCamNext(log,latLongKey);
                         } else {
                             NSInd = readBigFile(base + 42, base + 42, fileUrl);
                             EWInd = readBigFile(base + 43, base + 43, fileUrl);
-                            read = readBigFile(base + 45, base + 48, fileUrl);
-                            read2 = readBigFile(base + 49, base + 52, fileUrl);
+                            latValue = readBigFile(base + 45, base + 48, fileUrl);
+                            lngValue = readBigFile(base + 49, base + 52, fileUrl);
                         }
 
                     } else {
@@ -1142,27 +1142,27 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                             lat = getValidString(lat);
                             lat = hexStringToString(lat);
                             if (lat == null) continue;
-                            read = RC4.enRC4LuckyCamNext(lat,latLongKey);
+                            latValue = RC4.enRC4LuckyCamNext(lat,latLongKey);
                             String log = "";
                             log = readBigFile(base + 65 + 32, base + 65 + 32 + 19, fileUrl);
                             log = getValidString(log);
                             log = hexStringToString(log);
                             if (log == null) continue;
-                            read2 = RC4.enRC4LuckyCamNext(log,latLongKey);
+                            lngValue = RC4.enRC4LuckyCamNext(log,latLongKey);
                         } else {
                             NSInd = readBigFile(base + 74, base + 74, fileUrl);
                             EWInd = readBigFile(base + 75, base + 75, fileUrl);
-                            read = readBigFile(base + 77, base + 80, fileUrl);
-                            read2 = readBigFile(base + 81, base + 84, fileUrl);
+                            latValue = readBigFile(base + 77, base + 80, fileUrl);
+                            lngValue = readBigFile(base + 81, base + 84, fileUrl);
                         }
                     }
                     double longtidude = 0;
                     double latitude = 0;
                     float longtiudex = 0;
                     if (isEncrypted) {
-                        longtiudex = Float.parseFloat(read2);
+                        longtiudex = Float.parseFloat(lngValue);
                     } else {
-                        longtiudex = hexStr2Float(read2);
+                        longtiudex = hexStr2Float(lngValue);
                     }
 
                     double lngDegrees = Math.floor(longtiudex / 100);
@@ -1178,9 +1178,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
                     float latitudex = 0;
                     if (isEncrypted) {
-                        latitudex = Float.parseFloat(read);
+                        latitudex = Float.parseFloat(latValue);
                     } else {
-                        latitudex = hexStr2Float(read);
+                        latitudex = hexStr2Float(latValue);
                     }
                     double latDegrees = Math.floor(latitudex / 100);
                     double latMinutes = (Math.floor(latitudex) % 100) / 60;
@@ -1223,21 +1223,21 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     int latabs6 = Integer.parseInt(lat6, 16) ^ 0xaa;
                     int latabs7 = Integer.parseInt(lat7, 16) ^ 0xaa;
                     int latabs8 = Integer.parseInt(lat8, 16) ^ 0xaa;
-                    String s1 = String.valueOf(latabs1 - 48);
-                    String s2 = String.valueOf(latabs2 - 48);
-                    String s3 = String.valueOf(latabs3 - 48);
-                    String s4 = String.valueOf(latabs4 - 48);
-                    String s5 = String.valueOf(latabs5 - 48);
-                    String s6 = String.valueOf(latabs6 - 48);
-                    String s7 = String.valueOf(latabs7 - 48);
-                    String s8 = String.valueOf(latabs8 - 48);
-                    String ss1 = s1 + s2;
-                    String ss2 = s3 + s4 + s5 + s6 + s7 + s8;
-                    String s = ss1 + ss2;
-                    s = s.substring(0, 4) + "." + s.substring(4, s.length());
+                    String lats1 = String.valueOf(latabs1 - 48);
+                    String lats2 = String.valueOf(latabs2 - 48);
+                    String lats3 = String.valueOf(latabs3 - 48);
+                    String lats4 = String.valueOf(latabs4 - 48);
+                    String lats5 = String.valueOf(latabs5 - 48);
+                    String lats6 = String.valueOf(latabs6 - 48);
+                    String lats7 = String.valueOf(latabs7 - 48);
+                    String lats8 = String.valueOf(latabs8 - 48);
+                    String latBegin = lats1 + lats2;
+                    String latEnd = lats3 + lats4 + lats5 + lats6 + lats7 + lats8;
+                    String latText = latBegin + latEnd;
+                    latText = latText.substring(0, 4) + "." + latText.substring(4, latText.length());
 
-                    Log.e(TAG, "纬度数" + s);
-                    float latitudex = Float.valueOf(s);
+                    Log.e(TAG, "纬度数" + latText);
+                    float latitudex = Float.valueOf(latText);
                     double latDegrees = Math.floor(latitudex / 100);
                     double latMinutes = (Math.floor(latitudex) % 100) / 60;
                     double latFraction = (latitudex - Math.floor(latitudex)) / 60;
@@ -1279,12 +1279,12 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     String lngs7 = String.valueOf(lngabs7 - 48);
                     String lngs8 = String.valueOf(lngabs8 - 48);
                     String lngs9 = String.valueOf(lngabs9 - 48);
-                    String ss3 = lngs1 + lngs2 + lngs3;
-                    String ss4 = lngs4 + lngs5 + lngs6 + lngs7 + lngs8 + lngs9;
-                    String s9 = ss3 + ss4;
-                    s9 = s9.substring(0, 5) + "." + s9.substring(5, s9.length());
-                    Log.e(TAG, "经度数" + s9);
-                    float longtiudex = Float.valueOf(s9);
+                    String lngBegin = lngs1 + lngs2 + lngs3;
+                    String lngEnd = lngs4 + lngs5 + lngs6 + lngs7 + lngs8 + lngs9;
+                    String lngText = lngBegin + lngEnd;
+                    lngText = lngText.substring(0, 5) + "." + lngText.substring(5, lngText.length());
+                    Log.e(TAG, "经度数" + lngText);
+                    float longtiudex = Float.valueOf(lngText);
                     double lngDegrees = Math.floor(longtiudex / 100);
                     double lngMinutes = (Math.floor(longtiudex) % 100) / 60;
                     double lngFraction = (longtiudex - Math.floor(longtiudex)) / 60;
@@ -1393,8 +1393,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
 
     private void matchLatLngData(int index) {
         if (latList.size() > 2) {
-            double distance1 = Math.abs(latList.get(index - 1) - latList.get(index));
-            if (distance1 > 0.05) {
+            double latDiff = Math.abs(latList.get(index - 1) - latList.get(index));
+            if (latDiff > 0.05) {
                 Log.e(TAG, "值" + Math.abs(latList.get(index - 1) - latList.get(index)));
                 if (latList.get(index - 1) < latList.get(index)) {
                     for (int i = 0; i < index; i++) {
@@ -1404,8 +1404,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                     latList.set(index, latList.get(index - 1));
                 }
             }
-            double distance2 = Math.abs(longtidudeList.get(index - 1) - longtidudeList.get(index));
-            if (distance2 > 0.05) {
+            double lngDiff = Math.abs(longtidudeList.get(index - 1) - longtidudeList.get(index));
+            if (lngDiff > 0.05) {
                 if (longtidudeList.get(index - 1) < longtidudeList.get(index)) {
                     for (int i = 0; i < index; i++) {
                         longtidudeList.set(i, longtidudeList.get(index));
